@@ -1,0 +1,119 @@
+package com.dorvofen.app.hapu.activity.user;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.common.BaseActivity;
+import com.dorvofen.app.hapu.model.UserInfo;
+import com.dorvofen.app.hapu.model.sys.ActionResult;
+import com.dorvofen.app.hapu.pub.OnHttpResultListener;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.dorvofen.app.hapu.util.ToolUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Edits the nickname and returns RESULT_CODE_UPDATE_OK to the caller on success.
+ */
+public class EditNickNameActivity extends BaseActivity {
+
+    public EditNickNameActivity() {
+    }
+
+    public static final int RESULT_CODE_UPDATE_OK = 43221;
+    EditText txtInput;
+    UserInfo userInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_info_edit_nick_name);
+        this.userInfo = getCurrentUserInfo();
+        txtInput = (EditText) findViewById(R.id.txtInput);
+        txtInput.setText(userInfo.getNickName());
+        //延迟显示键盘
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                showInput(txtInput);
+
+            }
+        };
+        handler.sendEmptyMessageDelayed(0, 500);
+        txtInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The clear icon is visible only when the field has text.
+                if (s.toString().length() > 0) {
+                    findViewById(R.id.imgClose).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(R.id.imgClose).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+
+    public void clearTxt(View view) {
+        txtInput.setText("");
+    }
+
+    public void submit(View view) {
+        hideInput(txtInput);
+        updateByField("nickName", txtInput.getText().toString());
+    }
+
+    /**
+     * The edited field is put last, so it replaces the nickName value copied from the cached user.
+     */
+    public void updateByField(final String field, final String fieldValue) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("birthday", userInfo.getBirthday());
+        params.put("headPortrait", userInfo.getHeadPortrait());
+        params.put("mobile", userInfo.getMobile());
+        params.put("nickName", userInfo.getNickName());
+        params.put("sex", userInfo.getSex());
+        params.put(field, fieldValue);
+
+
+        HttpUtil.doPost("user/updateUser.html", ToolUtil.mapToJson(params), new OnHttpResultListener("正在保存...") {
+            @Override
+            public void onResult(ActionResult result) {
+                if (result.isSuccess()) {
+                    showToast("设置成功");
+                    // The local nickname is updated only after the server accepts the change.
+                    userInfo.setNickName(fieldValue);
+                    updateCurrentUserInfo(userInfo);
+                    setResult(RESULT_CODE_UPDATE_OK);
+                    finish();
+                } else {
+                    showToast(result.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void finish(View view) {
+        // The keyboard is hidden before the screen closes.
+        hideInput(txtInput);
+        super.finish(view);
+    }
+}
