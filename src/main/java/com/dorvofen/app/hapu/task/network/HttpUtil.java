@@ -106,6 +106,10 @@ public class HttpUtil extends HttpBase implements IResultCode {
         return null;
     }
 
+    public static ActionResult doPost(String url, String json) {
+        return doPost(url, json, null);
+    }
+
     public static ActionResult doPost(String url, BaseModel model) {
         return doPost(url, model.toMap(), null);
     }
