@@ -22,9 +22,9 @@ import com.dorvofen.app.hapu.pub.IResultCode;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.util.DataUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +75,7 @@ public class BaseView extends LinearLayout implements IResultCode, IData, IRecyc
     public void setRefreshLayout(SmartRefreshLayout mRefreshLayout) {
         // Pull-to-refresh is turned off. Any drag on the header also closes it immediately.
         mRefreshLayout.setEnableRefresh(false);
-        mRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        mRefreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 if (isDragging) {

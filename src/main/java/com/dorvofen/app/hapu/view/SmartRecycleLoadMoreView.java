@@ -15,10 +15,10 @@ import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.pub.IRecycleData;
 import com.dorvofen.app.hapu.pub.IResultCode;
 import com.dorvofen.app.hapu.util.ToolUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;

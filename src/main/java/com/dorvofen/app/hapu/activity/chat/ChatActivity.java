@@ -35,9 +35,9 @@ import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.util.easyui.EaseSmileUtils;
 import com.dorvofen.app.hapu.view.CustListView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;

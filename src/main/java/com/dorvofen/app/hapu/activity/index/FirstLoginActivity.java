@@ -95,7 +95,11 @@ public class FirstLoginActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter("wxapi_get_code");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, such as the WeChat
         // callback activity.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         String disOtherLogin = DataUtil.getString(this, "disOtherLogin");
         if (disOtherLogin != null) {
             if (disOtherLogin.equals("true")) {

@@ -40,11 +40,11 @@ import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.view.BaseView;
 import com.dorvofen.app.hapu.view.CustViewPager;
 import com.dorvofen.app.hapu.view.userHead.UserHeadView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class MineActivity3 extends BaseActivity implements AppBarLayout.OnOffset
         });
         // While the pull-to-refresh header is dragged, the background follows it so no gap opens
         // above the image.
-        mRefreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener(){
+        mRefreshLayout.setOnMultiListener(new SimpleMultiListener(){
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, extendHeight);

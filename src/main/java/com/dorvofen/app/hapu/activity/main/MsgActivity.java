@@ -49,9 +49,9 @@ import com.dorvofen.app.hapu.view.swipeListview.SwipeMenu;
 import com.dorvofen.app.hapu.view.swipeListview.SwipeMenuCreator;
 import com.dorvofen.app.hapu.view.swipeListview.SwipeMenuItem;
 import com.dorvofen.app.hapu.view.swipeListview.SwipeMenuListView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -47,9 +47,9 @@ import com.dorvofen.app.hapu.view.VerticalPagerAdapter;
 import com.dorvofen.app.hapu.view.VerticalViewPager;
 import com.dorvofen.app.hapu.view.likeAnim.DivergeViewSecond;
 import com.dorvofen.app.hapu.widget.CustCheckBox;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

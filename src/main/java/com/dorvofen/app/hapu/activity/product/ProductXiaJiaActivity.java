@@ -24,7 +24,7 @@ import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.view.CustRecyclerView;
 import com.dorvofen.app.hapu.view.NoDataViewManager;
 import com.dorvofen.app.hapu.view.SmartRecycleLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;

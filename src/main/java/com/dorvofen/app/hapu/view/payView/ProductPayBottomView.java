@@ -254,7 +254,7 @@ public class ProductPayBottomView {
 	}
 	
 	private boolean isWXAppInstalledAndSupported(IWXAPI api) {
-		return api.isWXAppInstalled() && api.isWXAppSupportAPI();
+		return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 	}
 	// ===================================微信支付===============================================
 	

@@ -30,9 +30,9 @@ import com.dorvofen.app.hapu.util.ZanUtil;
 import com.dorvofen.app.hapu.view.NoDataViewManager;
 import com.dorvofen.app.hapu.view.button.circular.progress.CircularProgressButton;
 import com.dorvofen.app.hapu.view.button.circular.progress.GuanZhuButtonView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.view.CustListView;
 import com.dorvofen.app.hapu.view.NoDataViewManager;
 import com.dorvofen.app.hapu.view.SmartLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,9 +23,9 @@ import com.dorvofen.app.hapu.view.CoordRecycleView;
 import com.dorvofen.app.hapu.view.CustNestedScrollView;
 import com.dorvofen.app.hapu.view.NoDataViewManager;
 import com.dorvofen.app.hapu.view.SmartRecycleLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class ProductView extends BaseView implements IRecycleData {
         // Pull-to-refresh is off; the header listener below also closes any header the user starts
         // to drag out.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             // 手势拉动下拉过程中发生监听回调
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {

@@ -12,11 +12,11 @@ import com.dorvofen.app.hapu.pub.IData;
 import com.dorvofen.app.hapu.view.BaseView;
 import com.dorvofen.app.hapu.view.CoordListView;
 import com.dorvofen.app.hapu.view.SmartLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class DefaultRecycleView extends BaseView implements IData {
         refreshLayout = findViewById(R.id.refreshLayout);
         // Refresh works as in DefaultListView: it is disabled, and drags on the header are closed.
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 if (isDragging) {

@@ -15,7 +15,7 @@ import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.view.BaseView;
 import com.dorvofen.app.hapu.view.CustRecyclerView;
 import com.dorvofen.app.hapu.view.SmartRecycleLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

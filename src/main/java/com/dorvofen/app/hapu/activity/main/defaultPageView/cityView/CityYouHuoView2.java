@@ -32,11 +32,11 @@ import com.dorvofen.app.hapu.view.BaseView;
 import com.dorvofen.app.hapu.view.CoordRecycleView;
 import com.dorvofen.app.hapu.view.NoDataViewManager;
 import com.dorvofen.app.hapu.view.SmartRecycleLoadMoreView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import java.io.File;
 import java.net.URL;
@@ -103,7 +103,7 @@ public class CityYouHuoView2 extends BaseView {
         recycleView = findViewById(R.id.recycleView);
         refreshLayout = findViewById(R.id.refreshLayout);
         // 通过该接口实现，再下拉时关闭下拉刷新
-        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiListener(new SimpleMultiListener() {
             @Override
             public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset,
                                        int headerHeight, int maxDragHeight) {
