@@ -20,7 +20,7 @@ public class SysConstant {
 
 public final static String SERVER_URL ="http://app.server.example/";
     public static String SERVER_URL_HTTP ="https://app-server.oss.example/";
-    public static String SERVER_URL_SHOW_IMAGE ="https://app-prd.oss.example/";
+    public static String SERVER_URL_SHOW_IMAGE =System.getProperty("hapu.image.url", "https://app-prd.oss.example/");
 
     //oss bucket
     public static final String bucketName = "app-prd";

@@ -43,6 +43,7 @@ class HttpBase {
     static int count = 0;
     static ProgressDialog waitDialog;
     static String TAG = HttpBase.class.getSimpleName();
+    static String BASE_URL = System.getProperty("hapu.server.url", "https://api.example/");
     /**
      * Built with the no-argument constructor, so it binds to the Looper of the thread that first
      * loads this class and the dialog is hidden on that thread.
@@ -107,7 +108,7 @@ class HttpBase {
         try {
             // Unlike doPost, a full URL is not detected here; the path is always appended to the
             // fixed base.
-            String requestUrl = "https://api.example/" + url;
+            String requestUrl = BASE_URL + url;
             JSONObject jsonObject = new JSONObject(params);
             String json = jsonObject.toString();
             DLog.e(TAG, "请求地址：" + url);
@@ -192,7 +193,7 @@ class HttpBase {
             if (url.startsWith("http")) {
                 requestUrl = url;
             } else {
-                requestUrl = "https://api.example/" + url;
+                requestUrl = BASE_URL + url;
             }
 
             FormBody.Builder formBuilder = new FormBody.Builder();//创建表单请求体
@@ -279,7 +280,7 @@ class HttpBase {
             if (url.startsWith("http")) {
                 requestUrl = url;
             } else {
-                requestUrl = "https://api.example/" + url;
+                requestUrl = BASE_URL + url;
             }
             DLog.e(TAG, "请求地址：" + url);
             DLog.e(TAG, "请求数据：" + paramsStr);

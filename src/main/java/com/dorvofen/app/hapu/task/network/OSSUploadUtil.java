@@ -25,7 +25,7 @@ import java.util.UUID;
  * OSSClient, and credentials are fetched through the app server's "oss/getOssAuth".
  */
 public class OSSUploadUtil {
-    public static final String OSS_ENDPOINT = "oss-cn-shanghai.aliyuncs.com";
+    public static final String OSS_ENDPOINT = System.getProperty("hapu.oss.endpoint", "oss-cn-shanghai.aliyuncs.com");
 
     /**
      * 上传本地文件

@@ -1,0 +1,45 @@
+package com.dorvofen.app.hapu;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.HapuServer;
+
+/**
+ * Does the host's part for the tests: before any test runs it starts the server stand-in on a
+ * free loopback port and points the app's settings at it. smsCode reads the SMS code that the
+ * server prints to its log.
+ */
+public class ServerStandIn extends RunListener {
+
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        HapuServer.start(0).point();
+    }
+
+    /**
+     * Runs the action with System.out captured and returns the code of the last "SMS to mobile"
+     * line it printed.
+     */
+    public static String smsCode(String mobile, Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        Matcher matcher = Pattern.compile("SMS to " + mobile + ": (\\d+)").matcher(log.toString());
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+}

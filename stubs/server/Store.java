@@ -1,0 +1,90 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The server stand-in's state, in memory: users (by userNo, each a map of its profile fields),
+ * login tokens, SMS codes, OSS credentials and objects, and the circle themes.
+ */
+class Store {
+    final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final List<String> ossTokens = new ArrayList<String>();
+    private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
+    final List<Map<String, String>> themes = new ArrayList<Map<String, String>>();
+    private int nextUserNo = 10001;
+
+    Store() {
+        String[][] seed = {{"1", "美食", "#FF7A45"}, {"2", "旅行", "#36CFC9"}, {"3", "萌宠", "#FFC53D"},
+                {"4", "数码", "#597EF7"}, {"5", "穿搭", "#F759AB"}, {"6", "运动", "#73D13D"}};
+        for (String[] theme : seed) {
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("themeId", theme[0]);
+            row.put("id", theme[0]);
+            row.put("themeName", theme[1]);
+            row.put("themeColor", theme[2]);
+            row.put("themeIco", "");
+            themes.add(row);
+        }
+    }
+
+    synchronized Map<String, String> userByToken(String token) {
+        String userNo = token == null ? null : tokens.get(token);
+        return userNo == null ? null : users.get(userNo);
+    }
+
+    synchronized Map<String, String> userBy(String field, String value) {
+        if (value == null || value.length() == 0) {
+            return null;
+        }
+        for (Map<String, String> user : users.values()) {
+            if (value.equals(user.get(field))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized Map<String, String> createUser(String mobile) {
+        Map<String, String> user = new LinkedHashMap<String, String>();
+        user.put("userNo", "" + nextUserNo++);
+        user.put("mobile", mobile);
+        users.put(user.get("userNo"), user);
+        return user;
+    }
+
+    /**
+     * A copy of the user with a new login token.
+     */
+    synchronized Map<String, String> login(Map<String, String> user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, user.get("userNo"));
+        Map<String, String> copy = new LinkedHashMap<String, String>(user);
+        copy.put("token", token);
+        return copy;
+    }
+
+    synchronized String issueOssToken() {
+        String token = UUID.randomUUID().toString();
+        ossTokens.add(token);
+        return token;
+    }
+
+    synchronized boolean ossTokenValid(String token) {
+        return token != null && ossTokens.contains(token);
+    }
+
+    synchronized void putObject(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
+    synchronized byte[] getObject(String key) {
+        return objects.get(key);
+    }
+}
