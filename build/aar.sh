@@ -11,7 +11,15 @@ res=(-S src/main/res)
 packages=()
 for file in $T/aar/*.aar; do
     aar=$T/aar/$(basename "$file" .aar)
-    [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
+    if [ ! -d "$aar" ]; then
+        unzip -qo "$file" -d "$aar"
+        # Libraries built on the old support library are pointed at androidx, as Jetifier would.
+        case "$aar" in
+            */refresh-layout-kernel-*|*/jiaozivideoplayer-*)
+                python3 build/jetify.py "$aar/classes.jar" "$aar/classes-androidx.jar"
+                mv "$aar/classes-androidx.jar" "$aar/classes.jar";;
+        esac
+    fi
     [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes
     for lib in "$aar"/libs/*.jar; do
         [ -f "$lib" ] && unzip -qo "$lib" -d $T/classes

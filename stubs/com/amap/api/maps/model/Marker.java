@@ -5,10 +5,16 @@ package com.amap.api.maps.model;
  */
 public class Marker {
     private final MarkerOptions options;
+    private final java.util.List<Marker> map;
     private int period;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, java.util.List<Marker> map) {
         this.options = options;
+        this.map = map;
+    }
+
+    public void remove() {
+        map.remove(this);
     }
 
     public int getPeriod() {

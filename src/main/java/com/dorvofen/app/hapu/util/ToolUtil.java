@@ -161,6 +161,14 @@ public class ToolUtil {
         return map;
     }
 
+    public static Map<String, String> createMap(String[] keys, String[] values) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < keys.length; i++) {
+            map.put(keys[i], values[i]);
+        }
+        return map;
+    }
+
     public static List<Map<String, String>> copyList(List<Map<String, String>> list) {
         List<Map<String, String>> copy = new ArrayList<Map<String, String>>();
         for (Map<String, String> map : list) {

@@ -91,7 +91,7 @@ public class BaseView extends LinearLayout implements IResultCode, IData, IRecyc
     public void onCreate(){isCreate = true;}
 
     @Override
-    protected void startActivityForResult(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         context.startActivityForResult(intent,requestCode);
     }
 

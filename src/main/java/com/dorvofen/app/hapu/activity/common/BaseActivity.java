@@ -806,7 +806,7 @@ public class BaseActivity extends Activity implements IResultCode {
         ColorDrawable cd = new ColorDrawable(0x0000);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setAnimationStyle(R.style.pop_anim);
-        popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setBackgroundAlpha(0.6f);
         new Handler() {
             @Override

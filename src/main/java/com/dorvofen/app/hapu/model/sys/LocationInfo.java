@@ -4,8 +4,8 @@ package com.dorvofen.app.hapu.model.sys;
  * 定位结果
  */
 public class LocationInfo {
-    private double lat;
-    private double lng;
+    private Double lat;
+    private Double lng;
     private String address;
     private String province;
     private String city;
@@ -14,7 +14,7 @@ public class LocationInfo {
     private String poiName;
     private String cityCode;
 
-    public double getLat() {
+    public Double getLat() {
         return lat;
     }
 
@@ -22,7 +22,7 @@ public class LocationInfo {
         this.lat = lat;
     }
 
-    public double getLng() {
+    public Double getLng() {
         return lng;
     }
 

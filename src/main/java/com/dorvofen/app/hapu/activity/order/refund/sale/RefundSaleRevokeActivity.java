@@ -11,7 +11,7 @@ import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.model.OrderRefund;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.OssFolderEnum;
-import com.dorvofen.app.hapu.task.AsyncTask;
+import android.os.AsyncTask;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.AsyncLoader;
 import com.dorvofen.app.hapu.util.ToolUtil;

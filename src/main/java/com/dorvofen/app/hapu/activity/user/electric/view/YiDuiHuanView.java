@@ -179,7 +179,7 @@ public class YiDuiHuanView extends BaseView {
                 loadMoreView.setDataCount(result.getTotal());
             // Copies the generic record fields into the publish* keys the adapter reads, but never
             // overwrites a publish* key the server already sent.
-            for(Map m:(List<Map>)result.getResultList()) {
+            for(Map m:(List<Map>)(List)result.getResultList()) {
                 if(!m.containsKey("publishKind"))
                     m.put("publishKind",m.get("kind"));
                 if(!m.containsKey("publishTitle"))

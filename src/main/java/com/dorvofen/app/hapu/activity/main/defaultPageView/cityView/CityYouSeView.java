@@ -27,7 +27,7 @@ import java.util.Map;
  * Paged list of index publish entries with refresh disabled; loading and paging are driven by
  * SmartLoadMoreView, which calls getData for each page.
  */
-public class NeiRongView extends BaseView {
+public class CityYouSeView extends BaseView {
     LocationInfo locationInfo;
     private SmartRefreshLayout refreshLayout;
     CoordListView listView;
@@ -36,14 +36,14 @@ public class NeiRongView extends BaseView {
     DefaultDynamicAdapter adapter;
     BaseActivity baseActivity;
 
-    public NeiRongView(Context context) {
+    public CityYouSeView(Context context) {
         super(context);
         // The context must be a BaseActivity or this cast throws ClassCastException.
         baseActivity = (BaseActivity) context;
     }
 
 
-    public NeiRongView setLocationInfo(LocationInfo locationInfo) {
+    public CityYouSeView setLocationInfo(LocationInfo locationInfo) {
         this.locationInfo = locationInfo;
         // Before onCreate the load-more view does not exist yet, so the new location is only
         // stored and loaded later.
