@@ -3,6 +3,7 @@ package com.dorvofen.app.hapu;
 import android.app.Application;
 
 import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * 应用入口
@@ -19,5 +20,6 @@ public class HaPuApplication extends Application {
         super.onCreate();
         instance = this;
         HttpUtil.mContext = getApplicationContext();
+        Fresco.initialize(this);
     }
 }
