@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -326,12 +327,15 @@ public class ToolUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /**
+     * 屏幕宽度；context 为空时取系统的屏幕参数
+     */
     public static int getScreentWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics().widthPixels;
     }
 
     public static int getScreentHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics().heightPixels;
     }
 
     public static int getStatusBarHeight(Context context) {

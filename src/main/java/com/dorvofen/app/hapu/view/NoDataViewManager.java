@@ -11,7 +11,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.util.ToolUtil;
 
 /**
- * 空列表提示：图片加文字
+ * 空列表提示：图片、文字和一个默认隐藏的按钮（btnButton，由调用方设置文字和点击）
  */
 public class NoDataViewManager {
     private Context context;
@@ -38,6 +38,12 @@ public class NoDataViewManager {
         textView.setTextColor(context.getResources().getColor(R.color.gray_text));
         textView.setPadding(0, ToolUtil.dip2px(context, 12), 0, 0);
         view.addView(textView);
+        TextView btnButton = new TextView(context);
+        btnButton.setId(R.id.btnButton);
+        btnButton.setTextColor(context.getResources().getColor(R.color.blue_text));
+        btnButton.setPadding(0, ToolUtil.dip2px(context, 12), 0, 0);
+        btnButton.setVisibility(View.GONE);
+        view.addView(btnButton);
         return view;
     }
 }

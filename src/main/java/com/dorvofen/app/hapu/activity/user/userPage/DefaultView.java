@@ -50,8 +50,10 @@ public class DefaultView extends BaseView implements IData {
     public DefaultView(Context context) {
         super(context);
         loaderHead = new AsyncLoader(context, R.drawable.user_head_normal, false);
-        baseActivity = (BaseActivity) context;
+        // baseActivity is still null at this point because it is assigned on the next line, so the
+        // width is computed from a null context.
         screenWidth = ToolUtil.getScreentWidth(baseActivity) - ToolUtil.dip2px(context, 90);
+        baseActivity = (BaseActivity) context;
     }
 
     @Override
