@@ -18,6 +18,8 @@ class Store {
     private final List<String> ossTokens = new ArrayList<String>();
     private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
     final List<Map<String, String>> themes = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+    private int nextPublishId = 1;
     private int nextUserNo = 10001;
 
     Store() {
@@ -68,6 +70,27 @@ class Store {
         Map<String, String> copy = new LinkedHashMap<String, String>(user);
         copy.put("token", token);
         return copy;
+    }
+
+    /**
+     * A new post by the user, newest first.
+     */
+    synchronized Map<String, String> addPost(Map<String, String> user, String kind) {
+        Map<String, String> post = new LinkedHashMap<String, String>();
+        post.put("publishId", "" + nextPublishId++);
+        post.put("publishKind", kind);
+        post.put("userNo", user.get("userNo"));
+        post.put("userName", user.get("nickName"));
+        post.put("userImg", user.get("headPortrait"));
+        post.put("authorUserNo", user.get("userNo"));
+        post.put("authorUserName", user.get("nickName"));
+        post.put("authorUserImg", user.get("headPortrait"));
+        post.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        for (String counter : new String[]{"praiseNum", "collectNum", "commentNum", "hasPraise", "hasCollect"}) {
+            post.put(counter, "0");
+        }
+        posts.add(0, post);
+        return post;
     }
 
     synchronized String issueOssToken() {

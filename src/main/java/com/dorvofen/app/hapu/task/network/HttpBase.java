@@ -45,6 +45,10 @@ class HttpBase {
     static String TAG = HttpBase.class.getSimpleName();
     static String BASE_URL = System.getProperty("hapu.server.url", "https://api.example/");
     /**
+     * With the server setting given, full URLs that the code names go to that server too.
+     */
+    static boolean REDIRECT = System.getProperty("hapu.server.url") != null;
+    /**
      * Built with the no-argument constructor, so it binds to the Looper of the thread that first
      * loads this class and the dialog is hidden on that thread.
      */
@@ -191,7 +195,7 @@ class HttpBase {
 
             String requestUrl;
             if (url.startsWith("http")) {
-                requestUrl = url;
+                requestUrl = REDIRECT ? BASE_URL + url.replaceFirst("^https?://[^/]+/", "") : url;
             } else {
                 requestUrl = BASE_URL + url;
             }
@@ -278,7 +282,7 @@ class HttpBase {
         try {
             String requestUrl;
             if (url.startsWith("http")) {
-                requestUrl = url;
+                requestUrl = REDIRECT ? BASE_URL + url.replaceFirst("^https?://[^/]+/", "") : url;
             } else {
                 requestUrl = BASE_URL + url;
             }

@@ -1,0 +1,125 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
+ * feed by theme (and the caller's chosen themes), the suggested videos, and the user search.
+ */
+class ContentApi {
+
+    static void register(HapuServer server) {
+        final Store store = server.store;
+        publish(server, store, "publish/publishMood.html", "1");
+        publish(server, store, "publish/publishPicture.html", "2");
+        publish(server, store, "publish/publishShortVideo.html", "3");
+        server.route("index/queryIndexPublishList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                String themeId = call.get("themeId");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (themeId.length() == 0 || themeId.equals("0") || themeId.equals(post.get("themeId"))) {
+                            rows.add(post);
+                        }
+                    }
+                }
+                return page(call, rows);
+            }
+        });
+        server.route("index/queryIndexSuggestPublisVideohList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if ("3".equals(post.get("publishKind"))) {
+                            rows.add(post);
+                        }
+                    }
+                }
+                return page(call, rows);
+            }
+        });
+        server.route("index/getIndexAll.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if (call.user != null && call.user.get("themeIds") != null) {
+                    List<String> chosen = java.util.Arrays.asList(call.user.get("themeIds").split(","));
+                    for (Map<String, String> theme : store.themes) {
+                        if (chosen.contains(theme.get("themeId"))) {
+                            rows.add(theme);
+                        }
+                    }
+                }
+                return HapuServer.Result.ok(rows);
+            }
+        });
+        server.route("user/getUserInfoByNickName.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                String nickName = call.get("nickName");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> user : store.users.values()) {
+                        if (nickName.length() > 0 && user.get("nickName") != null && user.get("nickName").contains(nickName)) {
+                            rows.add(user);
+                        }
+                    }
+                }
+                return page(call, rows);
+            }
+        });
+    }
+
+    private static void publish(HapuServer server, final Store store, String path, final String kind) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                String text = call.get("text");
+                if (kind.equals("1") && text.trim().length() == 0) {
+                    return HapuServer.Result.fail("请输入内容");
+                }
+                Map<String, String> post = store.addPost(call.user, kind);
+                post.put("publishContent", text);
+                post.put("publishTitle", text);
+                post.put("socialId", call.get("socialId"));
+                post.put("addressCity", call.get("addressCity"));
+                post.put("addressGPS", call.get("addressGPS"));
+                if (kind.equals("2")) {
+                    post.put("publishImg", call.get("picture"));
+                } else if (kind.equals("3")) {
+                    post.put("publishImg", call.get("picture"));
+                    post.put("imgUrl", call.get("picture"));
+                    post.put("videoUrl", call.get("video"));
+                }
+                return HapuServer.Result.ok(post);
+            }
+        });
+    }
+
+    /**
+     * The rows of page "page" (from 1) of "row" rows, with the total.
+     */
+    static HapuServer.Result page(HapuServer.Call call, List<Map<String, String>> rows) {
+        int row = parse(call.get("row"), 20);
+        int page = Math.max(parse(call.get("page"), 1), 1);
+        int from = Math.min((page - 1) * row, rows.size());
+        return HapuServer.Result.page(new ArrayList<Map<String, String>>(rows.subList(from, Math.min(from + row, rows.size()))), rows.size());
+    }
+
+    private static int parse(String value, int otherwise) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
