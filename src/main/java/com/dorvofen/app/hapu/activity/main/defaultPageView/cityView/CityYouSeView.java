@@ -56,7 +56,7 @@ public class CityYouSeView extends BaseView {
     @Override
     public void onCreate() {
         super.onCreate();
-        LayoutInflater.from(getContext()).inflate(R.layout.user_page_default_view, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.app_default_city_you_se_view, this);
 
         listView = findViewById(R.id.listView);
 
