@@ -112,29 +112,4 @@ public class LoginJobTest {
         }
         assertEquals("app_default", main.getTabHost().getCurrentTabTag());
     }
-
-    @Test
-    public void aStoredSessionSkipsLoginAndLoggingOutReturnsToTheLauncher() throws Exception {
-        Map<String, String> register = new HashMap<>();
-        register.put("mobile", "13933334444");
-        register.put("nickName", "老用户");
-        register.put("sex", "1");
-        ActionResult user = HttpUtil.doPost("user/register.html", register);
-        DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
-        SysConstant.userInfo = null;
-
-        FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), waitForStart(first).getComponent().getClassName());
-
-        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
-        mine.toSetting(null);
-        Intent toSetting = waitForStart(mine);
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
-        setting.loginOut(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertTrue(setting.isFinishing());
-        assertEquals("", DataUtil.getString(setting, SysConstant.DATA_KEY_USER_INFO));
-        shadowOf(mine).receiveResult(toSetting, shadowOf(setting).getResultCode(), null);
-        assertEquals(IndexActivity.class.getName(), waitForStart(mine).getComponent().getClassName());
-    }
 }

@@ -1,0 +1,70 @@
+package com.dorvofen.app.hapu.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.ServerStandIn;
+import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
+import com.dorvofen.app.hapu.activity.index.LoginActivity;
+import com.dorvofen.app.hapu.activity.index.LoginCheckCodeActivity2;
+import com.dorvofen.app.hapu.activity.main.MineActivity5;
+import com.dorvofen.app.hapu.activity.setting.SettingActivity;
+import com.dorvofen.app.hapu.model.sys.ActionResult;
+import com.dorvofen.app.hapu.pub.SysConstant;
+import com.dorvofen.app.hapu.util.DataUtil;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Its own class, so that it runs in a fresh JVM: the code screen of the login job leaves its
+ * countdown thread running.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobTest {
+
+    @Test
+    public void aStoredSessionSkipsLoginAndLoggingOutReturnsToTheLauncher() throws Exception {
+        Map<String, String> register = new HashMap<>();
+        register.put("mobile", "13933334444");
+        register.put("nickName", "老用户");
+        register.put("sex", "1");
+        ActionResult user = HttpUtil.doPost("user/register.html", register);
+        DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
+        SysConstant.userInfo = null;
+
+        FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), LoginJobTest.waitForStart(first).getComponent().getClassName());
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        mine.toSetting(null);
+        Intent toSetting = LoginJobTest.waitForStart(mine);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
+        setting.loginOut(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(setting.isFinishing());
+        assertEquals("", DataUtil.getString(setting, SysConstant.DATA_KEY_USER_INFO));
+        shadowOf(mine).receiveResult(toSetting, shadowOf(setting).getResultCode(), null);
+        assertEquals(IndexActivity.class.getName(), LoginJobTest.waitForStart(mine).getComponent().getClassName());
+    }
+}
