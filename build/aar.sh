@@ -15,7 +15,7 @@ for file in $T/aar/*.aar; do
         unzip -qo "$file" -d "$aar"
         # Libraries built on the old support library are pointed at androidx, as Jetifier would.
         case "$aar" in
-            */refresh-layout-kernel-*|*/jiaozivideoplayer-*)
+            */refresh-*|*/jiaozivideoplayer-*)
                 python3 build/jetify.py "$aar/classes.jar" "$aar/classes-androidx.jar"
                 mv "$aar/classes-androidx.jar" "$aar/classes.jar";;
         esac

@@ -10,6 +10,7 @@ MAP = [  # most specific first
     ("android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"),
     ("android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"),
     ("android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"),
+    ("android/support/v4/graphics/", "androidx/core/graphics/"),
     ("android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"),
     ("android/support/v4/view/", "androidx/core/view/"),
     ("android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"),
