@@ -20,6 +20,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -217,8 +218,12 @@ public class ToolUtil {
         return SysConstant.SERVER_URL_SHOW_IMAGE + path;
     }
 
+    /**
+     * 随机一张内置背景图（图片加载器的 drawable:// 地址）
+     */
     public static String getRandomTestImage() {
-        return "drawable://" + getRandom(0, 3);
+        int[] images = {R.drawable.bg_video_01, R.drawable.bg_video3, R.drawable.default_image_01};
+        return "drawable://" + images[getRandom(0, images.length)];
     }
 
     public static int getRandom(int min, int max) {
