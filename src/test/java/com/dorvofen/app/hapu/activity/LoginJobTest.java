@@ -10,22 +10,15 @@ import com.dorvofen.app.hapu.ServerStandIn;
 import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
 import com.dorvofen.app.hapu.activity.index.LoginActivity;
 import com.dorvofen.app.hapu.activity.index.LoginCheckCodeActivity2;
-import com.dorvofen.app.hapu.activity.main.MineActivity5;
-import com.dorvofen.app.hapu.activity.setting.SettingActivity;
-import com.dorvofen.app.hapu.model.sys.ActionResult;
-import com.dorvofen.app.hapu.pub.SysConstant;
-import com.dorvofen.app.hapu.util.DataUtil;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,15 +1,9 @@
 package com.dorvofen.app.hapu.activity;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.dorvofen.app.hapu.R;
-import com.dorvofen.app.hapu.ServerStandIn;
 import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
-import com.dorvofen.app.hapu.activity.index.LoginActivity;
-import com.dorvofen.app.hapu.activity.index.LoginCheckCodeActivity2;
 import com.dorvofen.app.hapu.activity.main.MineActivity5;
 import com.dorvofen.app.hapu.activity.setting.SettingActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
@@ -22,17 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
