@@ -54,7 +54,7 @@ public class PublishJobTest {
     }
 
     @Test
-    public void aPublishedMoodShowsInTheHomeFeed() throws Exception {
+    public void publishedPostsShowInTheHomeFeed() throws Exception {
         Map<String, String> register = new HashMap<>();
         register.put("mobile", "13977778888");
         register.put("nickName", "发布者");
@@ -72,13 +72,17 @@ public class PublishJobTest {
             Thread.sleep(10);
         }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> pictures = new HashMap<>();
+        pictures.put("text", "三张照片");
+        pictures.put("picture", "publish/img/a.jpg,publish/img/b.jpg,publish/img/c.jpg");
+        assertTrue(HttpUtil.doPost("publish/publishPicture.html", pictures).isSuccess());
 
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
         boolean shown = false;
         for (int i = 0; i < 300 && !shown; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            shown = shows(home.getWindow().getDecorView(), "今天天气不错");
+            shown = shows(home.getWindow().getDecorView(), "今天天气不错") && shows(home.getWindow().getDecorView(), "三张照片");
         }
         assertTrue(shown);
     }
