@@ -146,10 +146,6 @@ public class HapuServer {
         System.setProperty("hapu.image.url", baseUrl() + BUCKET + "/");
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body = read(exchange.getRequestBody());

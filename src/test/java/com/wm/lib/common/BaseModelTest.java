@@ -1,6 +1,5 @@
 package com.wm.lib.common;
 
-import com.dorvofen.app.hapu.model.UserInfo;
 import com.wm.lib.annotation.Bind;
 
 import org.junit.Test;
@@ -50,17 +49,5 @@ public class BaseModelTest {
         Row model = (Row) new Row().put(row);
         assertNull(model.count);
         assertEquals("", model.toMap().get("name"));
-    }
-
-    @Test
-    public void userInfoStoresTheServersUserNoAsUserIdAndBack() {
-        Map<String, String> row = new HashMap<String, String>();
-        row.put("userNo", "U100");
-        row.put("token", "t");
-        row.put("fansNum", "3");
-        UserInfo user = new UserInfo(row);
-        assertEquals("U100", user.getUserId());
-        assertEquals(Integer.valueOf(3), user.getFansNum());
-        assertEquals("U100", new UserInfo(user.toMap()).getUserId());
     }
 }

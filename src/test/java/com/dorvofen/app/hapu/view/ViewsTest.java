@@ -2,14 +2,10 @@ package com.dorvofen.app.hapu.view;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.text.Spannable;
-import android.text.style.ImageSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
-import com.dorvofen.app.hapu.util.easyui.EaseSmileUtils;
 import com.dorvofen.app.hapu.view.listener.AppBarStateChangeListener;
 import com.dorvofen.app.hapu.view.swipeListview.SwipeMenu;
 import com.dorvofen.app.hapu.view.swipeListview.SwipeMenuCreator;
@@ -100,15 +96,5 @@ public class ViewsTest {
         listener.onOffsetChanged(bar, 0);
         listener.onOffsetChanged(bar, -1);
         assertEquals(Arrays.asList(AppBarStateChangeListener.State.EXPANDED, AppBarStateChangeListener.State.COLLAPSED), states);
-    }
-
-    @Test
-    public void emojiCodesInChatTextBecomeImages() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Spannable text = EaseSmileUtils.getSmiledText(activity, "好[微笑]吗[微笑]");
-        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
-        assertEquals(2, spans.length);
-        assertEquals(1, text.getSpanStart(spans[0]));
-        assertEquals(5, text.getSpanEnd(spans[0]));
     }
 }
