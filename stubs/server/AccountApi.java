@@ -138,7 +138,8 @@ class AccountApi {
                 if (user == null) {
                     Map<String, String> pending = new LinkedHashMap<String, String>();
                     pending.put("openId", call.get("openId"));
-                    pending.put("nickName", "");
+                    // the platform's nickname for the account, as the sign-in stand-in names it
+                    pending.put("nickName", System.getProperty("hapu.share.nickname", "分享用户"));
                     return HapuServer.Result.fail("USER_ERROR_003", pending);
                 }
                 return HapuServer.Result.ok(store.login(user));

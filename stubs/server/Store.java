@@ -23,8 +23,8 @@ class Store {
     private int nextUserNo = 10001;
 
     Store() {
-        String[][] seed = {{"1", "美食", "#FF7A45"}, {"2", "旅行", "#36CFC9"}, {"3", "萌宠", "#FFC53D"},
-                {"4", "数码", "#597EF7"}, {"5", "穿搭", "#F759AB"}, {"6", "运动", "#73D13D"}};
+        String[][] seed = {{"1", "美食", "FF7A45"}, {"2", "旅行", "36CFC9"}, {"3", "萌宠", "FFC53D"},
+                {"4", "数码", "597EF7"}, {"5", "穿搭", "F759AB"}, {"6", "运动", "73D13D"}};
         for (String[] theme : seed) {
             Map<String, String> row = new LinkedHashMap<String, String>();
             row.put("themeId", theme[0]);

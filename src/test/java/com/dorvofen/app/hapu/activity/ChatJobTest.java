@@ -1,12 +1,12 @@
 package com.dorvofen.app.hapu.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.chat.ChatActivity;
 import com.dorvofen.app.hapu.activity.main.MsgActivity;
@@ -23,10 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -48,15 +47,13 @@ public class ChatJobTest {
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private static boolean waitFor(ListView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() >= rows) {
-                return true;
+    private static void waitFor(final ListView list, final int rows) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
             }
-            Thread.sleep(10);
-        }
-        return false;
+        });
     }
 
     @Test
@@ -70,25 +67,27 @@ public class ChatJobTest {
         intent.putExtra("headPortrait", "head.jpg");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ((EditText) chat.findViewById(R.id.txtMsg)).setText("你好[微笑]");
-        chat.send(null);
-        assertTrue(waitFor((ListView) chat.findViewById(R.id.listView), 1));
+        Finger.tap(Finger.text(chat, "发送"));
+        waitFor((ListView) chat.findViewById(R.id.listView), 1);
 
         logIn(peer);
         MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
-        ListView list = messages.findViewById(R.id.listView);
-        assertTrue(waitFor(list, 2));
-        View row = null;
-        for (int i = 0; i < 300 && row == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int n = 0; n < list.getAdapter().getCount(); n++) {
-                View view = list.getAdapter().getView(n, null, list);
-                if (PublishJobTest.shows(view, "发送者")) {
-                    row = view;
+        final ListView list = messages.findViewById(R.id.listView);
+        waitFor(list, 2);
+        final View[] row = new View[1];
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int n = 0; n < list.getAdapter().getCount(); n++) {
+                    View view = list.getAdapter().getView(n, null, list);
+                    if (PublishJobTest.shows(view, "发送者")) {
+                        row[0] = view;
+                    }
                 }
+                return row[0] != null;
             }
-            Thread.sleep(10);
-        }
-        TextView badge = row.findViewById(R.id.txtRedCircle);
+        });
+        TextView badge = row[0].findViewById(R.id.txtRedCircle);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
     }

@@ -2,9 +2,9 @@ package com.dorvofen.app.hapu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.ServerStandIn;
 import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,17 +37,17 @@ public class LoginJobTest {
      * Runs the main looper until the activity has started another one, as the app does after a
      * server reply.
      */
-    static Intent waitForStart(Activity activity) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
+    static Intent waitForStart(Activity activity) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] next = new Intent[1];
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadow.getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("nothing started");
+        });
+        return next[0];
     }
 
     @Test
@@ -60,7 +61,7 @@ public class LoginJobTest {
         Intent toFirst = shadowOf(index).getNextStartedActivity();
         assertEquals(FirstLoginActivity.class.getName(), toFirst.getComponent().getClassName());
         FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class, toFirst).setup().get();
-        first.otherLogin(null);
+        Finger.tap(Finger.text(first, "其他手机号登录"));
         Intent toLogin = shadowOf(first).getNextStartedActivity();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.txtPhone)).setText("13911112222");
@@ -68,10 +69,10 @@ public class LoginJobTest {
         String code = ServerStandIn.smsCode("13911112222", new Runnable() {
             @Override
             public void run() {
-                login.findViewById(R.id.btnLogin).performClick();
                 try {
+                    Finger.tap(login.findViewById(R.id.btnLogin));
                     toCheck[0] = waitForStart(login);
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     throw new AssertionError(e);
                 }
             }
@@ -79,20 +80,24 @@ public class LoginJobTest {
         assertNotNull(code);
         LoginCheckCodeActivity2 check = Robolectric.buildActivity(LoginCheckCodeActivity2.class, toCheck[0]).setup().get();
         ((EditText) check.findViewById(R.id.txtCode)).setText(code.equals("000000") ? "111111" : "000000");
-        check.findViewById(R.id.btnLogin).performClick();
-        for (int i = 0; i < 500 && !"验证码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Finger.tap(check.findViewById(R.id.btnLogin));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(check.isFinishing());
         ((EditText) check.findViewById(R.id.txtCode)).setText(code);
-        check.findViewById(R.id.btnLogin).performClick();
-        for (int i = 0; i < 500 && !check.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(check.isFinishing());
+        Finger.tap(check.findViewById(R.id.btnLogin));
+        final Activity checking = check;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return checking.isFinishing();
+            }
+        });
         shadowOf(login).receiveResult(toCheck[0], shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         assertTrue(login.isFinishing());
         shadowOf(first).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

@@ -2,6 +2,7 @@ package com.dorvofen.app.hapu.activity;
 
 import android.content.Intent;
 
+import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
 import com.dorvofen.app.hapu.activity.main.MineActivity5;
@@ -46,11 +47,11 @@ public class SessionJobTest {
         assertEquals(MainActivity.class.getName(), LoginJobTest.waitForStart(first).getComponent().getClassName());
 
         MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
-        mine.toSetting(null);
+        Finger.tap(Finger.text(mine, "设置"));
         Intent toSetting = LoginJobTest.waitForStart(mine);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
-        setting.loginOut(null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Finger.tap(Finger.text(setting, "退出登录"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         assertTrue(setting.isFinishing());
         assertEquals("", DataUtil.getString(setting, SysConstant.DATA_KEY_USER_INFO));
         shadowOf(mine).receiveResult(toSetting, shadowOf(setting).getResultCode(), null);

@@ -152,10 +152,6 @@ public class AvatarActivity extends BaseActivity {
         });
     }
 
-    /**
-     * Sex goes out as a String here but as an int in toSocial, so the two receivers must read it
-     * with different getters.
-     */
     private void finishByResult(String avatarPath) {
         Intent intent = new Intent();
         intent.putExtra("avatarPath", avatarPath);
@@ -172,7 +168,7 @@ public class AvatarActivity extends BaseActivity {
         intent.putExtra("avatarPath", avatarPath);
         intent.putExtra("nickName", txtNickName.getText().toString());
         intent.putExtra("phone", phone);
-        intent.putExtra("sex", sex);
+        intent.putExtra("sex", sex + "");
         intent.putExtra("birthday", txtBirthday.getText().toString());
 
         // Third-party login extras are passed through unchanged; they are null when the caller did
