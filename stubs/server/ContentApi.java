@@ -106,10 +106,10 @@ class ContentApi {
     }
 
     /**
-     * The rows of page "page" (from 1) of "row" rows, with the total.
+     * The rows of page "page" (from 1) of "row" (or "pageSize") rows, with the total.
      */
     static HapuServer.Result page(HapuServer.Call call, List<Map<String, String>> rows) {
-        int row = parse(call.get("row"), 20);
+        int row = parse(call.get("row").length() > 0 ? call.get("row") : call.get("pageSize"), 20);
         int page = Math.max(parse(call.get("page"), 1), 1);
         int from = Math.min((page - 1) * row, rows.size());
         return HapuServer.Result.page(new ArrayList<Map<String, String>>(rows.subList(from, Math.min(from + row, rows.size()))), rows.size());

@@ -102,6 +102,7 @@ public class HapuServer {
         http.setExecutor(Executors.newCachedThreadPool());
         AccountApi.register(this);
         ContentApi.register(this);
+        SocialApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -9,7 +9,8 @@ import java.util.UUID;
 
 /**
  * The server stand-in's state, in memory: users (by userNo, each a map of its profile fields),
- * login tokens, SMS codes, OSS credentials and objects, and the circle themes.
+ * login tokens, SMS codes, OSS credentials and objects, the circle themes, the posts, and the
+ * circles with their members (one row a member).
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -19,6 +20,9 @@ class Store {
     private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
     final List<Map<String, String>> themes = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> socials = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> members = new ArrayList<Map<String, String>>();
+    private int nextSocialId = 1;
     private int nextPublishId = 1;
     private int nextUserNo = 10001;
 
@@ -91,6 +95,54 @@ class Store {
         }
         posts.add(0, post);
         return post;
+    }
+
+    /**
+     * A new circle made by the user, who is its first member; newest first.
+     */
+    synchronized Map<String, String> addSocial(Map<String, String> user) {
+        Map<String, String> social = new LinkedHashMap<String, String>();
+        social.put("socialId", "" + nextSocialId++);
+        social.put("createUserNo", user.get("userNo"));
+        social.put("createUserName", user.get("nickName"));
+        socials.add(0, social);
+        join(social.get("socialId"), user.get("userNo"));
+        return social;
+    }
+
+    synchronized void join(String socialId, String userNo) {
+        if (!isMember(socialId, userNo)) {
+            Map<String, String> member = new LinkedHashMap<String, String>();
+            member.put("socialId", socialId);
+            member.put("userNo", userNo);
+            members.add(member);
+        }
+    }
+
+    synchronized boolean isMember(String socialId, String userNo) {
+        for (Map<String, String> member : members) {
+            if (member.get("socialId").equals(socialId) && member.get("userNo").equals(userNo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A copy of the circle with its counts of members and posts as they stand.
+     */
+    synchronized Map<String, String> socialView(Map<String, String> social) {
+        int users = 0, published = 0;
+        for (Map<String, String> member : members) {
+            users += member.get("socialId").equals(social.get("socialId")) ? 1 : 0;
+        }
+        for (Map<String, String> post : posts) {
+            published += social.get("socialId").equals(post.get("socialId")) ? 1 : 0;
+        }
+        Map<String, String> copy = new LinkedHashMap<String, String>(social);
+        copy.put("totalUser", "" + users);
+        copy.put("totalPublish", "" + published);
+        return copy;
     }
 
     synchronized String issueOssToken() {

@@ -25,7 +25,12 @@ public class Finger {
         assertTrue(name(view) + " is not shown", view.isShown());
         assertTrue(name(view) + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name(view) + " lies outside the window", view.getGlobalVisibleRect(onScreen));
-        view.performClick();
+        // the touch goes to the view, or else to the nearest ancestor that takes clicks
+        View touched = view;
+        while (!touched.isClickable() && touched.getParent() instanceof View) {
+            touched = (View) touched.getParent();
+        }
+        touched.performClick();
         idle();
     }
 

@@ -1,17 +1,22 @@
 package com.dorvofen.app.hapu.activity;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvofen.app.hapu.activity.common.BaseActivity;
+import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.Gallery;
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.dynamic.add.DynamicAddActivity;
+import com.dorvofen.app.hapu.activity.dynamic.add.TabTextActivity;
 import com.dorvofen.app.hapu.activity.main.DefaultPageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
-import com.dorvofen.app.hapu.task.publish.PublishDynamicTextTask;
 import com.dorvofen.app.hapu.util.DataUtil;
 
 import org.junit.Test;
@@ -19,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,37 +63,124 @@ public class PublishJobTest {
         return false;
     }
 
-    @Test
-    public void publishedPostsShowInTheHomeFeed() throws Exception {
+    private static void logIn(String mobile, String nickName) {
         Map<String, String> register = new HashMap<>();
-        register.put("mobile", "13977778888");
-        register.put("nickName", "发布者");
-        register.put("sex", "2");
+        register.put("mobile", mobile);
+        register.put("nickName", nickName);
         ActionResult user = HttpUtil.doPost("user/register.html", register);
         DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
         SysConstant.userInfo = null;
         SysConstant.ACCESS_TOKEN = user.getMapList().get("token");
+    }
 
-        Map<String, String> mood = new HashMap<>();
-        mood.put("text", "今天天气不错");
-        new PublishDynamicTextTask(Robolectric.buildActivity(BaseActivity.class).setup().get(), mood).execute();
-        for (int i = 0; i < 300 && !"发布成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    /**
+     * Taps the publish button of the main screen and its 发动态, which opens the picker.
+     */
+    private static Intent openPicker(final MainActivity main) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main.findViewById(R.id.rootView), "发动态");
+            }
+        });
+        Finger.tap(main.findViewById(R.id.imgFaBuJianTou));
+        Finger.tap(Finger.text(main, "发动态"));
+        return LoginJobTest.waitForStart(main);
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void publishedPostsShowInTheHomeFeed() throws Exception {
+        logIn("13977778888", "发布者");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toPicker = openPicker(main);
+        // the picker is a TabActivity whose tabs Robolectric can't start: its text tab is started
+        // under a plain activity in its place, which takes the result as the picker would
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<TabTextActivity> text = Robolectric.buildActivity(TabTextActivity.class);
+        shadowOf(text.get()).setParent(picker);
+        text.setup();
+        ((EditText) text.get().findViewById(R.id.txtContent)).setText("今天天气不错");
+        Finger.tap(Finger.text(text.get(), "确定"));
+        shadowOf(main).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitForToast("发布成功");
         Map<String, String> pictures = new HashMap<>();
         pictures.put("text", "三张照片");
         pictures.put("picture", "publish/img/a.jpg,publish/img/b.jpg,publish/img/c.jpg");
         assertTrue(HttpUtil.doPost("publish/publishPicture.html", pictures).isSuccess());
 
-        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
-        boolean shown = false;
-        for (int i = 0; i < 300 && !shown; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            shown = shows(home.getWindow().getDecorView(), "今天天气不错") && shows(home.getWindow().getDecorView(), "三张照片");
+        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(home.getWindow().getDecorView(), "今天天气不错") && shows(home.getWindow().getDecorView(), "三张照片");
+            }
+        });
+    }
+
+    @Test
+    public void aPostWithTwoPicturesGoesIntoTheChosenCircleAtTheChosenPlace() throws Exception {
+        logIn("13977770002", "骑手");
+        Map<String, String> circle = new HashMap<>();
+        circle.put("socialTitle", "骑行圈");
+        circle.put("themeId", "6");
+        String socialId = HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
+        System.setProperty("hapu.location", "30.2741,120.1551,浙江省,杭州市,西湖区,杭州市西湖区龙井路1号");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+
+        // the image picker is an embedded tab that Robolectric can't host: its result is where this starts
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toPicker = openPicker(main);
+        Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<>(Gallery.photos("#3F7FBF", "#BF3F3F")));
+        shadowOf(main).receiveResult(toPicker, 12312445, picked);
+        Intent toAdd = LoginJobTest.waitForStart(main);
+        DynamicAddActivity add = Robolectric.buildActivity(DynamicAddActivity.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.txtContent)).setText("环湖一圈");
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("请选择圈圈", ShadowToast.getTextOfLatestToast());
+        Finger.tap(Finger.text(add, "选择圈子"));
+        final View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(sheet, "骑行圈");
+            }
+        });
+        Finger.tap(Finger.text(sheet, "骑行圈"));
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
+        Finger.tap(Finger.text(add, "选择位置"));
+        final View places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(places, "杭州市西湖区龙井路1号");
+            }
+        });
+        Finger.tap(Finger.text(places, "杭州市西湖区龙井路1号"));
+        Finger.tap(Finger.text(add, "确定"));
+        assertTrue(add.isFinishing());
+        shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForToast("发布成功");
+
+        Map<String, String> query = new HashMap<>();
+        query.put("themeId", "0");
+        Map<String, String> post = HttpUtil.doPost("index/queryIndexPublishList.html", query).getResultList().get(0);
+        assertEquals("环湖一圈", post.get("publishContent"));
+        assertEquals(socialId, post.get("socialId"));
+        assertEquals("杭州市", post.get("addressCity"));
+        String[] pictures = post.get("publishImg").split(",");
+        assertEquals(2, pictures.length);
+        for (String picture : pictures) {
+            assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
         }
-        assertTrue(shown);
     }
 }

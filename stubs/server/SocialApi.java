@@ -1,0 +1,77 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The circle endpoints: creating a circle, and the lists that the circle picker reads (the
+ * recommended circles, a theme's circles, the caller's circles, a search by title).
+ */
+class SocialApi {
+
+    interface Filter {
+        boolean keeps(Map<String, String> social, HapuServer.Call call);
+    }
+
+    static void register(HapuServer server) {
+        final Store store = server.store;
+        server.route("social/createSocial.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (call.get("socialTitle").trim().length() == 0) {
+                    return HapuServer.Result.fail("请输入圈圈名称");
+                }
+                Map<String, String> social = store.addSocial(call.user);
+                for (String field : new String[]{"socialTitle", "socialDesc", "socialIco", "themeId", "addresCity", "addresGps"}) {
+                    social.put(field, call.get(field));
+                }
+                return HapuServer.Result.ok(store.socialView(social));
+            }
+        });
+        list(server, store, "socialRecommend/socialRec.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return true;
+            }
+        });
+        list(server, store, "social/getSocialByTheme.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return call.get("themeId").equals(social.get("themeId"));
+            }
+        });
+        list(server, store, "social/getMySocial.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return call.user != null && store.isMember(social.get("socialId"), call.user.get("userNo"));
+            }
+        });
+        list(server, store, "social/getSocialByTitle.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return call.get("socialTitle").length() > 0 && social.get("socialTitle").contains(call.get("socialTitle"));
+            }
+        });
+    }
+
+    private static void list(HapuServer server, final Store store, String path, final Filter filter) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> social : store.socials) {
+                        if (filter.keeps(social, call)) {
+                            rows.add(store.socialView(social));
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+    }
+}
