@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
- * feed by theme (and the caller's chosen themes), the suggested videos, and the user search.
+ * feed by theme (a post is of its circle's theme), the caller's chosen themes in their order and
+ * their change, the suggested videos, and the user search.
  */
 class ContentApi {
 
@@ -49,14 +50,31 @@ class ContentApi {
             public HapuServer.Result handle(HapuServer.Call call) {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 if (call.user != null && call.user.get("themeIds") != null) {
-                    List<String> chosen = java.util.Arrays.asList(call.user.get("themeIds").split(","));
-                    for (Map<String, String> theme : store.themes) {
-                        if (chosen.contains(theme.get("themeId"))) {
-                            rows.add(theme);
+                    for (String themeId : call.user.get("themeIds").split(",")) {
+                        for (Map<String, String> theme : store.themes) {
+                            if (theme.get("themeId").equals(themeId)) {
+                                rows.add(theme);
+                            }
                         }
                     }
                 }
                 return HapuServer.Result.ok(rows);
+            }
+        });
+        server.route("index/getIndexSocialTheme.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                return HapuServer.Result.ok(store.themes);
+            }
+        });
+        server.route("userInterests/modifyAll.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                call.user.put("themeIds", call.get("themeIds"));
+                return HapuServer.Result.ok("修改成功");
             }
         });
         server.route("user/getUserInfoByNickName.html", new HapuServer.Api() {
@@ -91,6 +109,7 @@ class ContentApi {
                 post.put("publishContent", text);
                 post.put("publishTitle", text);
                 post.put("socialId", call.get("socialId"));
+                post.put("themeId", store.themeOfSocial(call.get("socialId")));
                 post.put("addressCity", call.get("addressCity"));
                 post.put("addressGPS", call.get("addressGPS"));
                 if (kind.equals("2")) {

@@ -110,6 +110,15 @@ class Store {
         return social;
     }
 
+    synchronized String themeOfSocial(String socialId) {
+        for (Map<String, String> social : socials) {
+            if (social.get("socialId").equals(socialId)) {
+                return social.get("themeId");
+            }
+        }
+        return "";
+    }
+
     synchronized void join(String socialId, String userNo) {
         if (!isMember(socialId, userNo)) {
             Map<String, String> member = new LinkedHashMap<String, String>();

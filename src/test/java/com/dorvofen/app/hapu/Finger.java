@@ -1,11 +1,15 @@
 package com.dorvofen.app.hapu;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -15,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a user's finger can do in the job tests: tap a view only when it is shown, has a size and
- * lies inside its window, and wait on the main looper for what the app does next.
+ * lies inside its window, see what a screen shows, and wait on the main looper for what the app
+ * does next.
  */
 public class Finger {
 
@@ -30,6 +35,7 @@ public class Finger {
         while (!touched.isClickable() && touched.getParent() instanceof View) {
             touched = (View) touched.getParent();
         }
+        assertTrue("nothing takes a tap on " + name(view), touched.isClickable());
         touched.performClick();
         idle();
     }
@@ -71,6 +77,46 @@ public class Finger {
             Thread.sleep(10);
         }
         throw new AssertionError("waited in vain");
+    }
+
+    /**
+     * Runs the main looper until the activity has started another one, as the app does after a
+     * server reply.
+     */
+    public static Intent started(Activity activity) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadow.getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Whether the view, or a row of a list in it, shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void idle() {

@@ -80,7 +80,7 @@ public class ChatJobTest {
             public Boolean call() {
                 for (int n = 0; n < list.getAdapter().getCount(); n++) {
                     View view = list.getAdapter().getView(n, null, list);
-                    if (PublishJobTest.shows(view, "发送者")) {
+                    if (Finger.shows(view, "发送者")) {
                         row[0] = view;
                     }
                 }

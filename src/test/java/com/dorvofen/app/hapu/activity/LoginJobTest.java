@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,23 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-
-    /**
-     * Runs the main looper until the activity has started another one, as the app does after a
-     * server reply.
-     */
-    static Intent waitForStart(Activity activity) throws Exception {
-        final ShadowActivity shadow = shadowOf(activity);
-        final Intent[] next = new Intent[1];
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null;
-            }
-        });
-        return next[0];
-    }
 
     @Test
     public void smsLoginFromTheLauncherOpensTheFourTabs() throws Exception {
@@ -71,7 +53,7 @@ public class LoginJobTest {
             public void run() {
                 try {
                     Finger.tap(login.findViewById(R.id.btnLogin));
-                    toCheck[0] = waitForStart(login);
+                    toCheck[0] = Finger.started(login);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -101,7 +83,7 @@ public class LoginJobTest {
         shadowOf(login).receiveResult(toCheck[0], shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
         assertTrue(login.isFinishing());
         shadowOf(first).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Intent toMain = waitForStart(first);
+        Intent toMain = Finger.started(first);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         ShadowTabHost tabs = shadowOf(main.getTabHost());

@@ -3,10 +3,7 @@ package com.dorvofen.app.hapu.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.Gallery;
@@ -41,28 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (shows(list.getAdapter().getView(i, null, list), text)) {
-                    return true;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void logIn(String mobile, String nickName) {
         Map<String, String> register = new HashMap<>();
         register.put("mobile", mobile);
@@ -80,12 +55,12 @@ public class PublishJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(main.findViewById(R.id.rootView), "发动态");
+                return Finger.shows(main.findViewById(R.id.rootView), "发动态");
             }
         });
         Finger.tap(main.findViewById(R.id.imgFaBuJianTou));
         Finger.tap(Finger.text(main, "发动态"));
-        return LoginJobTest.waitForStart(main);
+        return Finger.started(main);
     }
 
     private static void waitForToast(final String text) throws Exception {
@@ -121,7 +96,7 @@ public class PublishJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(home.getWindow().getDecorView(), "今天天气不错") && shows(home.getWindow().getDecorView(), "三张照片");
+                return Finger.shows(home.getWindow().getDecorView(), "今天天气不错") && Finger.shows(home.getWindow().getDecorView(), "三张照片");
             }
         });
     }
@@ -141,7 +116,7 @@ public class PublishJobTest {
         Intent toPicker = openPicker(main);
         Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<>(Gallery.photos("#3F7FBF", "#BF3F3F")));
         shadowOf(main).receiveResult(toPicker, 12312445, picked);
-        Intent toAdd = LoginJobTest.waitForStart(main);
+        Intent toAdd = Finger.started(main);
         DynamicAddActivity add = Robolectric.buildActivity(DynamicAddActivity.class, toAdd).setup().get();
         ((EditText) add.findViewById(R.id.txtContent)).setText("环湖一圈");
         Finger.tap(Finger.text(add, "确定"));
@@ -151,7 +126,7 @@ public class PublishJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(sheet, "骑行圈");
+                return Finger.shows(sheet, "骑行圈");
             }
         });
         Finger.tap(Finger.text(sheet, "骑行圈"));
@@ -162,7 +137,7 @@ public class PublishJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shows(places, "杭州市西湖区龙井路1号");
+                return Finger.shows(places, "杭州市西湖区龙井路1号");
             }
         });
         Finger.tap(Finger.text(places, "杭州市西湖区龙井路1号"));

@@ -66,18 +66,18 @@ public class RegisterJobTest {
         register.put("nickName", "老朋友");
         HttpUtil.doPost("user/register.html", register);
         FirstLoginActivity first = oneTap("13955550001");
-        assertEquals(MainActivity.class.getName(), LoginJobTest.waitForStart(first).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Finger.started(first).getComponent().getClassName());
     }
 
     @Test
     public void oneTapWithANewNumberRegistersTheProfileAndInterests() throws Exception {
         String photo = Gallery.photos("#3F7FBF").get(0);
         FirstLoginActivity first = oneTap("13955550002");
-        Intent toAvatar = LoginJobTest.waitForStart(first);
+        Intent toAvatar = Finger.started(first);
         AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, toAvatar).setup().get();
 
         Finger.tap(Finger.text(avatar, "选择头像"));
-        Intent toGallery = LoginJobTest.waitForStart(avatar);
+        Intent toGallery = Finger.started(avatar);
         final SelectImageActivity gallery = Robolectric.buildActivity(SelectImageActivity.class, toGallery).setup().get();
         final ViewGroup grid = gallery.findViewById(R.id.rv_image);
         Finger.waitFor(new Callable<Boolean>() {
@@ -96,7 +96,7 @@ public class RegisterJobTest {
         Finger.tap(Finger.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         assertFalse(ToolUtil.stringIsNull(((TextView) avatar.findViewById(R.id.txtBirthday)).getText().toString()));
         Finger.tap(Finger.text(avatar, "确定"));
-        Intent toInterests = LoginJobTest.waitForStart(avatar);
+        Intent toInterests = Finger.started(avatar);
         SelectSocialActivity interests = Robolectric.buildActivity(SelectSocialActivity.class, toInterests).setup().get();
         final ViewGroup list = interests.findViewById(R.id.contentList);
         Finger.waitFor(new Callable<Boolean>() {
@@ -112,7 +112,7 @@ public class RegisterJobTest {
         Finger.tap(Finger.text(interests, "完成"));
         finishInto(avatar, toInterests, interests);
         finishInto(first, toAvatar, avatar);
-        assertEquals(MainActivity.class.getName(), LoginJobTest.waitForStart(first).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Finger.started(first).getComponent().getClassName());
 
         String session = DataUtil.getString(first, SysConstant.DATA_KEY_USER_INFO);
         Map<String, String> byNo = new HashMap<>();

@@ -44,17 +44,17 @@ public class SessionJobTest {
         SysConstant.userInfo = null;
 
         FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), LoginJobTest.waitForStart(first).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Finger.started(first).getComponent().getClassName());
 
         MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
         Finger.tap(Finger.text(mine, "设置"));
-        Intent toSetting = LoginJobTest.waitForStart(mine);
+        Intent toSetting = Finger.started(mine);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, toSetting).setup().get();
         Finger.tap(Finger.text(setting, "退出登录"));
         Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         assertTrue(setting.isFinishing());
         assertEquals("", DataUtil.getString(setting, SysConstant.DATA_KEY_USER_INFO));
         shadowOf(mine).receiveResult(toSetting, shadowOf(setting).getResultCode(), null);
-        assertEquals(IndexActivity.class.getName(), LoginJobTest.waitForStart(mine).getComponent().getClassName());
+        assertEquals(IndexActivity.class.getName(), Finger.started(mine).getComponent().getClassName());
     }
 }

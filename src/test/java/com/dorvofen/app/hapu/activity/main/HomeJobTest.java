@@ -1,0 +1,170 @@
+package com.dorvofen.app.hapu.activity.main;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.model.sys.ActionResult;
+import com.dorvofen.app.hapu.pub.SysConstant;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.dorvofen.app.hapu.util.DataUtil;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of the 首页 tab, as the tab's screen offers them to a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobTest {
+
+    static ActionResult logIn(String mobile, String nickName, String themeIds) {
+        Map<String, String> register = new HashMap<>();
+        register.put("mobile", mobile);
+        register.put("nickName", nickName);
+        register.put("themeIds", themeIds);
+        ActionResult user = HttpUtil.doPost("user/register.html", register);
+        DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
+        SysConstant.userInfo = null;
+        SysConstant.ACCESS_TOKEN = user.getMapList().get("token");
+        return user;
+    }
+
+    static String circle(String title, String themeId) {
+        Map<String, String> circle = new HashMap<>();
+        circle.put("socialTitle", title);
+        circle.put("themeId", themeId);
+        return HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
+    }
+
+    static void post(String socialId, String text) {
+        Map<String, String> mood = new HashMap<>();
+        mood.put("text", text);
+        mood.put("socialId", socialId);
+        assertTrue(HttpUtil.doPost("publish/publishMood.html", mood).isSuccess());
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static void waitForRows(final ListView list, final int rows) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+
+    @Test
+    public void themeFeedsFollowTheThemesAsTheEditorOrdersThem() throws Exception {
+        logIn("13966660001", "主题迷", "1,2,3");
+        String travel = circle("环球旅行", "2");
+        String pets = circle("萌宠之家", "3");
+        post(travel, "旅行帖");
+        for (int i = 1; i <= 21; i++) {
+            post(pets, "萌宠帖" + i);
+        }
+        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View tabs = home.findViewById(R.id.tabLayout);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tabs, new ArrayList<String>()).contains("萌宠");
+            }
+        });
+        assertEquals("[推荐, 美食, 旅行, 萌宠]", texts(tabs, new ArrayList<String>()).toString());
+
+        Finger.tap(home.findViewById(R.id.btnAll));
+        View editor = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup mine = editor.findViewById(R.id.gridView);
+        Finger.tap(mine.getChildAt(1).findViewById(R.id.imgJian));
+        Finger.tap(mine.getChildAt(1).findViewById(R.id.imgJian));
+        Finger.tap(((View) Finger.text(editor, "旅行").getParent()).findViewById(R.id.btnAdd));
+        Finger.tap(Finger.text(editor, "关闭"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tabs, new ArrayList<String>()).toString().equals("[推荐, 萌宠, 旅行]");
+            }
+        });
+        assertEquals("推荐,萌宠,旅行", themeNames(HttpUtil.doPost("index/getIndexAll.html", new HashMap<String, String>())));
+
+        Finger.tap(Finger.text(tabs, "萌宠"));
+        ViewPagerPage petPage = new ViewPagerPage(home, 1);
+        waitForRows(petPage.list, 20);
+        assertTrue(Finger.shows(petPage.list, "萌宠帖21") && !Finger.shows(petPage.list, "旅行帖"));
+        // the end of the list reached: the refresh layout loads the next page
+        petPage.refresh.autoLoadMore();
+        waitForRows(petPage.list, 21);
+        Finger.tap(Finger.text(tabs, "旅行"));
+        ViewPagerPage travels = new ViewPagerPage(home, 2);
+        waitForRows(travels.list, 1);
+        assertTrue(Finger.shows(travels.list, "旅行帖"));
+    }
+
+    private static String themeNames(ActionResult themes) {
+        String names = "推荐";
+        for (Map<String, String> theme : themes.getResultList()) {
+            names += "," + theme.get("themeName");
+        }
+        return names;
+    }
+
+    /**
+     * The page at the given index, once the pager has it as its current page (Robolectric draws
+     * nothing, so the pager's scroll to it is not run).
+     */
+    static View shownPage(View view, final int index) throws Exception {
+        final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getCurrentItem() == index;
+            }
+        });
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    /** The list of the theme page that is on screen. */
+    static class ViewPagerPage {
+        final ListView list;
+        final SmartRefreshLayout refresh;
+
+        ViewPagerPage(DefaultPageActivity home, int index) throws Exception {
+            View themes = ((View) home.findViewById(R.id.tabLayout).getParent().getParent()).findViewById(R.id.viewPager);
+            View page = shownPage(themes, index);
+            list = page.findViewById(R.id.listView);
+            refresh = page.findViewById(R.id.refreshLayout);
+        }
+    }
+}
