@@ -7,7 +7,8 @@ import java.util.Map;
 /**
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
  * feed by theme (a post is of its circle's theme), the caller's chosen themes in their order and
- * their change, the suggested videos, and the user search.
+ * their change, a post's details, the suggested videos and news articles, the current app version,
+ * and the user search.
  */
 class ContentApi {
 
@@ -37,7 +38,7 @@ class ContentApi {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 synchronized (store) {
                     for (Map<String, String> post : store.posts) {
-                        if ("3".equals(post.get("publishKind"))) {
+                        if ("3".equals(post.get("publishKind")) || "4".equals(post.get("publishKind"))) {
                             rows.add(post);
                         }
                     }
@@ -59,6 +60,25 @@ class ContentApi {
                     }
                 }
                 return HapuServer.Result.ok(rows);
+            }
+        });
+        server.route("publish/getPublishDetails.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (post.get("publishId").equals(call.get("publishId"))) {
+                            return HapuServer.Result.ok(post);
+                        }
+                    }
+                }
+                return HapuServer.Result.fail("内容不存在");
+            }
+        });
+        server.route("appVersion/remindToUpdate.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                return HapuServer.Result.ok(store.appVersion);
             }
         });
         server.route("index/getIndexSocialTheme.html", new HapuServer.Api() {

@@ -1,5 +1,10 @@
 package server;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -8,9 +13,10 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The server stand-in's state, in memory: users (by userNo, each a map of its profile fields),
- * login tokens, SMS codes, OSS credentials and objects, the circle themes, the posts, and the
- * circles with their members (one row a member).
+ * The server stand-in's state, in memory, begun from the seed file: users (by userNo, each a map
+ * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
+ * the posts (the seeded news articles among them), the circles with their members (one row a
+ * member), and the current app version.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -26,18 +32,42 @@ class Store {
     private int nextPublishId = 1;
     private int nextUserNo = 10001;
 
+    final Map<String, String> appVersion = new LinkedHashMap<String, String>();
+
+    /**
+     * Starts from the seed file, seed.json beside this class: what only the operator makes.
+     */
     Store() {
-        String[][] seed = {{"1", "美食", "FF7A45"}, {"2", "旅行", "36CFC9"}, {"3", "萌宠", "FFC53D"},
-                {"4", "数码", "597EF7"}, {"5", "穿搭", "F759AB"}, {"6", "运动", "73D13D"}};
-        for (String[] theme : seed) {
-            Map<String, String> row = new LinkedHashMap<String, String>();
-            row.put("themeId", theme[0]);
-            row.put("id", theme[0]);
-            row.put("themeName", theme[1]);
-            row.put("themeColor", theme[2]);
-            row.put("themeIco", "");
-            themes.add(row);
+        Map<String, Object> seed = new Gson().fromJson(new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, Object>>() { }.getType());
+        for (Map<String, String> theme : rows(seed.get("themes"))) {
+            theme.put("id", theme.get("themeId"));
+            theme.put("themeIco", "");
+            themes.add(theme);
         }
+        appVersion.putAll(row(seed.get("appVersion")));
+        Map<String, String> operator = new LinkedHashMap<String, String>();
+        operator.put("userNo", "10000");
+        operator.put("nickName", "Hapu资讯");
+        for (Map<String, String> article : rows(seed.get("news"))) {
+            addPost(operator, "4").putAll(article);
+        }
+    }
+
+    private static List<Map<String, String>> rows(Object list) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Object row : (List<?>) list) {
+            rows.add(row(row));
+        }
+        return rows;
+    }
+
+    private static Map<String, String> row(Object row) {
+        Map<String, String> copy = new LinkedHashMap<String, String>();
+        for (Map.Entry<?, ?> field : ((Map<?, ?>) row).entrySet()) {
+            copy.put(String.valueOf(field.getKey()), String.valueOf(field.getValue()));
+        }
+        return copy;
     }
 
     synchronized Map<String, String> userByToken(String token) {

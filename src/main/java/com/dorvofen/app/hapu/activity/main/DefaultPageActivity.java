@@ -273,7 +273,7 @@ public class DefaultPageActivity extends BaseActivity {
     }
 
     public void toJiaZiXun(View view) {
-
+        startActivity(new Intent(this, JiaZiXunListActivity.class));
     }
 
     private void refreshTab() {

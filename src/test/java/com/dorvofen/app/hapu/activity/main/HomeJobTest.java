@@ -1,5 +1,6 @@
 package com.dorvofen.app.hapu.activity.main;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +129,54 @@ public class HomeJobTest {
         ViewPagerPage travels = new ViewPagerPage(home, 2);
         waitForRows(travels.list, 1);
         assertTrue(Finger.shows(travels.list, "旅行帖"));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndTheInstalledOneIsNot() throws Exception {
+        logIn("13966660002", "升级者", "1");
+        Robolectric.buildActivity(DefaultPageActivity.class).setup();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && Finger.shows(ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdate).getRootView(), "修复了已知问题");
+            }
+        });
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the same check on a phone that has the current version installed
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.1.0";
+        Robolectric.buildActivity(DefaultPageActivity.class).setup();
+        final long checked = System.currentTimeMillis() + 2500;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > checked;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theNewsListOpensAnArticle() throws Exception {
+        logIn("13966660003", "读者", "1");
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        Finger.tap(Finger.text(home, "资讯"));
+        Intent toNews = Finger.started(home);
+        JiaZiXunListActivity news = Robolectric.buildActivity(JiaZiXunListActivity.class, toNews).setup().get();
+        final ListView list = news.findViewById(R.id.listView);
+        waitForRows(list, 2);
+        assertTrue(Finger.shows(list, "三月的江南") && Finger.shows(list, "接猫回家之前"));
+        Finger.tap(Finger.text(news, "三月的江南，最适合一场慢悠悠的旅行。"));
+        Intent toArticle = Finger.started(news);
+        final NewsInfoActivity article = Robolectric.buildActivity(NewsInfoActivity.class, toArticle).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(article.getWindow().getDecorView(), "春季出游指南");
+            }
+        });
+        assertEquals("三月的江南，最适合一场慢悠悠的旅行。", ((TextView) article.findViewById(R.id.txtContent)).getText().toString());
     }
 
     private static String themeNames(ActionResult themes) {
