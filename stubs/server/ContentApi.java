@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
  * feed by theme (a post is of its circle's theme), the caller's chosen themes in their order and
- * their change, a post's details, the suggested videos and news articles, the current app version,
- * and the user search.
+ * their change, a post's details, the suggested videos and news articles, the hot searches, the
+ * current app version, and the user search.
  */
 class ContentApi {
 
@@ -73,6 +73,12 @@ class ContentApi {
                     }
                 }
                 return HapuServer.Result.fail("内容不存在");
+            }
+        });
+        server.route("index/popularSearches.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                return HapuServer.Result.ok(store.hotSearches);
             }
         });
         server.route("appVersion/remindToUpdate.html", new HapuServer.Api() {

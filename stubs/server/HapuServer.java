@@ -103,6 +103,7 @@ public class HapuServer {
         AccountApi.register(this);
         ContentApi.register(this);
         SocialApi.register(this);
+        ProductApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -5,8 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The circle endpoints: creating a circle, and the lists that the circle picker reads (the
- * recommended circles, a theme's circles, the caller's circles, a search by title).
+ * The circle endpoints: creating a circle, joining and quitting, and the circle lists (the
+ * recommended and the picked circles, a theme's circles, the caller's circles, a search by title),
+ * each row with the caller's hasJoined.
  */
 class SocialApi {
 
@@ -50,6 +51,14 @@ class SocialApi {
                 return call.user != null && store.isMember(social.get("socialId"), call.user.get("userNo"));
             }
         });
+        list(server, store, "social/pickedSocialList.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return true;
+            }
+        });
+        member(server, store, "social/joinSocial.html", true);
+        member(server, store, "social/quitSocial.html", false);
         list(server, store, "social/getSocialByTitle.html", new Filter() {
             @Override
             public boolean keeps(Map<String, String> social, HapuServer.Call call) {
@@ -66,11 +75,41 @@ class SocialApi {
                 synchronized (store) {
                     for (Map<String, String> social : store.socials) {
                         if (filter.keeps(social, call)) {
-                            rows.add(store.socialView(social));
+                            Map<String, String> row = store.socialView(social);
+                            row.put("hasJoined", call.user != null && store.isMember(social.get("socialId"), call.user.get("userNo")) ? "1" : "0");
+                            rows.add(row);
                         }
                     }
                 }
                 return ContentApi.page(call, rows);
+            }
+        });
+    }
+
+    /**
+     * Joining or quitting: the caller becomes or stops being a member; the owner can't quit.
+     */
+    private static void member(HapuServer server, final Store store, String path, final boolean join) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                synchronized (store) {
+                    Map<String, String> social = store.social(call.get("socialId"));
+                    if (social == null) {
+                        return HapuServer.Result.fail("圈圈不存在");
+                    }
+                    if (join) {
+                        store.join(social.get("socialId"), call.user.get("userNo"));
+                    } else if (social.get("createUserNo").equals(call.user.get("userNo"))) {
+                        return HapuServer.Result.fail("圈主不能退出圈圈");
+                    } else {
+                        store.quit(social.get("socialId"), call.user.get("userNo"));
+                    }
+                    return HapuServer.Result.ok(store.socialView(social));
+                }
             }
         });
     }

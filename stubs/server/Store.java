@@ -16,7 +16,7 @@ import java.util.UUID;
  * The server stand-in's state, in memory, begun from the seed file: users (by userNo, each a map
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
- * member), and the current app version.
+ * member), the products, and the operator's app version, product kinds and hot searches.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -33,6 +33,10 @@ class Store {
     private int nextUserNo = 10001;
 
     final Map<String, String> appVersion = new LinkedHashMap<String, String>();
+    final List<Map<String, String>> productKinds = new ArrayList<Map<String, String>>();
+    final List<String> hotSearches = new ArrayList<String>();
+    final List<Map<String, String>> products = new ArrayList<Map<String, String>>();
+    private int nextProductId = 1;
 
     /**
      * Starts from the seed file, seed.json beside this class: what only the operator makes.
@@ -46,6 +50,10 @@ class Store {
             themes.add(theme);
         }
         appVersion.putAll(row(seed.get("appVersion")));
+        productKinds.addAll(rows(seed.get("productKinds")));
+        for (Object term : (List<?>) seed.get("hotSearches")) {
+            hotSearches.add((String) term);
+        }
         Map<String, String> operator = new LinkedHashMap<String, String>();
         operator.put("userNo", "10000");
         operator.put("nickName", "Hapu资讯");
@@ -65,7 +73,8 @@ class Store {
     private static Map<String, String> row(Object row) {
         Map<String, String> copy = new LinkedHashMap<String, String>();
         for (Map.Entry<?, ?> field : ((Map<?, ?>) row).entrySet()) {
-            copy.put(String.valueOf(field.getKey()), String.valueOf(field.getValue()));
+            Object value = field.getValue();
+            copy.put(String.valueOf(field.getKey()), value instanceof String ? (String) value : new Gson().toJson(value));
         }
         return copy;
     }
@@ -140,13 +149,45 @@ class Store {
         return social;
     }
 
-    synchronized String themeOfSocial(String socialId) {
+    /**
+     * A new product of the user, on sale, newest first.
+     */
+    synchronized Map<String, String> addProduct(Map<String, String> user) {
+        Map<String, String> product = new LinkedHashMap<String, String>();
+        product.put("productId", "" + nextProductId++);
+        product.put("productState", "2");
+        product.put("createUserNo", user.get("userNo"));
+        product.put("createUserName", user.get("nickName"));
+        product.put("createUserImg", user.get("headPortrait"));
+        product.put("publishDay", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        for (String counter : new String[]{"displayNum", "praiseNum", "collectNum", "commentNum", "hasPraise", "hasCollect"}) {
+            product.put(counter, "0");
+        }
+        products.add(0, product);
+        return product;
+    }
+
+    synchronized Map<String, String> social(String socialId) {
         for (Map<String, String> social : socials) {
             if (social.get("socialId").equals(socialId)) {
-                return social.get("themeId");
+                return social;
             }
         }
-        return "";
+        return null;
+    }
+
+    synchronized String themeOfSocial(String socialId) {
+        Map<String, String> social = social(socialId);
+        return social == null ? "" : social.get("themeId");
+    }
+
+    synchronized void quit(String socialId, String userNo) {
+        for (java.util.Iterator<Map<String, String>> it = members.iterator(); it.hasNext(); ) {
+            Map<String, String> member = it.next();
+            if (member.get("socialId").equals(socialId) && member.get("userNo").equals(userNo)) {
+                it.remove();
+            }
+        }
     }
 
     synchronized void join(String socialId, String userNo) {

@@ -3,12 +3,15 @@ package com.dorvofen.app.hapu.activity.main;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
+import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchActivity;
+import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchResultActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +181,72 @@ public class HomeJobTest {
             }
         });
         assertEquals("三月的江南，最适合一场慢悠悠的旅行。", ((TextView) article.findViewById(R.id.txtContent)).getText().toString());
+    }
+
+    static void product(String description, String price, String city, String kind) {
+        Map<String, String> product = new HashMap<>();
+        product.put("productDes", description);
+        product.put("productPrice", price);
+        product.put("publishCity", city);
+        product.put("publishGps", "31.23,121.47");
+        product.put("kind", kind);
+        product.put("productImg", "[]");
+        assertTrue(HttpUtil.doPost("product/addProduct.html", product).isSuccess());
+    }
+
+    @Test
+    public void aSearchFindsTheMatchingCircleUserAndProductAndIsRemembered() throws Exception {
+        logIn("13966660005", "骑行达人", "1");
+        circle("户外骑行", "6");
+        circle("美食探店", "1");
+        product("山地骑行车", "680", "上海市", "201");
+        product("机械键盘", "299", "上海市", "102");
+        logIn("13966660004", "读书人", "1");
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        Finger.tap(Finger.text(home, "搜索"));
+        final DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class, Finger.started(home)).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(search.findViewById(R.id.contentHot), "自行车") && Finger.shows(search.findViewById(R.id.contentQQList), "户外骑行");
+            }
+        });
+        View cycling = (View) Finger.text(search.findViewById(R.id.contentQQList), "户外骑行").getParent();
+        Finger.tap(cycling.findViewById(R.id.btnJoinNo));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "加入圈圈成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("户外骑行", HttpUtil.doPost("social/getMySocial.html", new HashMap<String, String>()).getResultList().get(0).get("socialTitle"));
+        Finger.tap(cycling.findViewById(R.id.btnJoinYes));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "退出圈圈成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, HttpUtil.doPost("social/getMySocial.html", new HashMap<String, String>()).getResultList().size());
+
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("骑行");
+        Finger.tap(Finger.text(search, "搜索"));
+        assertTrue(Finger.shows(search.findViewById(R.id.contentHistory), "骑行"));
+        final DynamicSearchResultActivity results = Robolectric.buildActivity(DynamicSearchResultActivity.class, Finger.started(search)).setup().get();
+        final View pager = results.findViewById(R.id.viewPager);
+        String[][] expected = {{"圈圈", "户外骑行", "美食探店"}, {"用户", "骑行达人", "读书人"}, {"好物", "山地骑行车", "机械键盘"}};
+        for (int tab = 0; tab < expected.length; tab++) {
+            Finger.tap(Finger.text(results.findViewById(R.id.tabLayout), expected[tab][0]));
+            final View page = shownPage(pager, tab);
+            final String found = expected[tab][1];
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return Finger.shows(page, found);
+                }
+            });
+            assertFalse(Finger.shows(page, expected[tab][2]));
+        }
     }
 
     private static String themeNames(ActionResult themes) {
