@@ -104,6 +104,7 @@ public class HapuServer {
         ContentApi.register(this);
         SocialApi.register(this);
         ProductApi.register(this);
+        FollowApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

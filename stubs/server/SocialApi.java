@@ -48,7 +48,7 @@ class SocialApi {
         list(server, store, "social/getMySocial.html", new Filter() {
             @Override
             public boolean keeps(Map<String, String> social, HapuServer.Call call) {
-                return call.user != null && store.isMember(social.get("socialId"), call.user.get("userNo"));
+                return call.user != null && store.related(store.members, "socialId", call.user.get("userNo"), social.get("socialId"));
             }
         });
         list(server, store, "social/pickedSocialList.html", new Filter() {
@@ -76,7 +76,7 @@ class SocialApi {
                     for (Map<String, String> social : store.socials) {
                         if (filter.keeps(social, call)) {
                             Map<String, String> row = store.socialView(social);
-                            row.put("hasJoined", call.user != null && store.isMember(social.get("socialId"), call.user.get("userNo")) ? "1" : "0");
+                            row.put("hasJoined", call.user != null && store.related(store.members, "socialId", call.user.get("userNo"), social.get("socialId")) ? "1" : "0");
                             rows.add(row);
                         }
                     }
@@ -102,11 +102,11 @@ class SocialApi {
                         return HapuServer.Result.fail("圈圈不存在");
                     }
                     if (join) {
-                        store.join(social.get("socialId"), call.user.get("userNo"));
+                        store.relate(store.members, "socialId", call.user.get("userNo"), social.get("socialId"), true);
                     } else if (social.get("createUserNo").equals(call.user.get("userNo"))) {
                         return HapuServer.Result.fail("圈主不能退出圈圈");
                     } else {
-                        store.quit(social.get("socialId"), call.user.get("userNo"));
+                        store.relate(store.members, "socialId", call.user.get("userNo"), social.get("socialId"), false);
                     }
                     return HapuServer.Result.ok(store.socialView(social));
                 }

@@ -16,7 +16,8 @@ import java.util.UUID;
  * The server stand-in's state, in memory, begun from the seed file: users (by userNo, each a map
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
- * member), the products, and the operator's app version, product kinds and hot searches.
+ * member), the products, who follows whom, whom each user marked 不推荐, and the operator's app
+ * version, product kinds and hot searches.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -37,6 +38,8 @@ class Store {
     final List<String> hotSearches = new ArrayList<String>();
     final List<Map<String, String>> products = new ArrayList<Map<String, String>>();
     private int nextProductId = 1;
+    final List<Map<String, String>> follows = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> notRecommended = new ArrayList<Map<String, String>>();
 
     /**
      * Starts from the seed file, seed.json beside this class: what only the operator makes.
@@ -145,7 +148,7 @@ class Store {
         social.put("createUserNo", user.get("userNo"));
         social.put("createUserName", user.get("nickName"));
         socials.add(0, social);
-        join(social.get("socialId"), user.get("userNo"));
+        relate(members, "socialId", user.get("userNo"), social.get("socialId"), true);
         return social;
     }
 
@@ -181,32 +184,6 @@ class Store {
         return social == null ? "" : social.get("themeId");
     }
 
-    synchronized void quit(String socialId, String userNo) {
-        for (java.util.Iterator<Map<String, String>> it = members.iterator(); it.hasNext(); ) {
-            Map<String, String> member = it.next();
-            if (member.get("socialId").equals(socialId) && member.get("userNo").equals(userNo)) {
-                it.remove();
-            }
-        }
-    }
-
-    synchronized void join(String socialId, String userNo) {
-        if (!isMember(socialId, userNo)) {
-            Map<String, String> member = new LinkedHashMap<String, String>();
-            member.put("socialId", socialId);
-            member.put("userNo", userNo);
-            members.add(member);
-        }
-    }
-
-    synchronized boolean isMember(String socialId, String userNo) {
-        for (Map<String, String> member : members) {
-            if (member.get("socialId").equals(socialId) && member.get("userNo").equals(userNo)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /**
      * A copy of the circle with its counts of members and posts as they stand.
@@ -223,6 +200,40 @@ class Store {
         copy.put("totalUser", "" + users);
         copy.put("totalPublish", "" + published);
         return copy;
+    }
+
+    synchronized boolean follows(String userNo, String followUserNo) {
+        return related(follows, "followUserNo", userNo, followUserNo);
+    }
+
+    /**
+     * Whether the list holds the row of userNo and its other user under the key.
+     */
+    synchronized boolean related(List<Map<String, String>> rows, String key, String userNo, String other) {
+        for (Map<String, String> row : rows) {
+            if (row.get("userNo").equals(userNo) && row.get(key).equals(other)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds (once) or removes the row of userNo and its other user under the key.
+     */
+    synchronized void relate(List<Map<String, String>> rows, String key, String userNo, String other, boolean on) {
+        if (on && !related(rows, key, userNo, other)) {
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("userNo", userNo);
+            row.put(key, other);
+            rows.add(row);
+        }
+        for (java.util.Iterator<Map<String, String>> it = rows.iterator(); !on && it.hasNext(); ) {
+            Map<String, String> row = it.next();
+            if (row.get("userNo").equals(userNo) && row.get(key).equals(other)) {
+                it.remove();
+            }
+        }
     }
 
     synchronized String issueOssToken() {

@@ -38,6 +38,17 @@ public class Finger {
         assertTrue("nothing takes a tap on " + name(view), touched.isClickable());
         touched.performClick();
         idle();
+        // Robolectric draws no frames: the scrolls that a tap starts (a pager turning to its page)
+        // are run to their end here, as the frames of the next half second would
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        scroll(view.getRootView());
+    }
+
+    private static void scroll(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scroll(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** The shown text view of the screen that reads exactly this text. */
@@ -98,6 +109,9 @@ public class Finger {
 
     /** Whether the view, or a row of a list in it, shows the text. */
     public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

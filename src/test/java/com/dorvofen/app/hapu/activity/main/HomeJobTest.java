@@ -259,22 +259,25 @@ public class HomeJobTest {
 
     /**
      * The page at the given index, once the pager has it as its current page (Robolectric draws
-     * nothing, so the pager's scroll to it is not run).
+     * nothing, so the pager's scroll to it is not run: the page is known by its position).
      */
     static View shownPage(View view, final int index) throws Exception {
         final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
+        final View[] page = new View[1];
+        final java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
         Finger.waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return pager.getCurrentItem() == index;
+            public Boolean call() throws Exception {
+                for (int i = 0; pager.getCurrentItem() == index && i < pager.getChildCount(); i++) {
+                    if (position.getInt(pager.getChildAt(i).getLayoutParams()) == index) {
+                        page[0] = pager.getChildAt(i);
+                    }
+                }
+                return page[0] != null;
             }
         });
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + index);
+        return page[0];
     }
 
     /** The list of the theme page that is on screen. */

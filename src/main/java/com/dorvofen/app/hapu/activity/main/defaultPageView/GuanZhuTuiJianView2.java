@@ -54,7 +54,7 @@ public class GuanZhuTuiJianView2 extends BaseView {
         btnGuanZhu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (data.get("hasFollow") != null && data.get("hasFollow").equals("1")) {//已经关注
+                if (data.get("hasFollowed") != null && data.get("hasFollowed").equals("1")) {//已经关注
                     cancelGuanZhu(v);
                 } else {//还未关注
                     guanZhu(v);
@@ -114,7 +114,7 @@ public class GuanZhuTuiJianView2 extends BaseView {
     private void refreshGuanZhu() {////如果关注了，图片变淡
         int smallSzie = ToolUtil.dip2px(getContext(), 7);
         int bigSzie = ToolUtil.dip2px(getContext(), 10);
-        if (data.get("hasFollow") != null && data.get("hasFollow").equals("1")) {//已经关注
+        if (data.get("hasFollowed") != null && data.get("hasFollowed").equals("1")) {//已经关注
             btnGuanZhu.setImageDrawable(getResources().getDrawable(R.drawable.icon_xin_gray));
             btnGuanZhu.setPadding(smallSzie, smallSzie, smallSzie, smallSzie);
 
@@ -133,7 +133,7 @@ public class GuanZhuTuiJianView2 extends BaseView {
                 if (actionResult.isSuccess()) {
                     // The follow flag changes only after the server confirms, then the icon is
                     // redrawn.
-                    data.put("hasFollow", "1");
+                    data.put("hasFollowed", "1");
                     refreshGuanZhu();
                     showToast("关注成功");
                 } else {
@@ -151,7 +151,7 @@ public class GuanZhuTuiJianView2 extends BaseView {
             public void onResult(ActionResult actionResult) {
                 if (actionResult.isSuccess()) {
                     // Set to "0" only after the server confirms the unfollow.
-                    data.put("hasFollow", "0");
+                    data.put("hasFollowed", "0");
                     refreshGuanZhu();
                     showToast("已取消关注");
                 } else {

@@ -115,18 +115,15 @@ public class GuanZhuView extends BaseView implements IData {
                     final CustListViewPager tuijianViewPager = view.findViewById(R.id.tuijianViewPager);
                     final List<BaseView> viewList = new ArrayList<>();
                     for (int m = 0; m < tuijianList.size(); m++) {
-                        GuanZhuTuiJianView2 tuijianView = new GuanZhuTuiJianView2(getContext()).setIndex(m).setData(tuijianList.get(m)).setViewPager(tuijianViewPager);
+                        final Map<String, String> user = tuijianList.get(m);
+                        GuanZhuTuiJianView2 tuijianView = new GuanZhuTuiJianView2(getContext()).setIndex(m).setData(user).setViewPager(tuijianViewPager);
                         tuijianView.setOnDeleteUserListener(new GuanZhuTuiJianView2.OnDeleteUserListener() {
                             @Override
                             public void onDelete(BaseView baseView, int index) {
-                                // The page is removed from the pager first, then from the backing
-                                // list. A failed removal by index is ignored, so the pager and the
-                                // list can still differ in size afterwards.
+                                // The page is removed from the pager first, then its user from the
+                                // backing list.
                                 tuijianViewPager.deleteItemView(baseView);
-                                try {
-                                    tuijianList.remove(index);
-                                } catch (Exception e) {
-                                }
+                                tuijianList.remove(user);
                             }
                         });
                         viewList.add(tuijianView);
@@ -692,7 +689,7 @@ public class GuanZhuView extends BaseView implements IData {
     @Override
     public List getData(int page) {
         try {
-            // Only the first page fetches recommended users, and they are appended to tuijianList.
+            // Only the first page fetches recommended users, and they replace tuijianList.
             // The pager row and the empty-state list both read from that list.
             if (page == 0) {
                 Map<String, String> params = new HashMap<>();
@@ -700,6 +697,7 @@ public class GuanZhuView extends BaseView implements IData {
                 params.put("row", "20");
                 ActionResult tuijianResult = HttpUtil.doPost("userFollow/recommendUser.html", params);
                 if (tuijianResult.isSuccess()) {
+                    tuijianList.clear();
                     tuijianList.addAll(tuijianResult.getResultList());
                 }
             }

@@ -1,0 +1,100 @@
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The follow endpoints: following and unfollowing a user, the caller's followed users, the posts
+ * of the followed users, the recommended users (everyone but the caller and those the caller has
+ * marked 不推荐, each with hasFollowed and recent pictures), and 不推荐 itself.
+ */
+class FollowApi {
+
+    static void register(HapuServer server) {
+        final Store store = server.store;
+        follow(server, store, "userFollow/addFollow.html", true);
+        follow(server, store, "userFollow/delFollow.html", false);
+        server.route("userFollow/queryMyFollowsIndex.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> user : store.users.values()) {
+                        if (call.user != null && store.follows(call.user.get("userNo"), user.get("userNo"))) {
+                            rows.add(user);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+        server.route("index/queryIndexFollowList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (call.user != null && store.follows(call.user.get("userNo"), post.get("userNo"))) {
+                            rows.add(post);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+        server.route("userFollow/recommendUser.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                String me = call.user.get("userNo");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> user : store.users.values()) {
+                        if (!user.get("userNo").equals(me) && !store.related(store.notRecommended, "otherUserNo", me, user.get("userNo"))) {
+                            Map<String, String> row = new java.util.LinkedHashMap<String, String>(user);
+                            row.put("hasFollowed", store.follows(me, user.get("userNo")) ? "1" : "0");
+                            List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+                            for (Map<String, String> post : store.posts) {
+                                if (user.get("userNo").equals(post.get("userNo")) && post.get("publishImg") != null) {
+                                    pictures.add(java.util.Collections.singletonMap("imgUrl", post.get("publishImg")));
+                                }
+                            }
+                            row.put("publishes", new com.google.gson.Gson().toJson(pictures));
+                            rows.add(row);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+        server.route("index/createUserRecommend.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                store.relate(store.notRecommended, "otherUserNo", call.user.get("userNo"), call.get("otherUserNo"), true);
+                return HapuServer.Result.ok("操作成功");
+            }
+        });
+    }
+
+    private static void follow(HapuServer server, final Store store, String path, final boolean on) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (store.users.get(call.get("followUserNo")) == null || call.get("followUserNo").equals(call.user.get("userNo"))) {
+                    return HapuServer.Result.fail("用户不存在");
+                }
+                store.relate(store.follows, "followUserNo", call.user.get("userNo"), call.get("followUserNo"), on);
+                return HapuServer.Result.ok(on ? "关注成功" : "已取消关注");
+            }
+        });
+    }
+}
