@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
- * feed by theme (a post is of its circle's theme), the caller's chosen themes in their order and
+ * feed by theme (a post is of its circle's theme), the posts of a city, the caller's chosen themes in their order and
  * their change, a post's details, the suggested videos and news articles, the hot searches, the
  * current app version, and the user search.
  */
@@ -25,6 +25,20 @@ class ContentApi {
                 synchronized (store) {
                     for (Map<String, String> post : store.posts) {
                         if (themeId.length() == 0 || themeId.equals("0") || themeId.equals(post.get("themeId"))) {
+                            rows.add(post);
+                        }
+                    }
+                }
+                return page(call, rows);
+            }
+        });
+        server.route("index/indexPublishByGps.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (call.get("city").equals(post.get("addressCity"))) {
                             rows.add(post);
                         }
                     }

@@ -105,6 +105,7 @@ public class HapuServer {
         SocialApi.register(this);
         ProductApi.register(this);
         FollowApi.register(this);
+        AreaApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

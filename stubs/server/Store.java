@@ -17,7 +17,7 @@ import java.util.UUID;
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
  * member), the products, who follows whom, whom each user marked 不推荐, and the operator's app
- * version, product kinds and hot searches.
+ * version, product kinds, hot searches, regions and hot cities.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -36,6 +36,8 @@ class Store {
     final Map<String, String> appVersion = new LinkedHashMap<String, String>();
     final List<Map<String, String>> productKinds = new ArrayList<Map<String, String>>();
     final List<String> hotSearches = new ArrayList<String>();
+    final List<Map<String, String>> regions = new ArrayList<Map<String, String>>();
+    final List<String> hotCities = new ArrayList<String>();
     final List<Map<String, String>> products = new ArrayList<Map<String, String>>();
     private int nextProductId = 1;
     final List<Map<String, String>> follows = new ArrayList<Map<String, String>>();
@@ -56,6 +58,10 @@ class Store {
         productKinds.addAll(rows(seed.get("productKinds")));
         for (Object term : (List<?>) seed.get("hotSearches")) {
             hotSearches.add((String) term);
+        }
+        regions.addAll(rows(seed.get("regions")));
+        for (Object city : (List<?>) seed.get("hotCities")) {
+            hotCities.add((String) city);
         }
         Map<String, String> operator = new LinkedHashMap<String, String>();
         operator.put("userNo", "10000");

@@ -107,8 +107,11 @@ public class SelectAreaActivity extends BaseActivity {
             @Override
             public void onResult(LocationInfo locationInfo1) {
                 locationInfo = locationInfo1;
-                // Stored for setCurrentCity. Until this callback runs, locationInfo stays null.
-                setTextView(R.id.txtCurrentCity, locationInfo1.getCity());
+                // Stored for setCurrentCity; it stays null until this callback, and after a failed
+                // fix.
+                if (locationInfo1 != null) {
+                    setTextView(R.id.txtCurrentCity, locationInfo1.getCity());
+                }
             }
         }).start();
 

@@ -7,11 +7,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchActivity;
 import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchResultActivity;
+import com.dorvofen.app.hapu.activity.product.CityProductSearchActivity;
+import com.dorvofen.app.hapu.activity.util.SelectAreaActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -246,6 +250,107 @@ public class HomeJobTest {
                 }
             });
             assertFalse(Finger.shows(page, expected[tab][2]));
+        }
+    }
+
+    /** The texts of a grid's items in the order of the items. */
+    private static String order(RecyclerView grid, String... names) {
+        java.util.TreeMap<Integer, String> shown = new java.util.TreeMap<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (String name : names) {
+                if (Finger.shows(grid.getChildAt(i), name)) {
+                    shown.put(grid.getChildAdapterPosition(grid.getChildAt(i)), name);
+                }
+            }
+        }
+        return String.join(",", shown.values());
+    }
+
+    @Test
+    public void theCityPageListsAKindsProductsByPriceInTheChosenCity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        logIn("13966660006", "卖车人", "1");
+        product("旧山地车", "680", "上海市", "201");
+        product("公路车", "1200", "上海市", "201");
+        product("二手手机", "999", "上海市", "101");
+        product("杭州折叠车", "300", "杭州市", "201");
+        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View tabs = home.findViewById(R.id.tab_home);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(tabs, "上海市");
+            }
+        });
+        Finger.tap(Finger.text(tabs, "上海市"));
+        final View city = shownPage(home.findViewById(R.id.viewPager), 2);
+        Finger.tap(Finger.text(city.findViewById(R.id.tab_home), "有货"));
+        final View goods = shownPage(city.findViewById(R.id.viewPager), 1);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(goods.findViewById(R.id.contentLeft), "运动");
+            }
+        });
+        Finger.tap(Finger.text(goods.findViewById(R.id.contentLeft), "运动"));
+        final RecyclerView grid = goods.findViewById(R.id.recycleView);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order(grid, "旧山地车", "公路车", "二手手机", "杭州折叠车").split(",").length == 2;
+            }
+        });
+        assertFalse(Finger.shows(grid, "二手手机") || Finger.shows(grid, "杭州折叠车"));
+
+        Finger.tap(Finger.text(grid, "自行车"));
+        final CityProductSearchActivity bikes = Robolectric.buildActivity(CityProductSearchActivity.class, Finger.started(home)).setup().get();
+        final RecyclerView sorted = bikes.findViewById(R.id.recycleView);
+        for (final String expected : new String[]{"旧山地车,公路车", "公路车,旧山地车"}) {
+            Finger.tap(Finger.text(bikes, "价格"));
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return order(sorted, "旧山地车", "公路车", "杭州折叠车").equals(expected);
+                }
+            });
+        }
+
+        Finger.tap(Finger.text(tabs, "上海市"));
+        Intent toArea = Finger.started(home);
+        final SelectAreaActivity area = Robolectric.buildActivity(SelectAreaActivity.class, toArea).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(area.findViewById(R.id.listView), "杭州市");
+            }
+        });
+        Finger.tap(Finger.text(area.findViewById(R.id.listView), "杭州市"));
+        shadowOf(home).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(tabs, "杭州市") && order(grid, "旧山地车", "公路车", "杭州折叠车").equals("杭州折叠车");
+            }
+        });
+    }
+
+    @Test
+    public void withoutALocationFixTheCityPickerSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        System.setProperty("hapu.location", "");
+        try {
+            SelectAreaActivity area = Robolectric.buildActivity(SelectAreaActivity.class).setup().get();
+            final long located = System.currentTimeMillis() + 1500;
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return System.currentTimeMillis() > located;
+                }
+            });
+            Finger.tap(Finger.text(area, "当前城市"));
+            assertEquals("未获取到您的位置信息", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("hapu.location");
         }
     }
 
