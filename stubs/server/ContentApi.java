@@ -5,59 +5,43 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), the home
+ * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), praising
+ * and collecting a post, the home
  * feed by theme (a post is of its circle's theme), the posts of a city, the caller's chosen themes in their order and
  * their change, a post's details, the suggested videos and news articles, the hot searches, the
  * current app version, and the user search.
  */
 class ContentApi {
 
+    interface Filter {
+        boolean keeps(Map<String, String> post, HapuServer.Call call);
+    }
+
     static void register(HapuServer server) {
         final Store store = server.store;
         publish(server, store, "publish/publishMood.html", "1");
         publish(server, store, "publish/publishPicture.html", "2");
         publish(server, store, "publish/publishShortVideo.html", "3");
-        server.route("index/queryIndexPublishList.html", new HapuServer.Api() {
+        toggle(server, store, "userPraise/praisePublish.html", store.praises, "publishId", true);
+        toggle(server, store, "userPraise/cancelPraisePublish.html", store.praises, "publishId", false);
+        toggle(server, store, "userCollect/collectPublish.html", store.collects, "publishId", true);
+        toggle(server, store, "userCollect/cancelCollectPublish.html", store.collects, "publishId", false);
+        posts(server, store, "index/queryIndexPublishList.html", new Filter() {
             @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                String themeId = call.get("themeId");
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> post : store.posts) {
-                        if (themeId.length() == 0 || themeId.equals("0") || themeId.equals(post.get("themeId"))) {
-                            rows.add(post);
-                        }
-                    }
-                }
-                return page(call, rows);
+            public boolean keeps(Map<String, String> post, HapuServer.Call call) {
+                return call.get("themeId").length() == 0 || call.get("themeId").equals("0") || call.get("themeId").equals(post.get("themeId"));
             }
         });
-        server.route("index/indexPublishByGps.html", new HapuServer.Api() {
+        posts(server, store, "index/indexPublishByGps.html", new Filter() {
             @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> post : store.posts) {
-                        if (call.get("city").equals(post.get("addressCity"))) {
-                            rows.add(post);
-                        }
-                    }
-                }
-                return page(call, rows);
+            public boolean keeps(Map<String, String> post, HapuServer.Call call) {
+                return call.get("city").equals(post.get("addressCity"));
             }
         });
-        server.route("index/queryIndexSuggestPublisVideohList.html", new HapuServer.Api() {
+        posts(server, store, "index/queryIndexSuggestPublisVideohList.html", new Filter() {
             @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> post : store.posts) {
-                        if ("3".equals(post.get("publishKind")) || "4".equals(post.get("publishKind"))) {
-                            rows.add(post);
-                        }
-                    }
-                }
-                return page(call, rows);
+            public boolean keeps(Map<String, String> post, HapuServer.Call call) {
+                return "3".equals(post.get("publishKind")) || "4".equals(post.get("publishKind"));
             }
         });
         server.route("index/getIndexAll.html", new HapuServer.Api() {
@@ -82,7 +66,7 @@ class ContentApi {
                 synchronized (store) {
                     for (Map<String, String> post : store.posts) {
                         if (post.get("publishId").equals(call.get("publishId"))) {
-                            return HapuServer.Result.ok(post);
+                            return HapuServer.Result.ok(store.postView(post, call.user));
                         }
                     }
                 }
@@ -130,6 +114,46 @@ class ContentApi {
                     }
                 }
                 return page(call, rows);
+            }
+        });
+    }
+
+    /**
+     * A list of posts: those the filter keeps, newest first, each as the caller sees it, paged.
+     */
+    static void posts(HapuServer server, final Store store, String path, final Filter filter) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (filter.keeps(post, call)) {
+                            rows.add(store.postView(post, call.user));
+                        }
+                    }
+                }
+                return page(call, rows);
+            }
+        });
+    }
+
+    /**
+     * Turning the caller's relation to a row on or off (a praise, a collect): the row's id comes
+     * in under the key.
+     */
+    static void toggle(HapuServer server, final Store store, String path, final List<Map<String, String>> relation, final String key, final boolean on) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (call.get(key).length() == 0) {
+                    return HapuServer.Result.fail("参数错误");
+                }
+                store.relate(relation, key, call.user.get("userNo"), call.get(key), on);
+                return HapuServer.Result.ok("操作成功");
             }
         });
     }

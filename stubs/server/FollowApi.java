@@ -29,18 +29,10 @@ class FollowApi {
                 return ContentApi.page(call, rows);
             }
         });
-        server.route("index/queryIndexFollowList.html", new HapuServer.Api() {
+        ContentApi.posts(server, store, "index/queryIndexFollowList.html", new ContentApi.Filter() {
             @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> post : store.posts) {
-                        if (call.user != null && store.follows(call.user.get("userNo"), post.get("userNo"))) {
-                            rows.add(post);
-                        }
-                    }
-                }
-                return ContentApi.page(call, rows);
+            public boolean keeps(Map<String, String> post, HapuServer.Call call) {
+                return call.user != null && store.follows(call.user.get("userNo"), post.get("userNo"));
             }
         });
         server.route("userFollow/recommendUser.html", new HapuServer.Api() {

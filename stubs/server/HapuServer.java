@@ -106,6 +106,7 @@ public class HapuServer {
         ProductApi.register(this);
         FollowApi.register(this);
         AreaApi.register(this);
+        CommentApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -16,7 +16,8 @@ import java.util.UUID;
  * The server stand-in's state, in memory, begun from the seed file: users (by userNo, each a map
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
- * member), the products, who follows whom, whom each user marked 不推荐, and the operator's app
+ * member), the products, who follows whom, who praised or collected which post,
+ * the comments and their praises, the reports, whom each user marked 不推荐, and the operator's app
  * version, product kinds, hot searches, regions and hot cities.
  */
 class Store {
@@ -41,6 +42,12 @@ class Store {
     final List<Map<String, String>> products = new ArrayList<Map<String, String>>();
     private int nextProductId = 1;
     final List<Map<String, String>> follows = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> praises = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> collects = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> commentPraises = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> tipOffs = new ArrayList<Map<String, String>>();
+    private int nextCommentId = 1;
     final List<Map<String, String>> notRecommended = new ArrayList<Map<String, String>>();
 
     /**
@@ -138,9 +145,6 @@ class Store {
         post.put("authorUserName", user.get("nickName"));
         post.put("authorUserImg", user.get("headPortrait"));
         post.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-        for (String counter : new String[]{"praiseNum", "collectNum", "commentNum", "hasPraise", "hasCollect"}) {
-            post.put(counter, "0");
-        }
         posts.add(0, post);
         return post;
     }
@@ -206,6 +210,64 @@ class Store {
         copy.put("totalUser", "" + users);
         copy.put("totalPublish", "" + published);
         return copy;
+    }
+
+    /**
+     * A copy of the post as the user sees it: its counts, the user's praise, collect and follow of
+     * its author, and its circle's name and icon.
+     */
+    synchronized Map<String, String> postView(Map<String, String> post, Map<String, String> user) {
+        String me = user == null ? "" : user.get("userNo"), id = post.get("publishId");
+        Map<String, String> view = new LinkedHashMap<String, String>(post);
+        view.put("praiseNum", "" + count(praises, "publishId", id));
+        view.put("collectNum", "" + count(collects, "publishId", id));
+        view.put("commentNum", "" + count(comments, "publishId", id));
+        view.put("hasPraise", related(praises, "publishId", me, id) ? "1" : "0");
+        view.put("hasCollect", related(collects, "publishId", me, id) ? "1" : "0");
+        view.put("hasFollowed", follows(me, post.get("userNo")) ? "1" : "0");
+        Map<String, String> social = social(post.get("socialId"));
+        if (social != null) {
+            view.put("socialName", social.get("socialTitle"));
+            view.put("socialImg", social.get("socialIco"));
+        }
+        return view;
+    }
+
+    /**
+     * A new comment of the user on the post, newest first; parentId "0" for a comment, else the
+     * comment it replies to (null when that is gone).
+     */
+    synchronized Map<String, String> addComment(Map<String, String> user, String publishId, String parentId, String content) {
+        parentId = parentId.length() == 0 ? "0" : parentId;
+        if (!parentId.equals("0") && count(comments, "commentId", parentId) == 0) {
+            return null;
+        }
+        Map<String, String> comment = new LinkedHashMap<String, String>();
+        comment.put("commentId", "" + nextCommentId++);
+        comment.put("parentId", parentId);
+        comment.put("publishId", publishId);
+        comment.put("userNo", user.get("userNo"));
+        comment.put("nickName", user.get("nickName"));
+        comment.put("headPortrait", user.get("headPortrait"));
+        comment.put("content", content);
+        comment.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        comments.add(0, comment);
+        return comment;
+    }
+
+    synchronized Map<String, String> commentView(Map<String, String> comment, Map<String, String> user) {
+        Map<String, String> view = new LinkedHashMap<String, String>(comment);
+        view.put("praiseNum", "" + count(commentPraises, "commentId", comment.get("commentId")));
+        view.put("hasPraise", related(commentPraises, "commentId", user == null ? "" : user.get("userNo"), comment.get("commentId")) ? "1" : "0");
+        return view;
+    }
+
+    synchronized int count(List<Map<String, String>> rows, String key, String value) {
+        int count = 0;
+        for (Map<String, String> row : rows) {
+            count += value.equals(row.get(key)) ? 1 : 0;
+        }
+        return count;
     }
 
     synchronized boolean follows(String userNo, String followUserNo) {

@@ -25,18 +25,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class Finger {
 
     public static void tap(View view) throws Exception {
+        touch(view, false);
+    }
+
+    public static void longPress(View view) throws Exception {
+        touch(view, true);
+    }
+
+    private static void touch(View view, boolean longPress) throws Exception {
         idle();
         Rect onScreen = new Rect();
         assertTrue(name(view) + " is not shown", view.isShown());
         assertTrue(name(view) + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name(view) + " lies outside the window", view.getGlobalVisibleRect(onScreen));
-        // the touch goes to the view, or else to the nearest ancestor that takes clicks
+        // the touch goes to the view, or else to the nearest ancestor that takes it
         View touched = view;
-        while (!touched.isClickable() && touched.getParent() instanceof View) {
+        while (!(longPress ? touched.isLongClickable() : touched.isClickable()) && touched.getParent() instanceof View) {
             touched = (View) touched.getParent();
         }
-        assertTrue("nothing takes a tap on " + name(view), touched.isClickable());
-        touched.performClick();
+        if (longPress) {
+            assertTrue("nothing takes a long press on " + name(view), touched.isLongClickable());
+            touched.performLongClick();
+        } else {
+            assertTrue("nothing takes a tap on " + name(view), touched.isClickable());
+            touched.performClick();
+        }
         idle();
         // Robolectric draws no frames: the scrolls that a tap starts (a pager turning to its page)
         // are run to their end here, as the frames of the next half second would

@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.HapuServer;
+import server.Held;
 
 /**
  * Does the host's part for the tests: before any test runs it starts the server stand-in on a
@@ -19,7 +20,11 @@ public class ServerStandIn extends RunListener {
 
     @Override
     public void testRunStarted(Description description) throws Exception {
-        HapuServer.start(0).point();
+        HapuServer server = HapuServer.start(0);
+        server.point();
+        // the reports the server holds, which no endpoint of the app reads back, for the tests'
+        // checks (tests run in Robolectric's class loader, where this class is another one)
+        System.getProperties().put("hapu.server.tipOffs", Held.tipOffs(server));
     }
 
     /**

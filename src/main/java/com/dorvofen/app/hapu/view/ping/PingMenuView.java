@@ -67,9 +67,9 @@ public class PingMenuView {
                             onMenuListener.onHuiFu(data);
                         } else if (index == 1) {
                             if (type == TYPE_CONTENT) {
-                                ToolUtil.copy(baseActivity, data.get(""));
+                                ToolUtil.copy(baseActivity, data.get("content"));
                             } else if (type == TYPE_PRODUCT) {
-                                ToolUtil.copy(baseActivity, data.get(""));
+                                ToolUtil.copy(baseActivity, data.get("content"));
                             }
                             baseActivity.showToast("已复制到剪贴板");
                         } else {
@@ -79,7 +79,7 @@ public class PingMenuView {
                                 deleteComment();
                             } else {
                                 new JuBaoCommentBottomView(baseActivity,
-                                        data.get(""), type).show();
+                                        data.get("commentId"), type).show();
                             }
                         }
                     }
@@ -96,8 +96,8 @@ public class PingMenuView {
         if (type == TYPE_CONTENT) {
 
             Map<String, String> params = new HashMap<>();
-            params.put("", data.get(""));
-            HttpUtil.doPost("", params, new OnHttpResultListener() {
+            params.put("commentId", data.get("commentId"));
+            HttpUtil.doPost("userComment/deleteComment.html", params, new OnHttpResultListener() {
                 @Override
                 public void onResult(ActionResult actionResult) {
                     if (actionResult.isSuccess()) {
@@ -112,8 +112,8 @@ public class PingMenuView {
         } else {
 
             Map<String, String> params = new HashMap<>();
-            params.put("", data.get(""));
-            HttpUtil.doPost("", params, new OnHttpResultListener() {
+            params.put("commentId", data.get("commentId"));
+            HttpUtil.doPost("userComment/deleteComment.html", params, new OnHttpResultListener() {
                 @Override
                 public void onResult(ActionResult actionResult) {
                     if (actionResult.isSuccess()) {

@@ -193,7 +193,7 @@ public class PingMoreView {
         int praiseCount = 0;
         try {
             // A missing or unparsable value shows as 0.
-            praiseCount = Integer.parseInt(item.get("praiseCount"));
+            praiseCount = Integer.parseInt(item.get("praiseNum"));
         } catch (Exception e) {
 
         }

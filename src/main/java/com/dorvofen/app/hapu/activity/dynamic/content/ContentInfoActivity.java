@@ -540,7 +540,7 @@ public class ContentInfoActivity extends BaseActivity {
         imgZan.setImageDrawable(getResources().getDrawable(R.drawable.icon_shandian_gray));
         int num = 0;
         try {
-            num = Integer.parseInt(info.get("praiseCount"));
+            num = Integer.parseInt(info.get("praiseNum"));
         } catch (Exception e) {
         }
         txtZanCount.setText(num + "");
@@ -583,6 +583,7 @@ public class ContentInfoActivity extends BaseActivity {
                             // The id returned by the server becomes the new item's commentId, so
                             // replies and praises on it target the saved comment.
                             para.put("commentId", action.getMapList().get("id"));
+                            para.put("userNo", userInfo.getUserId());
                             para.put("nickName", userInfo.getNickName());
                             para.put("crtime", ToolUtil.getTime("yyyy-MM-dd HH:mm:ss", new Date()));
                             para.put("headPortrait", userInfo.getHeadPortrait());
@@ -669,8 +670,9 @@ public class ContentInfoActivity extends BaseActivity {
     }
 
     private void deletePingItem(View v, Map<String, String> item) {
-        ViewGroup parent = (ViewGroup) v.getParent();
-        parent.removeView(v);
+        // v is the row's content; the row itself, with its replies, leaves the list
+        View row = (View) v.getParent();
+        ((ViewGroup) row.getParent()).removeView(row);
     }
 
     private void addPingItem(int index, final Map<String, String> map) {

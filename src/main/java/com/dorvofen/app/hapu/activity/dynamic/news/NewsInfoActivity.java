@@ -487,8 +487,8 @@ public class NewsInfoActivity extends BaseActivity {
         imgZan.setImageDrawable(getResources().getDrawable(R.drawable.icon_shandian_gray));
         int praiseCount = 0;
         try {
-            // The shown count comes from praiseCount. A missing or non-numeric value shows as 0.
-            praiseCount = Integer.parseInt((String) data.get("praiseCount"));
+            // A missing or non-numeric praiseNum shows as 0.
+            praiseCount = Integer.parseInt((String) data.get("praiseNum"));
         } catch (Exception e) {
         }
         txtZanCount.setText("" + praiseCount);

@@ -51,11 +51,10 @@ public class JuBaoCommentBottomView {
                 public void onClick(View view) {
                     baseActivity.hidePop();
 
-                    // Both branches build the same request, with no tipOffType, so type does not
-                    // change what is sent.
                     if (type == TYPE_CONTENT) {
                         Map<String, String> map = new HashMap<>();
                         map.put("tipOffContentId", contentId);
+                        map.put("tipOffType", "" + type);
 
                         // The label text is sent as the report reason.
                         TextView txt = (TextView) ((ViewGroup) view).getChildAt(0);
@@ -76,6 +75,7 @@ public class JuBaoCommentBottomView {
                     } else {
                         Map<String, String> map = new HashMap<>();
                         map.put("tipOffContentId", contentId);
+                        map.put("tipOffType", "" + type);
 
                         TextView txt = (TextView) ((ViewGroup) view).getChildAt(0);
                         map.put("reason", txt.getText().toString());

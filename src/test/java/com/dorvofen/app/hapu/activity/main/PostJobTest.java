@@ -1,0 +1,227 @@
+package com.dorvofen.app.hapu.activity.main;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
+import com.dorvofen.app.hapu.model.sys.ActionResult;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A post's life after publishing, as a reader meets it: from the home feed to the post's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobTest {
+
+    /** Opens the post with the text from the home feed, as a tap on its row does. */
+    static ContentInfoActivity open(final String text) throws Exception {
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(feed, text);
+            }
+        });
+        Finger.tap(Finger.text(feed, text));
+        final ContentInfoActivity post = Robolectric.buildActivity(ContentInfoActivity.class, Finger.started(home)).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) post.findViewById(R.id.txtContent)).getText().toString());
+            }
+        });
+        return post;
+    }
+
+    static Map<String, String> details(String publishId) {
+        Map<String, String> query = new HashMap<>();
+        query.put("publishId", publishId);
+        return HttpUtil.doPost("publish/getPublishDetails.html", query).getMapList();
+    }
+
+    private static void waitForText(final View view, final String text) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) view).getText().toString());
+            }
+        });
+    }
+
+    private static void waitForToast(final String text) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static int drawable(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void praiseCollectAndFollowFlipAndSurviveReopening() throws Exception {
+        String author = HomeJobTest.logIn("13988880001", "山友", "1").getMapList().get("userNo");
+        HomeJobTest.post("", "今天去爬山");
+        HomeJobTest.logIn("13988880002", "看客", "1");
+        ContentInfoActivity post = open("今天去爬山");
+        String publishId = post.getIntent().getStringExtra("publishId");
+        View praises = post.findViewById(R.id.txtContentZanCount);
+        Finger.tap(Finger.text(post, "赞"));
+        waitForText(praises, "1");
+        assertEquals(R.drawable.icon_shandian_zise, drawable((ImageView) post.findViewById(R.id.imgContentZan)));
+        assertEquals("1", details(publishId).get("praiseNum"));
+        Finger.tap(Finger.text(post, "赞"));
+        waitForText(praises, "0");
+        assertEquals("0", details(publishId).get("praiseNum"));
+        Finger.tap(Finger.text(post, "赞"));
+        waitForText(praises, "1");
+        Finger.tap(Finger.text(post, "收藏"));
+        waitForText(post.findViewById(R.id.txtCollectNum), "1");
+        Finger.tap(post.findViewById(R.id.btnGuanZhu));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HttpUtil.doPost("userFollow/queryMyFollowsIndex.html", new HashMap<String, String>()).getResultList().size() == 1;
+            }
+        });
+        assertEquals(author, HttpUtil.doPost("userFollow/queryMyFollowsIndex.html", new HashMap<String, String>()).getResultList().get(0).get("userNo"));
+
+        ContentInfoActivity again = open("今天去爬山");
+        waitForText(again.findViewById(R.id.txtContentZanCount), "1");
+        assertEquals(R.drawable.icon_shandian_zise, drawable((ImageView) again.findViewById(R.id.imgContentZan)));
+        assertEquals("1", ((TextView) again.findViewById(R.id.txtCollectNum)).getText().toString());
+        assertEquals(R.drawable.shoucang_red, drawable((ImageView) again.findViewById(R.id.imgCollect)));
+        Map<String, String> seen = details(publishId);
+        assertEquals("1", seen.get("hasPraise"));
+        assertEquals("1", seen.get("hasCollect"));
+        assertEquals("1", seen.get("hasFollowed"));
+    }
+
+    /** Writes the text into the bottom input that the screen has opened and sends it. */
+    private static void send(String text, String button) throws Exception {
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) input.findViewById(R.id.txtValue)).setText(text);
+        Finger.tap(Finger.text(input, button));
+    }
+
+    private static View row(ViewGroup comments, String text) {
+        return (View) ((View) ((View) Finger.text(comments, text).getParent()).getParent()).getParent();
+    }
+
+    @Test
+    public void commentsRepliesPraiseDeleteAndReportOfAPost() throws Exception {
+        HomeJobTest.logIn("13988880003", "野餐人", "1");
+        HomeJobTest.post("", "周末野餐");
+        final ContentInfoActivity post = open("周末野餐");
+        String publishId = post.getIntent().getStringExtra("publishId");
+        Map<String, String> first = new HashMap<>();
+        first.put("publishId", publishId);
+        first.put("commentId", "0");
+        first.put("content", "作者先说两句");
+        String authorComment = HttpUtil.doPost("userComment/addComment.html", first).getMapList().get("id");
+        HomeJobTest.logIn("13988880004", "路人甲", "1");
+
+        final ContentInfoActivity reader = open("周末野餐");
+        final ViewGroup comments = reader.findViewById(R.id.contentPing);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(comments, "作者先说两句");
+            }
+        });
+        Finger.tap(Finger.text(reader, "评论"));
+        send("沙发", "评论");
+        Finger.tap(Finger.text(reader, "评论"));
+        send("第二条", "评论");
+        Finger.tap(Finger.text(comments, "沙发"));
+        send("回复沙发", "评论");
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(comments, "回复沙发");
+            }
+        });
+        assertEquals("第二条,沙发,回复沙发,作者先说两句", order(comments, "第二条", "回复沙发", "沙发", "作者先说两句"));
+        assertTrue(Finger.shows(row(comments, "沙发").findViewById(R.id.contentList), "回复沙发"));
+        assertTrue(Finger.shows(row(comments, "作者先说两句"), "野餐人"));
+
+        View zan = row(comments, "作者先说两句").findViewById(R.id.txtZanCount);
+        Finger.tap(row(comments, "作者先说两句").findViewById(R.id.contentZan));
+        waitForText(zan, "1");
+        Finger.tap(row(comments, "作者先说两句").findViewById(R.id.contentZan));
+        waitForText(zan, "0");
+
+        final int rows = comments.getChildCount();
+        Finger.longPress(Finger.text(comments, "第二条"));
+        Finger.tap(Finger.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comments.getChildCount() == rows - 1 && !Finger.shows(comments, "第二条");
+            }
+        });
+        Map<String, String> page = new HashMap<>();
+        page.put("publishId", publishId);
+        List<Map<String, String>> stored = HttpUtil.doPost("userComment/getCommentList.html", page).getResultList();
+        assertEquals(2, stored.size());
+
+        Finger.longPress(Finger.text(comments, "作者先说两句"));
+        Finger.tap(Finger.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "匿名举报此评论"));
+        Finger.tap(Finger.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告"));
+        waitForToast("举报成功");
+        Map<?, ?> report = (Map<?, ?>) ((List<?>) System.getProperties().get("hapu.server.tipOffs")).get(0);
+        assertEquals(authorComment, report.get("tipOffContentId"));
+        assertEquals("1", report.get("tipOffType"));
+        assertEquals("垃圾广告", report.get("reason"));
+    }
+
+    /** The texts in the order the screen shows them. */
+    private static String order(View view, String... texts) {
+        StringBuilder out = new StringBuilder();
+        collect(view, texts, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, String[] texts, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            for (String text : texts) {
+                if (text.equals(((TextView) view).getText().toString())) {
+                    out.append(out.length() > 0 ? "," : "").append(text);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts, out);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package server;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the server stand-in holds that no endpoint of the app reads back, for the tests' checks.
+ */
+public class Held {
+
+    public static List<Map<String, String>> tipOffs(HapuServer server) {
+        return server.store.tipOffs;
+    }
+}
