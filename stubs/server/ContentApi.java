@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), praising
- * and collecting a post, the home
+ * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), deleting
+ * one's own post, praising and collecting a post, the home
  * feed by theme (a post is of its circle's theme), the posts of a city, the caller's chosen themes in their order and
  * their change, a post's details, the suggested videos and news articles, the hot searches, the
  * current app version, and the user search.
@@ -77,6 +77,26 @@ class ContentApi {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
                 return HapuServer.Result.ok(store.hotSearches);
+            }
+        });
+        server.route("publish/deleteActivity.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (post.get("publishId").equals(call.get("publishId"))) {
+                            if (!post.get("userNo").equals(call.user.get("userNo"))) {
+                                return HapuServer.Result.fail("只能删除自己的内容");
+                            }
+                            store.deletePost(post);
+                            return HapuServer.Result.ok("删除成功");
+                        }
+                    }
+                }
+                return HapuServer.Result.fail("内容不存在");
             }
         });
         server.route("appVersion/remindToUpdate.html", new HapuServer.Api() {

@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The follow endpoints: following and unfollowing a user, the caller's followed users, the posts
+ * The follow endpoints: following and unfollowing a user, the blacklist (adding, removing, the
+ * caller's blacklisted users), the caller's followed users, the posts
  * of the followed users, the recommended users (everyone but the caller and those the caller has
  * marked 不推荐, each with hasFollowed and recent pictures), and 不推荐 itself.
  */
@@ -15,20 +16,10 @@ class FollowApi {
         final Store store = server.store;
         follow(server, store, "userFollow/addFollow.html", true);
         follow(server, store, "userFollow/delFollow.html", false);
-        server.route("userFollow/queryMyFollowsIndex.html", new HapuServer.Api() {
-            @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> user : store.users.values()) {
-                        if (call.user != null && store.follows(call.user.get("userNo"), user.get("userNo"))) {
-                            rows.add(user);
-                        }
-                    }
-                }
-                return ContentApi.page(call, rows);
-            }
-        });
+        ContentApi.toggle(server, store, "userBlacklist/addBlacklist.html", store.blacklists, "blacklistUserNo", true);
+        ContentApi.toggle(server, store, "userBlacklist/delBlacklist.html", store.blacklists, "blacklistUserNo", false);
+        users(server, store, "userBlacklist/myBlacklist.html", store.blacklists, "blacklistUserNo");
+        users(server, store, "userFollow/queryMyFollowsIndex.html", store.follows, "followUserNo");
         ContentApi.posts(server, store, "index/queryIndexFollowList.html", new ContentApi.Filter() {
             @Override
             public boolean keeps(Map<String, String> post, HapuServer.Call call) {
@@ -70,6 +61,26 @@ class FollowApi {
                 }
                 store.relate(store.notRecommended, "otherUserNo", call.user.get("userNo"), call.get("otherUserNo"), true);
                 return HapuServer.Result.ok("操作成功");
+            }
+        });
+    }
+
+    /**
+     * The users that the caller relates to in the list (whom the caller follows, or blacklisted).
+     */
+    private static void users(HapuServer server, final Store store, String path, final List<Map<String, String>> relation, final String key) {
+        server.route(path, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> user : store.users.values()) {
+                        if (call.user != null && store.related(relation, key, call.user.get("userNo"), user.get("userNo"))) {
+                            rows.add(user);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
             }
         });
     }

@@ -16,7 +16,7 @@ import java.util.UUID;
  * The server stand-in's state, in memory, begun from the seed file: users (by userNo, each a map
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
- * member), the products, who follows whom, who praised or collected which post,
+ * member), the products, who follows and who blacklisted whom, who praised or collected which post,
  * the comments and their praises, the reports, whom each user marked 不推荐, and the operator's app
  * version, product kinds, hot searches, regions and hot cities.
  */
@@ -42,6 +42,7 @@ class Store {
     final List<Map<String, String>> products = new ArrayList<Map<String, String>>();
     private int nextProductId = 1;
     final List<Map<String, String>> follows = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> blacklists = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> praises = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> collects = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
@@ -163,6 +164,18 @@ class Store {
     }
 
     /**
+     * Removes the post with its comments.
+     */
+    synchronized void deletePost(Map<String, String> post) {
+        posts.remove(post);
+        for (java.util.Iterator<Map<String, String>> it = comments.iterator(); it.hasNext(); ) {
+            if (it.next().get("publishId").equals(post.get("publishId"))) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
      * A new product of the user, on sale, newest first.
      */
     synchronized Map<String, String> addProduct(Map<String, String> user) {
@@ -225,6 +238,7 @@ class Store {
         view.put("hasPraise", related(praises, "publishId", me, id) ? "1" : "0");
         view.put("hasCollect", related(collects, "publishId", me, id) ? "1" : "0");
         view.put("hasFollowed", follows(me, post.get("userNo")) ? "1" : "0");
+        view.put("suggestUser", new Gson().toJson(authorCard(users.get(post.get("userNo")))));
         Map<String, String> social = social(post.get("socialId"));
         if (social != null) {
             view.put("socialName", social.get("socialTitle"));
@@ -260,6 +274,31 @@ class Store {
         view.put("praiseNum", "" + count(commentPraises, "commentId", comment.get("commentId")));
         view.put("hasPraise", related(commentPraises, "commentId", user == null ? "" : user.get("userNo"), comment.get("commentId")) ? "1" : "0");
         return view;
+    }
+
+    /**
+     * The author's card of a post screen: who, where, fans and follows, and the pictures posted.
+     */
+    private Map<String, String> authorCard(Map<String, String> author) {
+        Map<String, String> card = new LinkedHashMap<String, String>();
+        if (author == null) {
+            return card;
+        }
+        card.put("suggestUserNo", author.get("userNo"));
+        card.put("suggestUserImg", author.get("headPortrait"));
+        card.put("suggestUserCity", author.get("city"));
+        card.put("suggestUserGender", author.get("sex"));
+        card.put("birthday", author.get("birthday"));
+        card.put("fansSum", "" + count(follows, "followUserNo", author.get("userNo")));
+        card.put("focusSum", "" + count(follows, "userNo", author.get("userNo")));
+        List<String> pictures = new ArrayList<String>();
+        for (Map<String, String> post : posts) {
+            if (author.get("userNo").equals(post.get("userNo")) && post.get("publishImg") != null) {
+                pictures.add(post.get("publishImg").split(",")[0]);
+            }
+        }
+        card.put("imgs", new Gson().toJson(pictures));
+        return card;
     }
 
     synchronized int count(List<Map<String, String>> rows, String key, String value) {

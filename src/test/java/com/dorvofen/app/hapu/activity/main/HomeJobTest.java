@@ -52,6 +52,7 @@ public class HomeJobTest {
         register.put("mobile", mobile);
         register.put("nickName", nickName);
         register.put("themeIds", themeIds);
+        register.put("sex", "1");
         ActionResult user = HttpUtil.doPost("user/register.html", register);
         DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
         SysConstant.userInfo = null;

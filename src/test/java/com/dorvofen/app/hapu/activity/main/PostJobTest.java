@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
+import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -200,6 +202,56 @@ public class PostJobTest {
         assertEquals(authorComment, report.get("tipOffContentId"));
         assertEquals("1", report.get("tipOffType"));
         assertEquals("垃圾广告", report.get("reason"));
+    }
+
+    private static View sheet() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void theMenuDeletesOnesOwnPostReportsAnotherAndTheAuthorIsBlocked() throws Exception {
+        HomeJobTest.logIn("13988880005", "发帖人", "1");
+        HomeJobTest.post("", "别人的帖子");
+        String other = HttpUtil.doPost("index/queryIndexPublishList.html", new HashMap<String, String>()).getResultList().get(0).get("publishId");
+        String author = HttpUtil.doPost("index/queryIndexPublishList.html", new HashMap<String, String>()).getResultList().get(0).get("userNo");
+        HomeJobTest.logIn("13988880006", "删帖人", "1");
+        HomeJobTest.post("", "我的帖子");
+
+        ContentInfoActivity mine = open("我的帖子");
+        String publishId = mine.getIntent().getStringExtra("publishId");
+        Finger.tap(Finger.text(mine, "更多"));
+        Finger.tap(Finger.text(sheet(), "删除"));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        waitForToast("删除成功");
+        assertTrue(mine.isFinishing());
+        assertFalse(HttpUtil.doPost("index/queryIndexPublishList.html", new HashMap<String, String>()).getMessage().contains("我的帖子"));
+        Map<String, String> query = new HashMap<>();
+        query.put("publishId", publishId);
+        assertEquals("内容不存在", HttpUtil.doPost("publish/getPublishDetails.html", query).getMessage());
+
+        ContentInfoActivity others = open("别人的帖子");
+        Finger.tap(Finger.text(others, "更多"));
+        Finger.tap(Finger.text(sheet(), "举报"));
+        Finger.tap(Finger.text(sheet(), "色情低俗"));
+        waitForToast("举报成功");
+        Map<?, ?> report = (Map<?, ?>) ((List<?>) System.getProperties().get("hapu.server.tipOffs")).get(0);
+        assertEquals(other, report.get("tipOffContentId"));
+        assertEquals("2", report.get("tipOffType"));
+
+        Finger.tap(Finger.text(others, "主页"));
+        final UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, Finger.started(others)).setup().get();
+        Finger.tap(Finger.text(page, "更多"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(sheet(), "加入黑名单") || Finger.shows(sheet(), "拉黑");
+            }
+        });
+        Finger.tap(sheet().findViewById(R.id.btnBlack));
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+        waitForToast("拉黑成功");
+        List<Map<String, String>> blocked = HttpUtil.doPost("userBlacklist/myBlacklist.html", new HashMap<String, String>()).getResultList();
+        assertEquals(author, blocked.get(0).get("userNo"));
     }
 
     /** The texts in the order the screen shows them. */
