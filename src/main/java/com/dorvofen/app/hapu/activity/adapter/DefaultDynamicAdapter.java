@@ -17,7 +17,6 @@ import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.video.ShortVideoActivity2;
 import com.dorvofen.app.hapu.activity.dynamic.view.MoreMenuBottomView;
-import com.dorvofen.app.hapu.activity.dynamic.view.ShareBottomView;
 import com.dorvofen.app.hapu.activity.qq.QQInfoActivity;
 import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
@@ -277,7 +276,7 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
         view.findViewById(R.id.contentShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ShareBottomView(baseActivity).show();
+                new MoreMenuBottomView(baseActivity, data).showShareMenu();
             }
         });
         view.findViewById(R.id.btnMoreMenu).setOnClickListener(new View.OnClickListener() {

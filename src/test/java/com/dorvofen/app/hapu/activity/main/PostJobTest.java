@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
+import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoShareActivity;
 import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -252,6 +253,44 @@ public class PostJobTest {
         waitForToast("拉黑成功");
         List<Map<String, String>> blocked = HttpUtil.doPost("userBlacklist/myBlacklist.html", new HashMap<String, String>()).getResultList();
         assertEquals(author, blocked.get(0).get("userNo"));
+    }
+
+    @Test
+    public void aPostSharedFromTheFeedIsSavedAsAPosterAndSentToAChannel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        final java.io.File shares = new java.io.File(System.getProperty("java.io.tmpdir"), "shares-" + System.nanoTime());
+        System.setProperty("hapu.share.dir", shares.getPath());
+        HomeJobTest.logIn("13988880007", "分享者", "1");
+        HomeJobTest.post("", "值得分享的一天");
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(feed, "值得分享的一天");
+            }
+        });
+        View row = (View) Finger.text(feed, "值得分享的一天").getParent();
+        Finger.tap(row.findViewById(R.id.contentShare));
+        final ContentInfoShareActivity poster = Robolectric.buildActivity(ContentInfoShareActivity.class, Finger.started(home)).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(poster.getWindow().getDecorView(), "生成画报");
+            }
+        });
+        assertTrue(Finger.shows(poster.getWindow().getDecorView(), "分享者"));
+        Finger.tap(Finger.text(poster, "生成画报"));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.startsWith("画报已保存：") && new java.io.File(saved.substring("画报已保存：".length())).length() > 0);
+        Finger.tap(Finger.text(poster, "微信"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shares.list() != null && shares.list().length == 2;
+            }
+        });
     }
 
     /** The texts in the order the screen shows them. */

@@ -19,7 +19,6 @@ import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.video.ShortVideoActivity2;
 import com.dorvofen.app.hapu.activity.dynamic.view.MoreMenuBottomView;
-import com.dorvofen.app.hapu.activity.dynamic.view.ShareBottomView;
 import com.dorvofen.app.hapu.activity.qq.QQInfoActivity;
 import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.activity.user.view.UserBottomView;
@@ -265,7 +264,7 @@ public class GuanZhuView extends BaseView implements IData {
                     view.findViewById(R.id.contentShare).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new ShareBottomView(baseActivity).show();
+                            new MoreMenuBottomView(baseActivity, map).showShareMenu();
                         }
                     });
                     view.findViewById(R.id.contentSocial).setOnClickListener(new OnClickListener() {
