@@ -6,10 +6,10 @@ import java.util.Map;
 
 /**
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), deleting
- * one's own post, praising and collecting a post, the home
- * feed by theme (a post is of its circle's theme), the posts of a city, the caller's chosen themes in their order and
- * their change, a post's details, the suggested videos and news articles, the hot searches, the
- * current app version, and the user search.
+ * one's own post, praising and collecting a post, the home feed by theme (a post is of its
+ * circle's theme), the posts of a city, the caller's chosen themes in their order and their
+ * change, a post's details, the suggested videos and news articles, a user's video collection and
+ * its videos, the hot searches, the current app version, and the user search.
  */
 class ContentApi {
 
@@ -99,6 +99,33 @@ class ContentApi {
                 return HapuServer.Result.fail("内容不存在");
             }
         });
+        server.route("userPublish/getMyVideoPackage.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                if (store.users.get(call.get("userNo")) != null && !store.videosOf(call.get("userNo")).isEmpty()) {
+                    rows.add(store.collection(call.get("userNo")));
+                }
+                return page(call, rows);
+            }
+        });
+        server.route("userPublish/queryPublishList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (store.users.get(call.get("packageId")) == null) {
+                    return HapuServer.Result.fail("合集不存在");
+                }
+                Map<String, String> collection = store.collection(call.get("packageId"));
+                collection.put("publishList", new com.google.gson.Gson().toJson(episodes(store, call)));
+                return HapuServer.Result.ok(collection);
+            }
+        });
+        server.route("publish/getPackageVideoList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                return page(call, store.users.get(call.get("videoPackageId")) == null ? new ArrayList<Map<String, String>>() : episodes(store, call));
+            }
+        });
         server.route("appVersion/remindToUpdate.html", new HapuServer.Api() {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
@@ -136,6 +163,22 @@ class ContentApi {
                 return page(call, rows);
             }
         });
+    }
+
+    /**
+     * The videos of the collection named by packageId or videoPackageId, oldest first, as the
+     * caller sees them.
+     */
+    private static List<Map<String, String>> episodes(Store store, HapuServer.Call call) {
+        String userNo = call.get("packageId").length() > 0 ? call.get("packageId") : call.get("videoPackageId");
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> video : store.videosOf(userNo)) {
+            Map<String, String> row = store.postView(video, call.user);
+            row.put("title", video.get("publishTitle"));
+            row.put("createTime", video.get("crtime"));
+            rows.add(row);
+        }
+        return rows;
     }
 
     /**

@@ -239,6 +239,11 @@ class Store {
         view.put("hasCollect", related(collects, "publishId", me, id) ? "1" : "0");
         view.put("hasFollowed", follows(me, post.get("userNo")) ? "1" : "0");
         view.put("suggestUser", new Gson().toJson(authorCard(users.get(post.get("userNo")))));
+        if ("3".equals(post.get("publishKind"))) {
+            Map<String, String> collection = collection(post.get("userNo"));
+            view.put("videoPackage", new Gson().toJson(collection));
+            view.put("sumOfVideo", collection.get("totalVideoNum"));
+        }
         Map<String, String> social = social(post.get("socialId"));
         if (social != null) {
             view.put("socialName", social.get("socialTitle"));
@@ -274,6 +279,35 @@ class Store {
         view.put("praiseNum", "" + count(commentPraises, "commentId", comment.get("commentId")));
         view.put("hasPraise", related(commentPraises, "commentId", user == null ? "" : user.get("userNo"), comment.get("commentId")) ? "1" : "0");
         return view;
+    }
+
+    /**
+     * The user's short videos, oldest first: the user's one video collection.
+     */
+    synchronized List<Map<String, String>> videosOf(String userNo) {
+        List<Map<String, String>> videos = new ArrayList<Map<String, String>>();
+        for (Map<String, String> post : posts) {
+            if (userNo.equals(post.get("userNo")) && "3".equals(post.get("publishKind"))) {
+                videos.add(0, post);
+            }
+        }
+        return videos;
+    }
+
+    /**
+     * The user's video collection, named as its readers read it (its id is the user's number).
+     */
+    synchronized Map<String, String> collection(String userNo) {
+        List<Map<String, String>> videos = videosOf(userNo);
+        Map<String, String> collection = new LinkedHashMap<String, String>();
+        collection.put("id", userNo);
+        collection.put("videoPackageId", userNo);
+        collection.put("userNo", userNo);
+        collection.put("title", users.get(userNo).get("nickName") + "的视频");
+        collection.put("packageTitle", collection.get("title"));
+        collection.put("packageImg", videos.isEmpty() ? "" : videos.get(videos.size() - 1).get("imgUrl"));
+        collection.put("totalVideoNum", "" + videos.size());
+        return collection;
     }
 
     /**

@@ -11,8 +11,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Aliyun list player (a video device): keeps its sources by key and reports
- * states; it decodes and draws nothing. moveTo a known key prepares that source (onPrepared), and
- * playback that starts reports its first frame (onRenderingStart), on the main thread.
+ * states; it decodes and draws nothing. moveTo a known key with a URL prepares that source
+ * (onPrepared), and playback that starts reports its first frame (onRenderingStart), on the main
+ * thread.
  */
 public class AliListPlayer {
     public static final int IDLE = 0, PREPARED = 2, STARTED = 3, PAUSED = 4, STOPPED = 5, RELEASED = 7;
@@ -37,7 +38,7 @@ public class AliListPlayer {
     }
 
     public void moveTo(String uid) {
-        if (!sources.containsKey(uid)) {
+        if (sources.get(uid) == null || sources.get(uid).length() == 0) {
             return;
         }
         current = uid;

@@ -34,6 +34,9 @@ public class Finger {
 
     private static void touch(View view, boolean longPress) throws Exception {
         idle();
+        // a finger first scrolls the screen to the view, where a scroller holds it
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
         Rect onScreen = new Rect();
         assertTrue(name(view) + " is not shown", view.isShown());
         assertTrue(name(view) + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);

@@ -11,6 +11,8 @@ import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoShareActivity;
+import com.dorvofen.app.hapu.activity.dynamic.video.ShortVideoActivity2;
+import com.dorvofen.app.hapu.activity.dynamic.videoPackage.VideoPackageInfoActivity;
 import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -289,6 +291,66 @@ public class PostJobTest {
             @Override
             public Boolean call() {
                 return shares.list() != null && shares.list().length == 2;
+            }
+        });
+    }
+
+    static void video(String title, String file) {
+        Map<String, String> video = new HashMap<>();
+        video.put("text", title);
+        video.put("picture", "publish/video/cover/" + file + ".jpg");
+        video.put("video", "publish/video/" + file + ".mp4");
+        assertTrue(HttpUtil.doPost("publish/publishShortVideo.html", video).isSuccess());
+    }
+
+    @Test
+    public void aUsersCollectionListsTheirVideosInOrderAndPlaysOne() throws Exception {
+        String author = HomeJobTest.logIn("13988880008", "拍客", "1").getMapList().get("userNo");
+        video("第一集", "one");
+        video("第二集", "two");
+        HomeJobTest.logIn("13988880009", "观众", "1");
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(feed, "第一集");
+            }
+        });
+        View row = Finger.text(feed, "第一集");
+        while (row.findViewById(R.id.contentHead) == null) {
+            row = (View) row.getParent();
+        }
+        Finger.tap(row.findViewById(R.id.contentHead));
+        Intent toPage = Finger.started(home);
+        assertEquals(author, toPage.getStringExtra("userId"));
+        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, toPage).setup().get();
+        Finger.tap(Finger.text(page.findViewById(R.id.tab_home), "合集"));
+        final View collections = HomeJobTest.shownPage(page.findViewById(R.id.viewPager), 2);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(collections, "拍客的视频");
+            }
+        });
+        assertTrue(Finger.shows(collections, "2个视频"));
+        Finger.tap(Finger.text(collections, "拍客的视频"));
+        final VideoPackageInfoActivity collection = Robolectric.buildActivity(VideoPackageInfoActivity.class, Finger.started(page)).setup().get();
+        final View episodes = collection.findViewById(R.id.listView);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(episodes, "第二集");
+            }
+        });
+        assertEquals("01,第一集,02,第二集", order(episodes, "01", "第一集", "02", "第二集"));
+        Finger.tap(Finger.text(episodes, "第二集"));
+        final ShortVideoActivity2 player = Robolectric.buildActivity(ShortVideoActivity2.class, Finger.started(collection)).setup().get();
+        assertEquals("publish/video/two.mp4", player.getIntent().getStringExtra("videoUrl"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.findViewById(R.id.imgCover).getVisibility() == View.GONE;
             }
         });
     }
