@@ -5,7 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The circle endpoints: creating a circle, joining and quitting, and the circle lists (the
+ * The circle endpoints: creating a circle, joining and quitting, a circle's newest posts, and the
+ * circle lists (the
  * recommended and the picked circles, a theme's circles, the caller's circles, a search by title),
  * each row with the caller's hasJoined.
  */
@@ -55,6 +56,12 @@ class SocialApi {
             @Override
             public boolean keeps(Map<String, String> social, HapuServer.Call call) {
                 return true;
+            }
+        });
+        ContentApi.posts(server, store, "social/queryNewPublishList.html", new ContentApi.Filter() {
+            @Override
+            public boolean keeps(Map<String, String> post, HapuServer.Call call) {
+                return call.get("socialId").equals(post.get("socialId"));
             }
         });
         member(server, store, "social/joinSocial.html", true);

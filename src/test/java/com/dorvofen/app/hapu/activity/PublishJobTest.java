@@ -3,7 +3,10 @@ package com.dorvofen.app.hapu.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.Gallery;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +106,32 @@ public class PublishJobTest {
         });
     }
 
+    /** Picks the circle and the place in their sheets, each refused while missing. */
+    private static void chooseCircleAndPlace(DynamicAddActivity add, final String circle, final String place) throws Exception {
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("请选择圈圈", ShadowToast.getTextOfLatestToast());
+        Finger.tap(Finger.text(add, "选择圈子"));
+        final View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(sheet, circle);
+            }
+        });
+        Finger.tap(Finger.text(sheet, circle));
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
+        Finger.tap(Finger.text(add, "选择位置"));
+        final View places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(places, place);
+            }
+        });
+        Finger.tap(Finger.text(places, place));
+    }
+
     @Test
     public void aPostWithTwoPicturesGoesIntoTheChosenCircleAtTheChosenPlace() throws Exception {
         logIn("13977770002", "骑手");
@@ -118,29 +149,10 @@ public class PublishJobTest {
         shadowOf(main).receiveResult(toPicker, 12312445, picked);
         Intent toAdd = Finger.started(main);
         DynamicAddActivity add = Robolectric.buildActivity(DynamicAddActivity.class, toAdd).setup().get();
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.txtContent)).setText("环湖一圈");
-        Finger.tap(Finger.text(add, "确定"));
-        assertEquals("请选择圈圈", ShadowToast.getTextOfLatestToast());
-        Finger.tap(Finger.text(add, "选择圈子"));
-        final View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(sheet, "骑行圈");
-            }
-        });
-        Finger.tap(Finger.text(sheet, "骑行圈"));
-        Finger.tap(Finger.text(add, "确定"));
-        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
-        Finger.tap(Finger.text(add, "选择位置"));
-        final View places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(places, "杭州市西湖区龙井路1号");
-            }
-        });
-        Finger.tap(Finger.text(places, "杭州市西湖区龙井路1号"));
+        chooseCircleAndPlace(add, "骑行圈", "杭州市西湖区龙井路1号");
         Finger.tap(Finger.text(add, "确定"));
         assertTrue(add.isFinishing());
         shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -157,5 +169,70 @@ public class PublishJobTest {
         for (String picture : pictures) {
             assertEquals(200, ((HttpURLConnection) new URL(picture).openConnection()).getResponseCode());
         }
+    }
+
+    @Test
+    public void aRecordedVideoPostShowsItsCoverInTheFeedAndTheCircle() throws Exception {
+        logIn("13977770003", "摄像师");
+        Map<String, String> circle = new HashMap<>();
+        circle.put("socialTitle", "视频圈");
+        circle.put("themeId", "6");
+        String socialId = HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
+        System.setProperty("hapu.location", "31.2304,121.4737,上海市,上海市,黄浦区,上海市黄浦区人民大道200号");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        String cover = Gallery.photos("#3FBF7F").get(0);
+        File video = new File(new File(cover).getParentFile(), "record.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent toPicker = openPicker(main);
+        // what the recorder tab hands back
+        Intent recorded = new Intent().putExtra("videoPath", video.getPath()).putExtra("cover", cover)
+                .putExtra("width", "720").putExtra("height", "1280").putExtra("duration", "3");
+        shadowOf(main).receiveResult(toPicker, 12312447, recorded);
+        Intent toAdd = Finger.started(main);
+        DynamicAddActivity add = Robolectric.buildActivity(DynamicAddActivity.class, toAdd).setup().get();
+        ((EditText) add.findViewById(R.id.txtContent)).setText("外滩的夜");
+        chooseCircleAndPlace(add, "视频圈", "上海市黄浦区人民大道200号");
+        Finger.tap(Finger.text(add, "确定"));
+        shadowOf(main).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitForToast("发布成功");
+
+        Map<String, String> query = new HashMap<>();
+        query.put("socialId", socialId);
+        Map<String, String> post = HttpUtil.doPost("social/queryNewPublishList.html", query).getResultList().get(0);
+        assertEquals("外滩的夜", post.get("publishContent"));
+        assertEquals("3", post.get("publishKind"));
+        for (String file : new String[]{post.get("imgUrl"), post.get("videoUrl")}) {
+            assertEquals(200, ((HttpURLConnection) new URL(file).openConnection()).getResponseCode());
+        }
+        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feedRow(home.getWindow().getDecorView(), "外滩的夜") != null;
+            }
+        });
+        assertEquals(View.VISIBLE, feedRow(home.getWindow().getDecorView(), "外滩的夜").findViewById(R.id.contentVideo).getVisibility());
+    }
+
+    /** The feed row whose content is the text, as the feed list draws it. */
+    private static View feedRow(View view, String text) {
+        if (view.getId() == R.id.txtContent && text.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ListView && i < ((ListView) view).getAdapter().getCount(); i++) {
+            View row = feedRow(((ListView) view).getAdapter().getView(i, null, (ListView) view), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = feedRow(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 }
