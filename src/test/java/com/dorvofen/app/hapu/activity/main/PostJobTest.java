@@ -129,11 +129,17 @@ public class PostJobTest {
         assertEquals("1", seen.get("hasFollowed"));
     }
 
-    /** Writes the text into the bottom input that the screen has opened and sends it. */
-    private static void send(String text, String button) throws Exception {
+    /** Writes the text into the bottom input that the screen has opened, sends it, and waits for it in the comments. */
+    private static void send(final ViewGroup comments, final String text) throws Exception {
         View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) input.findViewById(R.id.txtValue)).setText(text);
-        Finger.tap(Finger.text(input, button));
+        Finger.tap(Finger.text(input, "评论"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(comments, text);
+            }
+        });
     }
 
     private static View row(ViewGroup comments, String text) {
@@ -162,17 +168,11 @@ public class PostJobTest {
             }
         });
         Finger.tap(Finger.text(reader, "评论"));
-        send("沙发", "评论");
+        send(comments, "沙发");
         Finger.tap(Finger.text(reader, "评论"));
-        send("第二条", "评论");
+        send(comments, "第二条");
         Finger.tap(Finger.text(comments, "沙发"));
-        send("回复沙发", "评论");
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(comments, "回复沙发");
-            }
-        });
+        send(comments, "回复沙发");
         assertEquals("第二条,沙发,回复沙发,作者先说两句", order(comments, "第二条", "回复沙发", "沙发", "作者先说两句"));
         assertTrue(Finger.shows(row(comments, "沙发").findViewById(R.id.contentList), "回复沙发"));
         assertTrue(Finger.shows(row(comments, "作者先说两句"), "野餐人"));
@@ -201,10 +201,16 @@ public class PostJobTest {
         Finger.tap(Finger.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "匿名举报此评论"));
         Finger.tap(Finger.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "垃圾广告"));
         waitForToast("举报成功");
-        Map<?, ?> report = (Map<?, ?>) ((List<?>) System.getProperties().get("hapu.server.tipOffs")).get(0);
+        Map<?, ?> report = lastReport();
         assertEquals(authorComment, report.get("tipOffContentId"));
         assertEquals("1", report.get("tipOffType"));
         assertEquals("垃圾广告", report.get("reason"));
+    }
+
+    /** The newest report the server holds. */
+    private static Map<?, ?> lastReport() {
+        List<?> reports = (List<?>) System.getProperties().get("hapu.server.tipOffs");
+        return (Map<?, ?>) reports.get(reports.size() - 1);
     }
 
     private static View sheet() {
@@ -237,7 +243,7 @@ public class PostJobTest {
         Finger.tap(Finger.text(sheet(), "举报"));
         Finger.tap(Finger.text(sheet(), "色情低俗"));
         waitForToast("举报成功");
-        Map<?, ?> report = (Map<?, ?>) ((List<?>) System.getProperties().get("hapu.server.tipOffs")).get(0);
+        Map<?, ?> report = lastReport();
         assertEquals(other, report.get("tipOffContentId"));
         assertEquals("2", report.get("tipOffType"));
 
