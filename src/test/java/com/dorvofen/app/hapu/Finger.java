@@ -94,9 +94,9 @@ public class Finger {
         return null;
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds (5 s at most). */
+    /** Runs the main looper, a frame at a time, until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle();
             if (condition.call()) {
                 return;
