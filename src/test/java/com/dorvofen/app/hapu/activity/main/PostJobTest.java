@@ -56,7 +56,9 @@ public class PostJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(((TextView) post.findViewById(R.id.txtContent)).getText().toString());
+                // the post as the server has it: its author's card comes with the details
+                return text.equals(((TextView) post.findViewById(R.id.txtContent)).getText().toString())
+                        && ((TextView) post.findViewById(R.id.txtUserNo)).getText().length() > 0;
             }
         });
         return post;
