@@ -34,10 +34,12 @@ public class Finger {
 
     private static void touch(View view, boolean longPress) throws Exception {
         idle();
-        // a finger first scrolls the screen to the view, where a scroller holds it
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
         Rect onScreen = new Rect();
+        if (!view.getGlobalVisibleRect(onScreen)) {
+            // a finger first scrolls the screen to the view, where a scroller holds it
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle();
+        }
         assertTrue(name(view) + " is not shown", view.isShown());
         assertTrue(name(view) + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(name(view) + " lies outside the window", view.getGlobalVisibleRect(onScreen));

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's photo gallery for the job tests: small real PNG files, served to the app through a
- * media store (Robolectric has none) that answers image queries with their paths.
+ * media store (Robolectric has none) that answers image queries with their ids and paths.
  */
 public class Gallery extends ContentProvider {
 
@@ -57,9 +57,17 @@ public class Gallery extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-        for (String photo : photos) {
-            cursor.addRow(new Object[]{photo});
+        String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int i = 0; i < photos.size(); i++) {
+            if (selection != null && args != null && args.length > 0 && !photos.get(i).equals(args[0])) {
+                continue;
+            }
+            Object[] row = new Object[columns.length];
+            for (int c = 0; c < columns.length; c++) {
+                row[c] = MediaStore.MediaColumns._ID.equals(columns[c]) ? (Object) (long) (i + 1) : MediaStore.MediaColumns.DATA.equals(columns[c]) ? photos.get(i) : null;
+            }
+            cursor.addRow(row);
         }
         return cursor;
     }

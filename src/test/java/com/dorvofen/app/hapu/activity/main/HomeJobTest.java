@@ -322,10 +322,11 @@ public class HomeJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Finger.shows(area.findViewById(R.id.listView), "杭州市");
+                return Finger.shows(area.findViewById(R.id.contentList), "杭州市");
             }
         });
-        Finger.tap(Finger.text(area.findViewById(R.id.listView), "杭州市"));
+        // the hot city
+        Finger.tap(Finger.text(area.findViewById(R.id.contentList), "杭州市"));
         shadowOf(home).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
         Finger.waitFor(new Callable<Boolean>() {
             @Override

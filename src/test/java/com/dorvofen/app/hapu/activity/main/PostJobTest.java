@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvofen.app.hapu.Finger;
@@ -251,6 +252,12 @@ public class PostJobTest {
 
         Finger.tap(Finger.text(others, "主页"));
         final UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, Finger.started(others)).setup().get();
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(page.findViewById(R.id.txtNickName), "发帖人");
+            }
+        });
         Finger.tap(Finger.text(page, "更多"));
         Finger.waitFor(new Callable<Boolean>() {
             @Override
@@ -274,15 +281,8 @@ public class PostJobTest {
         HomeJobTest.logIn("13988880007", "分享者", "1");
         HomeJobTest.post("", "值得分享的一天");
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
-        final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(feed, "值得分享的一天");
-            }
-        });
-        View row = (View) Finger.text(feed, "值得分享的一天").getParent();
-        Finger.tap(row.findViewById(R.id.contentShare));
+        final ListView feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.tap(feedRow(feed, "值得分享的一天").findViewById(R.id.contentShare));
         final ContentInfoShareActivity poster = Robolectric.buildActivity(ContentInfoShareActivity.class, Finger.started(home)).setup().get();
         Finger.waitFor(new Callable<Boolean>() {
             @Override
@@ -318,18 +318,8 @@ public class PostJobTest {
         video("第二集", "two");
         HomeJobTest.logIn("13988880009", "观众", "1");
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
-        final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(feed, "第一集");
-            }
-        });
-        View row = Finger.text(feed, "第一集");
-        while (row.findViewById(R.id.contentHead) == null) {
-            row = (View) row.getParent();
-        }
-        Finger.tap(row.findViewById(R.id.contentHead));
+        final ListView feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.tap(feedRow(feed, "第一集").findViewById(R.id.contentHead));
         Intent toPage = Finger.started(home);
         assertEquals(author, toPage.getStringExtra("userId"));
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, toPage).setup().get();
@@ -361,6 +351,37 @@ public class PostJobTest {
                 return player.findViewById(R.id.imgCover).getVisibility() == View.GONE;
             }
         });
+    }
+
+    /** The feed's row whose content is the text, scrolled to as a finger would. */
+    private static View feedRow(final ListView feed, final String text) throws Exception {
+        final View[] row = new View[1];
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                row[0] = rowOnScreen(feed, text);
+                for (int i = 0; row[0] == null && i < feed.getAdapter().getCount(); i++) {
+                    if (Finger.shows(feed.getAdapter().getView(i, null, feed), text)) {
+                        feed.setSelection(i);
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    private static View rowOnScreen(View view, String text) {
+        if (view.getId() == R.id.txtContent && text.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = rowOnScreen(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The texts in the order the screen shows them. */
