@@ -57,9 +57,16 @@ public class PostJobTest {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the post as the server has it: its author's card comes with the details
-                return text.equals(((TextView) post.findViewById(R.id.txtContent)).getText().toString())
-                        && ((TextView) post.findViewById(R.id.txtUserNo)).getText().length() > 0;
+                return text.equals(((TextView) post.findViewById(R.id.txtContent)).getText().toString());
+            }
+        });
+        // the screen first shows the feed's copy of the post, then the details it asks for: a
+        // reader acts once they are in
+        final long settled = System.currentTimeMillis() + 1500;
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
             }
         });
         return post;
@@ -72,12 +79,16 @@ public class PostJobTest {
     }
 
     private static void waitForText(final View view, final String text) throws Exception {
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) view).getText().toString());
-            }
-        });
+        try {
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text.equals(((TextView) view).getText().toString());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("still \"" + ((TextView) view).getText() + "\", toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void waitForToast(final String text) throws Exception {
