@@ -107,29 +107,26 @@ public class PublishJobTest {
     }
 
     /** Picks the circle and the place in their sheets, each refused while missing. */
-    private static void chooseCircleAndPlace(DynamicAddActivity add, final String circle, final String place) throws Exception {
+    private static void chooseCircleAndPlace(DynamicAddActivity add, String circle, String place) throws Exception {
         Finger.tap(Finger.text(add, "确定"));
         assertEquals("请选择圈圈", ShadowToast.getTextOfLatestToast());
-        Finger.tap(Finger.text(add, "选择圈子"));
+        pick(add, "选择圈子", circle);
+        Finger.tap(Finger.text(add, "确定"));
+        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
+        pick(add, "选择位置", place);
+    }
+
+    /** Opens a sheet and taps its row with the text, once the sheet has it. */
+    private static void pick(DynamicAddActivity add, String opener, final String row) throws Exception {
+        Finger.tap(Finger.text(add, opener));
         final View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Finger.shows(sheet, circle);
+                return Finger.shows(sheet, row);
             }
         });
-        Finger.tap(Finger.text(sheet, circle));
-        Finger.tap(Finger.text(add, "确定"));
-        assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
-        Finger.tap(Finger.text(add, "选择位置"));
-        final View places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(places, place);
-            }
-        });
-        Finger.tap(Finger.text(places, place));
+        Finger.tap(Finger.text(sheet, row));
     }
 
     @Test
