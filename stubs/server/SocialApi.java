@@ -7,8 +7,9 @@ import java.util.Map;
 /**
  * The circle endpoints: creating a circle, joining and quitting, a circle's newest posts, and the
  * circle lists (the
- * recommended and the picked circles, a theme's circles, the caller's circles, a search by title),
- * each row with the caller's hasJoined.
+ * recommended and the picked circles, a theme's circles, the caller's circles, those the caller made
+ * and those the caller joined, a user's circles, a search by title), each row with the caller's
+ * hasJoined.
  */
 class SocialApi {
 
@@ -66,6 +67,25 @@ class SocialApi {
         });
         member(server, store, "social/joinSocial.html", true);
         member(server, store, "social/quitSocial.html", false);
+        list(server, store, "social/getMyCreateSocial.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return call.user != null && social.get("createUserNo").equals(call.user.get("userNo"));
+            }
+        });
+        list(server, store, "social/getMyJoinSocial.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return call.user != null && !social.get("createUserNo").equals(call.user.get("userNo"))
+                        && store.related(store.members, "socialId", call.user.get("userNo"), social.get("socialId"));
+            }
+        });
+        list(server, store, "userPublish/querySocials.html", new Filter() {
+            @Override
+            public boolean keeps(Map<String, String> social, HapuServer.Call call) {
+                return store.related(store.members, "socialId", call.get("userNo"), social.get("socialId"));
+            }
+        });
         list(server, store, "social/getSocialByTitle.html", new Filter() {
             @Override
             public boolean keeps(Map<String, String> social, HapuServer.Call call) {

@@ -158,6 +158,8 @@ class Store {
         social.put("socialId", "" + nextSocialId++);
         social.put("createUserNo", user.get("userNo"));
         social.put("createUserName", user.get("nickName"));
+        // under review ("0") until the operator passes it
+        social.put("status", "0");
         socials.add(0, social);
         relate(members, "socialId", user.get("userNo"), social.get("socialId"), true);
         return social;
@@ -222,6 +224,13 @@ class Store {
         Map<String, String> copy = new LinkedHashMap<String, String>(social);
         copy.put("totalUser", "" + users);
         copy.put("totalPublish", "" + published);
+        List<Map<String, String>> members = new ArrayList<Map<String, String>>();
+        for (Map<String, String> member : this.members) {
+            if (member.get("socialId").equals(social.get("socialId")) && this.users.get(member.get("userNo")) != null) {
+                members.add(this.users.get(member.get("userNo")));
+            }
+        }
+        copy.put("userList", new Gson().toJson(members));
         return copy;
     }
 
