@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +51,16 @@ public class RegisterJobTest {
     }
 
     private static void finishInto(Activity caller, Intent request, final Activity callee) throws Exception {
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return callee.isFinishing();
-            }
-        });
+        try {
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return callee.isFinishing();
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(callee.getClass().getSimpleName() + " stays open, toast " + ShadowToast.getTextOfLatestToast());
+        }
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
