@@ -44,6 +44,8 @@ public class RegisterJobTest {
 
     private static FirstLoginActivity oneTap(String mobile) throws Exception {
         System.setProperty("hapu.device.mobile", mobile);
+        // a fresh start of the app: no user held in memory from the test before
+        SysConstant.userInfo = null;
         FirstLoginActivity first = Robolectric.buildActivity(FirstLoginActivity.class).setup().get();
         Finger.tap(first.findViewById(R.id.imgCheck));
         Finger.tap(Finger.text(first, "本机号码一键登录"));
