@@ -106,6 +106,16 @@ public class PublishJobTest {
         });
     }
 
+    /** A new circle of the user, and the phone's location fix, which it lets the app read. */
+    private static String circleAt(String title, String location) {
+        Map<String, String> circle = new HashMap<>();
+        circle.put("socialTitle", title);
+        circle.put("themeId", "6");
+        System.setProperty("hapu.location", location);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
+    }
+
     /** Picks the circle and the place in their sheets, each refused while missing. */
     private static void chooseCircleAndPlace(DynamicAddActivity add, String circle, String place) throws Exception {
         Finger.tap(Finger.text(add, "确定"));
@@ -132,12 +142,7 @@ public class PublishJobTest {
     @Test
     public void aPostWithTwoPicturesGoesIntoTheChosenCircleAtTheChosenPlace() throws Exception {
         logIn("13977770002", "骑手");
-        Map<String, String> circle = new HashMap<>();
-        circle.put("socialTitle", "骑行圈");
-        circle.put("themeId", "6");
-        String socialId = HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
-        System.setProperty("hapu.location", "30.2741,120.1551,浙江省,杭州市,西湖区,杭州市西湖区龙井路1号");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        String socialId = circleAt("骑行圈", "30.2741,120.1551,浙江省,杭州市,西湖区,杭州市西湖区龙井路1号");
 
         // the image picker is an embedded tab that Robolectric can't host: its result is where this starts
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -171,12 +176,7 @@ public class PublishJobTest {
     @Test
     public void aRecordedVideoPostShowsItsCoverInTheFeedAndTheCircle() throws Exception {
         logIn("13977770003", "摄像师");
-        Map<String, String> circle = new HashMap<>();
-        circle.put("socialTitle", "视频圈");
-        circle.put("themeId", "6");
-        String socialId = HttpUtil.doPost("social/createSocial.html", circle).getMapList().get("socialId");
-        System.setProperty("hapu.location", "31.2304,121.4737,上海市,上海市,黄浦区,上海市黄浦区人民大道200号");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        String socialId = circleAt("视频圈", "31.2304,121.4737,上海市,上海市,黄浦区,上海市黄浦区人民大道200号");
         String cover = Gallery.photos("#3FBF7F").get(0);
         File video = new File(new File(cover).getParentFile(), "record.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
