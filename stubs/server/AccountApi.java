@@ -9,7 +9,8 @@ import java.util.TimeZone;
 
 /**
  * The account endpoints: SMS code login (the code is "sent" by printing it to this server's log),
- * carrier one-tap login, WeChat/QQ/Weibo login and binding, registration, and OSS credentials.
+ * carrier one-tap login, WeChat/QQ/Weibo login and binding, registration, a user's power (the sum
+ * of the user's power log), and OSS credentials.
  * A mobile that has not registered logs in without a token, which sends the app to registration.
  */
 class AccountApi {
@@ -97,6 +98,18 @@ class AccountApi {
                     }
                     return HapuServer.Result.ok(store.login(user));
                 }
+            }
+        });
+        server.route("userPower/queryByUserNo.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                Map<String, String> power = new LinkedHashMap<String, String>();
+                power.put("userNo", call.user.get("userNo"));
+                power.put("power", "" + store.power(call.user.get("userNo")));
+                return HapuServer.Result.ok(power);
             }
         });
         server.route("user/queryUserByNo.html", new HapuServer.Api() {

@@ -8,8 +8,8 @@ import java.util.Map;
  * The content endpoints: publishing a mood (kind 1), pictures (2) or a short video (3), deleting
  * one's own post, praising and collecting a post, the home feed by theme (a post is of its
  * circle's theme), the posts of a city, the caller's chosen themes in their order and their
- * change, a post's details, the suggested videos and news articles, a user's video collection and
- * its videos, the hot searches, the current app version, and the user search.
+ * change, a post's details, the suggested videos and news articles, the 圈圈 video feed, a user's
+ * video collection and its videos, the hot searches, the current app version, and the user search.
  */
 class ContentApi {
 
@@ -42,6 +42,24 @@ class ContentApi {
             @Override
             public boolean keeps(Map<String, String> post, HapuServer.Call call) {
                 return "3".equals(post.get("publishKind")) || "4".equals(post.get("publishKind"));
+            }
+        });
+        server.route("index/RecommendedShortVideoList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if ("3".equals(post.get("publishKind"))) {
+                            Map<String, String> view = store.postView(post, call.user);
+                            // the names that the 圈圈 feed reads
+                            view.put("title", post.get("publishContent"));
+                            view.put("hasFollow", view.get("hasFollowed"));
+                            rows.add(view);
+                        }
+                    }
+                }
+                return page(call, rows);
             }
         });
         server.route("index/getIndexAll.html", new HapuServer.Api() {

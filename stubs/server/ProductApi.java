@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The product endpoints: publishing a product, the product kinds, the search by name, and the
+ * The product endpoints: publishing a product, the product kinds, the search by name, a circle's
+ * products, and the
  * products on sale in a city by kind, sorted by price, distance or time.
  */
 class ProductApi {
@@ -50,6 +51,20 @@ class ProductApi {
                 synchronized (store) {
                     for (Map<String, String> product : store.products) {
                         if (name.length() > 0 && (product.get("productDes").contains(name) || product.get("productName").contains(name))) {
+                            rows.add(product);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+        server.route("product/selectProductBySocialId.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> product : store.products) {
+                        if (call.get("socialId").equals(product.get("socialId"))) {
                             rows.add(product);
                         }
                     }

@@ -1,12 +1,16 @@
 package server;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The circle endpoints: creating a circle, joining and quitting, a circle's newest posts, and the
- * circle lists (the
+ * The circle endpoints: creating a circle and its owner's changes to it, its details, members,
+ * products and newest and hottest posts, joining and quitting, and the circle lists (the
  * recommended and the picked circles, a theme's circles, the caller's circles, those the caller made
  * and those the caller joined, a user's circles, a search by title), each row with the caller's
  * hasJoined.
@@ -33,6 +37,66 @@ class SocialApi {
                     social.put(field, call.get(field));
                 }
                 return HapuServer.Result.ok(store.socialView(social));
+            }
+        });
+        server.route("social/updateSocial.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                synchronized (store) {
+                    Map<String, String> social = store.social(call.get("socialId"));
+                    if (social == null || call.user == null || !social.get("createUserNo").equals(call.user.get("userNo"))) {
+                        return HapuServer.Result.fail("只有圈主可以修改圈圈");
+                    }
+                    for (String field : new String[]{"socialTitle", "socialDesc"}) {
+                        if (call.get(field).trim().length() > 0) {
+                            social.put(field, call.get(field));
+                        }
+                    }
+                    return HapuServer.Result.ok(store.socialView(social));
+                }
+            }
+        });
+        server.route("social/getSocialDetails.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                synchronized (store) {
+                    Map<String, String> social = store.social(call.get("socialId"));
+                    if (social == null) {
+                        return HapuServer.Result.fail("圈圈不存在");
+                    }
+                    Map<String, String> details = store.socialView(social);
+                    details.put("socialUser", new Gson().toJson(store.memberCards(social, call.user)));
+                    details.put("hasJoin", call.user != null && store.related(store.members, "socialId", call.user.get("userNo"), social.get("socialId")) ? "1" : "0");
+                    return HapuServer.Result.ok(details);
+                }
+            }
+        });
+        server.route("social/querySocialUserList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                Map<String, String> social = store.social(call.get("socialId"));
+                return ContentApi.page(call, social == null ? new ArrayList<Map<String, String>>() : store.memberCards(social, call.user));
+            }
+        });
+        server.route("social/queryHotPublishList.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> post : store.posts) {
+                        if (call.get("socialId").equals(post.get("socialId"))) {
+                            rows.add(store.postView(post, call.user));
+                        }
+                    }
+                }
+                // the most praised first
+                Collections.sort(rows, new Comparator<Map<String, String>>() {
+                    @Override
+                    public int compare(Map<String, String> a, Map<String, String> b) {
+                        return Integer.parseInt(b.get("praiseNum")) - Integer.parseInt(a.get("praiseNum"));
+                    }
+                });
+                return ContentApi.page(call, rows);
             }
         });
         list(server, store, "socialRecommend/socialRec.html", new Filter() {

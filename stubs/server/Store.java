@@ -17,7 +17,7 @@ import java.util.UUID;
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
  * member), the products, who follows and who blacklisted whom, who praised or collected which post,
- * the comments and their praises, the reports, whom each user marked 不推荐, and the operator's app
+ * the comments and their praises, the reports, whom each user marked 不推荐, the power log, and the operator's app
  * version, product kinds, hot searches, regions and hot cities.
  */
 class Store {
@@ -48,6 +48,8 @@ class Store {
     final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> commentPraises = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> tipOffs = new ArrayList<Map<String, String>>();
+    /** Each change of a user's power, one row a change: userNo and the power it adds. */
+    final List<Map<String, String>> powerLog = new ArrayList<Map<String, String>>();
     private int nextCommentId = 1;
     final List<Map<String, String>> notRecommended = new ArrayList<Map<String, String>>();
 
@@ -232,6 +234,36 @@ class Store {
         }
         copy.put("userList", new Gson().toJson(members));
         return copy;
+    }
+
+    /**
+     * The circle's members as its pages show them, the owner first, each with whether the user
+     * follows them.
+     */
+    synchronized List<Map<String, String>> memberCards(Map<String, String> social, Map<String, String> user) {
+        List<Map<String, String>> cards = new ArrayList<Map<String, String>>();
+        for (Map<String, String> member : members) {
+            Map<String, String> who = users.get(member.get("userNo"));
+            if (member.get("socialId").equals(social.get("socialId")) && who != null) {
+                Map<String, String> card = new LinkedHashMap<String, String>();
+                card.put("userNo", who.get("userNo"));
+                card.put("userName", who.get("nickName"));
+                card.put("userImg", who.get("headPortrait"));
+                boolean master = who.get("userNo").equals(social.get("createUserNo"));
+                card.put("isMaster", master ? "1" : "0");
+                card.put("hasFollow", user != null && follows(user.get("userNo"), who.get("userNo")) ? "1" : "0");
+                cards.add(master ? 0 : cards.size(), card);
+            }
+        }
+        return cards;
+    }
+
+    synchronized int power(String userNo) {
+        int power = 0;
+        for (Map<String, String> change : powerLog) {
+            power += userNo.equals(change.get("userNo")) ? Integer.parseInt(change.get("power")) : 0;
+        }
+        return power;
     }
 
     /**

@@ -11,4 +11,8 @@ public class Held {
     public static List<Map<String, String>> tipOffs(HapuServer server) {
         return server.store.tipOffs;
     }
+
+    public static List<Map<String, String>> powerLog(HapuServer server) {
+        return server.store.powerLog;
+    }
 }

@@ -22,9 +22,10 @@ public class ServerStandIn extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         HapuServer server = HapuServer.start(0);
         server.point();
-        // the reports the server holds, which no endpoint of the app reads back, for the tests'
+        // the reports and the power log the server holds, which no endpoint of the app reads back, for the tests'
         // checks (tests run in Robolectric's class loader, where this class is another one)
         System.getProperties().put("hapu.server.tipOffs", Held.tipOffs(server));
+        System.getProperties().put("hapu.server.powerLog", Held.powerLog(server));
     }
 
     /**

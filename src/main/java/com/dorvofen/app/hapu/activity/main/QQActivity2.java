@@ -358,7 +358,7 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
     }
 
     public void toShare(View view) {
-        startActivity(new Intent(this, QQInfoShareActivity.class));
+        startActivity(new Intent(this, QQInfoShareActivity.class).putExtra("dataList", "[]"));
     }
 
     public void showSysNotice(View view) {
@@ -584,8 +584,8 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        QQPagerView qqPagerView = (QQPagerView) adapter.views.get(viewPager.getCurrentItem());
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && adapter.views.size() > 0) {
+            QQPagerView qqPagerView = (QQPagerView) adapter.views.get(viewPager.getCurrentItem());
             if (qqPagerView.viewPager.getCurrentItem() == 1) {
                 qqPagerView.viewPager.setCurrentItem(0);
                 return true;

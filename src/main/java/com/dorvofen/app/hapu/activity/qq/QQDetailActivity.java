@@ -83,7 +83,7 @@ public class QQDetailActivity extends BaseActivity {
         if (null != socialUser && socialUser.size() > 0) {
             findViewById(R.id.contentSocialUser).setVisibility(View.VISIBLE);
             ImageView imgUserHead = (ImageView) this.findViewById(R.id.imgHead);
-            this.setTextView(R.id.txtNickName, socialUser.get("nickName"));
+            this.setTextView(R.id.txtNickName, socialUser.get("userName"));
             this.loader.displayImage(socialUser.get("userImg"), imgUserHead);
         }
 

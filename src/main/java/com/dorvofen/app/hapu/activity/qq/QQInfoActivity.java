@@ -112,6 +112,7 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
                     viewList.get(viewPager.getCurrentItem()).onRefresh();
                 } catch (Exception e) {
                 }
+                refreshlayout.finishRefresh();
             }
         });
 

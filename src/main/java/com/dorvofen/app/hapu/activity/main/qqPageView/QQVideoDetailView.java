@@ -375,7 +375,8 @@ public class QQVideoDetailView extends BaseView implements AppBarLayout.OnOffset
     }
 
     public void toShare(View v) {
-        Intent intent = new Intent(getContext(), QQInfoShareActivity.class);
+        Intent intent = baseActivity.putIntent(new Intent(getContext(), QQInfoShareActivity.class), data);
+        intent.putExtra("dataList", ToolUtil.listToJson(((DefaultListView) viewList.get(0)).dataList));
         startActivity(intent);
     }
 
@@ -447,7 +448,7 @@ public class QQVideoDetailView extends BaseView implements AppBarLayout.OnOffset
         View view = LayoutInflater.from(getContext()).inflate(R.layout.qq_info_join_qq_tip_view, null);
         // socialUser is dereferenced here without a null check; it is set only once the detail
         // response contains at least one user.
-        setTextView(R.id.txtTip, "同时关注圈主“" + socialUser.get("userName") + "”");
+        setTextView(R.id.txtTip, "同时关注圈主“" + socialUser.get("userName") + "”", view);
         final CustCheckBox checkbox = (CustCheckBox) view.findViewById(R.id.checkbox);
         view.findViewById(R.id.btnOk).setOnClickListener(new OnClickListener() {
             @Override

@@ -143,6 +143,12 @@ public class DefaultListView extends BaseView implements IData, IRecycleData {
         }
     }
 
+    @Override
+    public void onRefresh() {
+        loadMoreView.reload();
+        recycleLoadMoreView.reload();
+    }
+
     public void changeToListView() {
         // These calls are ignored until onCreate has built the views.
         if (!isCreate) {

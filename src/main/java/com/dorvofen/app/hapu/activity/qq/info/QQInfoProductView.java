@@ -84,6 +84,11 @@ public class QQInfoProductView extends BaseView implements IRecycleData{
     }
 
     @Override
+    public void onRefresh() {
+        recycleLoadMoreView.reload();
+    }
+
+    @Override
     public List getRecycleData(int pageIndex) {
         try {
             Map params = new HashMap<>();

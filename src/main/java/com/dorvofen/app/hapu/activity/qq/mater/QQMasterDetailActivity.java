@@ -26,11 +26,8 @@ public class QQMasterDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This layout is replaced by the second setContentView below, so only qq_detail is in
-        // effect.
         setContentView(R.layout.qq_master_detail2);
         loader = new AsyncLoader(this, R.drawable.default_image_01, false);
-        setContentView(R.layout.qq_detail);
         data = getIntentData();
         // socialUser is a JSON array string; its first element is the owner. Parse failures, a
         // missing key or an empty array leave socialUser null, which hides the owner section.
@@ -59,7 +56,7 @@ public class QQMasterDetailActivity extends BaseActivity {
         if (socialUser != null && socialUser.size() > 0) {
             findViewById(R.id.contentSocialUser).setVisibility(View.VISIBLE);
             ImageView imgHead = (ImageView) findViewById(R.id.imgHead);
-            setTextView(R.id.txtNickName, socialUser.get("nickName"));
+            setTextView(R.id.txtNickName, socialUser.get("userName"));
             loader.displayImage(socialUser.get("userImg"), imgHead);
         }
     }
@@ -71,7 +68,7 @@ public class QQMasterDetailActivity extends BaseActivity {
     }
 
     public void toMoreSetting(View view) {
-        startActivityForResult(new Intent(this, QQMasterMoreSettingActivity.class),
+        startActivityForResult(putIntent(new Intent(this, QQMasterMoreSettingActivity.class), data),
                 100);
     }
 

@@ -23,6 +23,6 @@ public class QQMasterMoreSettingActivity extends BaseActivity {
     }
 
     public void toUpdateName(View view) {
-        startActivityForResult(new Intent(this, QQMasterMoreUpdateNameActivity.class), 100);
+        startActivityForResult(putIntent(new Intent(this, QQMasterMoreUpdateNameActivity.class), getIntentData()), 100);
     }
 }

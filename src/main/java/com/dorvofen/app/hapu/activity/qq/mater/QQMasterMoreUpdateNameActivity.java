@@ -15,6 +15,7 @@ import com.dorvofen.app.hapu.pub.OnHttpResultListener;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Edits the group name with a live character counter shown as "n/24".
@@ -67,9 +68,11 @@ public class QQMasterMoreUpdateNameActivity extends BaseActivity {
 
     public void submit(View view) {
         hideInput(txtInput);
-        // The empty URL and empty params mean the typed name is not sent; the result code is set
-        // only in onResult.
-        HttpUtil.doPost("", new HashMap<>(), new OnHttpResultListener("正在修改，请稍后...") {
+        // The result code is set only in onResult.
+        Map<String, String> params = new HashMap<>();
+        params.put("socialId", getIntent().getStringExtra("socialId"));
+        params.put("socialTitle", txtInput.getText().toString());
+        HttpUtil.doPost("social/updateSocial.html", params, new OnHttpResultListener("正在修改，请稍后...") {
             @Override
             public void onResult(ActionResult data) {
                 showToast("修改成功");

@@ -15,6 +15,7 @@ import com.dorvofen.app.hapu.pub.OnHttpResultListener;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Edits the group description, prefilled from the socialDesc intent extra.
@@ -68,8 +69,10 @@ public class QQMasterUpdateDescActivity extends BaseActivity {
 
     public void submit(View view) {
         hideInput(txtInput);
-        // No URL or fields are sent, so the text in the field is not submitted.
-        HttpUtil.doPost("", new HashMap<>(), new OnHttpResultListener("正在修改，请稍后...") {
+        Map<String, String> params = new HashMap<>();
+        params.put("socialId", getIntent().getStringExtra("socialId"));
+        params.put("socialDesc", txtInput.getText().toString());
+        HttpUtil.doPost("social/updateSocial.html", params, new OnHttpResultListener("正在修改，请稍后...") {
             @Override
             public void onResult(ActionResult data) {
                 showToast("修改成功");
