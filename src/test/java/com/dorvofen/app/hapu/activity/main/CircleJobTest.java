@@ -13,6 +13,7 @@ import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.MainActivity;
 import com.dorvofen.app.hapu.activity.dynamic.add.TabTextActivity;
+import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchActivity;
 import com.dorvofen.app.hapu.activity.main.qqPageView.QQPagerView;
 import com.dorvofen.app.hapu.activity.qq.QQInfoActivity;
 import com.dorvofen.app.hapu.activity.qq.QQInfoShareActivity;
@@ -123,7 +124,13 @@ public class CircleJobTest {
         assertTrue(HttpUtil.doPost("product/addProduct.html", shoes).isSuccess());
         HomeJobTest.logIn("13999990012", "新跑友", "1");
 
-        QQInfoActivity page = Robolectric.buildActivity(QQInfoActivity.class, new Intent().putExtra("socialId", club)).setup().get();
+        // the circle as the search page recommends it
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        Finger.tap(Finger.text(home, "搜索"));
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class, Finger.started(home)).setup().get();
+        waitShows(search.findViewById(R.id.contentQQList), "跑步团");
+        Finger.tap(Finger.text(search.findViewById(R.id.contentQQList), "跑步团"));
+        QQInfoActivity page = Robolectric.buildActivity(QQInfoActivity.class, Finger.started(search)).setup().get();
         waitShows(page.findViewById(R.id.txtUserCount), "1人加入");
         Finger.tap(Finger.text(page, "加入圈圈"));
         Finger.waitFor(new Callable<Boolean>() {
