@@ -7,56 +7,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The comment endpoints of posts: the comments of a post (newest first, each with its replies
- * under childrenComment), commenting and replying, praising a comment, deleting one's own comment
- * with its replies, and reports (tipOff), which are stored as they come.
+ * The comment endpoints of posts and products: the comments of a post or product (newest first,
+ * each with its replies under childrenComment), commenting and replying, praising a comment,
+ * deleting one's own comment of a post with its replies, and reports (tipOff), which are stored as
+ * they come.
  */
 class CommentApi {
 
     static void register(HapuServer server) {
         final Store store = server.store;
-        server.route("userComment/getCommentList.html", new HapuServer.Api() {
-            @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                synchronized (store) {
-                    for (Map<String, String> comment : store.comments) {
-                        if (comment.get("publishId").equals(call.get("publishId")) && comment.get("parentId").equals("0")) {
-                            List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
-                            for (Map<String, String> reply : store.comments) {
-                                if (reply.get("parentId").equals(comment.get("commentId"))) {
-                                    replies.add(0, store.commentView(reply, call.user));
-                                }
-                            }
-                            Map<String, String> row = store.commentView(comment, call.user);
-                            row.put("childrenComment", new Gson().toJson(replies));
-                            rows.add(row);
-                        }
-                    }
-                }
-                return ContentApi.page(call, rows);
-            }
-        });
-        server.route("userComment/addComment.html", new HapuServer.Api() {
-            @Override
-            public HapuServer.Result handle(HapuServer.Call call) {
-                if (call.user == null) {
-                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
-                }
-                if (call.get("content").trim().length() == 0) {
-                    return HapuServer.Result.fail("请输入评论内容");
-                }
-                Map<String, String> comment = store.addComment(call.user, call.get("publishId"), call.get("commentId"), call.get("content"));
-                if (comment == null) {
-                    return HapuServer.Result.fail("评论不存在");
-                }
-                Map<String, String> reply = new java.util.LinkedHashMap<String, String>();
-                reply.put("id", comment.get("commentId"));
-                return HapuServer.Result.ok(reply);
-            }
-        });
+        comments(server, store, "userComment/getCommentList.html", "userComment/addComment.html", store.comments, "publishId");
+        comments(server, store, "userComment/getProductCommentList.html", "userComment/addProductComment.html", store.productComments, "productId");
         ContentApi.toggle(server, store, "userPraise/praiseComment.html", store.commentPraises, "commentId", true);
         ContentApi.toggle(server, store, "userPraise/cancelPraiseComment.html", store.commentPraises, "commentId", false);
+        ContentApi.toggle(server, store, "userPraise/praiseProductComment.html", store.commentPraises, "commentId", true);
+        ContentApi.toggle(server, store, "userPraise/cancelPraiseProductComment.html", store.commentPraises, "commentId", false);
         server.route("userComment/deleteComment.html", new HapuServer.Api() {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
@@ -97,6 +62,53 @@ class CommentApi {
                     store.tipOffs.add(tipOff);
                 }
                 return HapuServer.Result.ok("举报成功");
+            }
+        });
+    }
+
+    /**
+     * The comments of a post or product (its id under the key), newest first, each with its
+     * replies under childrenComment; and commenting or replying.
+     */
+    private static void comments(HapuServer server, final Store store, String listPath, String addPath, final List<Map<String, String>> comments, final String key) {
+        server.route(listPath, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (Map<String, String> comment : comments) {
+                        if (comment.get(key).equals(call.get(key)) && comment.get("parentId").equals("0")) {
+                            List<Map<String, String>> replies = new ArrayList<Map<String, String>>();
+                            for (Map<String, String> reply : comments) {
+                                if (reply.get("parentId").equals(comment.get("commentId"))) {
+                                    replies.add(0, store.commentView(reply, call.user));
+                                }
+                            }
+                            Map<String, String> row = store.commentView(comment, call.user);
+                            row.put("childrenComment", new Gson().toJson(replies));
+                            rows.add(row);
+                        }
+                    }
+                }
+                return ContentApi.page(call, rows);
+            }
+        });
+        server.route(addPath, new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (call.get("content").trim().length() == 0) {
+                    return HapuServer.Result.fail("请输入评论内容");
+                }
+                Map<String, String> comment = store.addComment(comments, key, call.user, call.get(key), call.get("commentId"), call.get("content"));
+                if (comment == null) {
+                    return HapuServer.Result.fail("评论不存在");
+                }
+                Map<String, String> reply = new java.util.LinkedHashMap<String, String>();
+                reply.put("id", comment.get("commentId"));
+                return HapuServer.Result.ok(reply);
             }
         });
     }

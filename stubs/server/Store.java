@@ -17,7 +17,7 @@ import java.util.UUID;
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
  * member), the products, who follows and who blacklisted whom, who praised or collected which post,
- * the comments and their praises, the reports, whom each user marked 不推荐, the power log, and the operator's app
+ * the comments and their praises, who praised or collected which product and its comments, the reports, whom each user marked 不推荐, the power log, and the operator's app
  * version, product kinds, hot searches, regions and hot cities.
  */
 class Store {
@@ -47,6 +47,9 @@ class Store {
     final List<Map<String, String>> collects = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> commentPraises = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> productPraises = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> productCollects = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> productComments = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> tipOffs = new ArrayList<Map<String, String>>();
     /** Each change of a user's power, one row a change: userNo and the power it adds. */
     final List<Map<String, String>> powerLog = new ArrayList<Map<String, String>>();
@@ -190,11 +193,52 @@ class Store {
         product.put("createUserName", user.get("nickName"));
         product.put("createUserImg", user.get("headPortrait"));
         product.put("publishDay", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-        for (String counter : new String[]{"displayNum", "praiseNum", "collectNum", "commentNum", "hasPraise", "hasCollect"}) {
-            product.put(counter, "0");
-        }
+        product.put("displayNum", "0");
         products.add(0, product);
         return product;
+    }
+
+    /**
+     * The product unless it is deleted (state "4").
+     */
+    synchronized Map<String, String> product(String productId) {
+        for (Map<String, String> product : products) {
+            if (product.get("productId").equals(productId) && !"4".equals(product.get("productState"))) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A copy of the product as the user sees it: its counts, the user's praise and collect, its
+     * circle's name and icon, and its kind's id and name.
+     */
+    synchronized Map<String, String> productView(Map<String, String> product, Map<String, String> user) {
+        String me = user == null ? "" : user.get("userNo"), id = product.get("productId");
+        Map<String, String> view = new LinkedHashMap<String, String>(product);
+        view.put("praiseNum", "" + count(productPraises, "productId", id));
+        view.put("collectNum", "" + count(productCollects, "productId", id));
+        view.put("commentNum", "" + count(productComments, "productId", id));
+        view.put("hasPraise", related(productPraises, "productId", me, id) ? "1" : "0");
+        view.put("hasCollect", related(productCollects, "productId", me, id) ? "1" : "0");
+        Map<String, String> social = social(product.get("socialId"));
+        if (social != null) {
+            view.put("socialName", social.get("socialTitle"));
+            view.put("socialImg", social.get("socialIco"));
+        }
+        view.put("kindId", product.get("kind"));
+        for (Map<String, String> top : productKinds) {
+            if (top.get("id").equals(product.get("kind"))) {
+                view.put("kindName", top.get("kindName"));
+            }
+            for (Map<?, ?> kind : new Gson().fromJson(top.get("secondaryKind"), Map[].class)) {
+                if (String.valueOf(kind.get("id")).equals(product.get("kind"))) {
+                    view.put("kindName", String.valueOf(kind.get("kindName")));
+                }
+            }
+        }
+        return view;
     }
 
     synchronized Map<String, String> social(String socialId) {
@@ -294,24 +338,29 @@ class Store {
     }
 
     /**
-     * A new comment of the user on the post, newest first; parentId "0" for a comment, else the
-     * comment it replies to (null when that is gone).
+     * A new comment of the user on the post or product (its id under the key), newest first;
+     * parentId "0" for a comment, else the comment it replies to (null when that is gone).
      */
-    synchronized Map<String, String> addComment(Map<String, String> user, String publishId, String parentId, String content) {
+    synchronized Map<String, String> addComment(List<Map<String, String>> rows, String key, Map<String, String> user, String id, String parentId, String content) {
         parentId = parentId.length() == 0 ? "0" : parentId;
-        if (!parentId.equals("0") && count(comments, "commentId", parentId) == 0) {
+        Map<String, String> parent = null;
+        for (Map<String, String> row : rows) {
+            parent = row.get("commentId").equals(parentId) ? row : parent;
+        }
+        if (!parentId.equals("0") && parent == null) {
             return null;
         }
         Map<String, String> comment = new LinkedHashMap<String, String>();
         comment.put("commentId", "" + nextCommentId++);
         comment.put("parentId", parentId);
-        comment.put("publishId", publishId);
+        comment.put(key, id);
+        comment.put("commentNickName", parent == null ? "" : parent.get("nickName"));
         comment.put("userNo", user.get("userNo"));
         comment.put("nickName", user.get("nickName"));
         comment.put("headPortrait", user.get("headPortrait"));
         comment.put("content", content);
         comment.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-        comments.add(0, comment);
+        rows.add(0, comment);
         return comment;
     }
 

@@ -145,8 +145,9 @@ public class ToolUtil {
         return list;
     }
 
+    /** No map gives no text, which jsonToMap reads back as an empty map. */
     public static String mapToJson(Map<String, String> map) {
-        return new JSONObject(map).toString();
+        return map == null ? "" : new JSONObject(map).toString();
     }
 
     public static String listToJson(List<Map<String, String>> list) {

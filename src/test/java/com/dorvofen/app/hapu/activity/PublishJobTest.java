@@ -43,10 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
 
-    private static void logIn(String mobile, String nickName) {
+    static void logIn(String mobile, String nickName) {
         Map<String, String> register = new HashMap<>();
         register.put("mobile", mobile);
         register.put("nickName", nickName);
+        register.put("sex", "1");
         ActionResult user = HttpUtil.doPost("user/register.html", register);
         DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
         SysConstant.userInfo = null;
@@ -54,9 +55,9 @@ public class PublishJobTest {
     }
 
     /**
-     * Taps the publish button of the main screen and its 发动态, which opens the picker.
+     * Taps the publish button of the main screen and its 发动态 (or 发好物), which opens the picker.
      */
-    private static Intent openPicker(final MainActivity main) throws Exception {
+    static Intent openPicker(final MainActivity main, String choice) throws Exception {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -64,11 +65,11 @@ public class PublishJobTest {
             }
         });
         Finger.tap(main.findViewById(R.id.imgFaBuJianTou));
-        Finger.tap(Finger.text(main, "发动态"));
+        Finger.tap(Finger.text(main, choice));
         return Finger.started(main);
     }
 
-    private static void waitForToast(final String text) throws Exception {
+    static void waitForToast(final String text) throws Exception {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -81,7 +82,7 @@ public class PublishJobTest {
     public void publishedPostsShowInTheHomeFeed() throws Exception {
         logIn("13977778888", "发布者");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent toPicker = openPicker(main);
+        Intent toPicker = openPicker(main, "发动态");
         // the picker is a TabActivity whose tabs Robolectric can't start: its text tab is started
         // under a plain activity in its place, which takes the result as the picker would
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,7 +108,7 @@ public class PublishJobTest {
     }
 
     /** A new circle of the user, and the phone's location fix, which it lets the app read. */
-    private static String circleAt(String title, String location) {
+    static String circleAt(String title, String location) {
         Map<String, String> circle = new HashMap<>();
         circle.put("socialTitle", title);
         circle.put("themeId", "6");
@@ -127,7 +128,7 @@ public class PublishJobTest {
     }
 
     /** Opens a sheet and taps its row with the text, once the sheet has it. */
-    private static void pick(DynamicAddActivity add, String opener, final String row) throws Exception {
+    static void pick(Activity add, String opener, final String row) throws Exception {
         Finger.tap(Finger.text(add, opener));
         final View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Finger.waitFor(new Callable<Boolean>() {
@@ -146,7 +147,7 @@ public class PublishJobTest {
 
         // the image picker is an embedded tab that Robolectric can't host: its result is where this starts
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent toPicker = openPicker(main);
+        Intent toPicker = openPicker(main, "发动态");
         Intent picked = new Intent().putStringArrayListExtra("images", new ArrayList<>(Gallery.photos("#3F7FBF", "#BF3F3F")));
         shadowOf(main).receiveResult(toPicker, 12312445, picked);
         Intent toAdd = Finger.started(main);
@@ -182,7 +183,7 @@ public class PublishJobTest {
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent toPicker = openPicker(main);
+        Intent toPicker = openPicker(main, "发动态");
         // what the recorder tab hands back
         Intent recorded = new Intent().putExtra("videoPath", video.getPath()).putExtra("cover", cover)
                 .putExtra("width", "720").putExtra("height", "1280").putExtra("duration", "3");

@@ -22,6 +22,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.IndexActivity;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.order.OrderListActivity;
+import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
 import com.dorvofen.app.hapu.activity.product.view.ProductView;
 import com.dorvofen.app.hapu.activity.qq.myqq.MyQQListActivity;
 import com.dorvofen.app.hapu.activity.setting.SettingActivity;
@@ -442,6 +443,9 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
             // Only the profile text changed, so just that line is redrawn.
             model = getCurrentUserInfo();
             setContent();
+        } else if (resultCode == ProductInfoActivity.RESULT_CODE_REFRESH) {
+            // A product of the list was deleted or changed on its page.
+            onRefresh();
         }
     }
 

@@ -589,7 +589,9 @@ public class ProductInfoActivity extends BaseActivity {
                                 }
                                 addPingItemChild(-1, params, linearLayout1);
                             } else {
-                                // A new top-level comment goes first in the list, at index 0.
+                                // A new top-level comment goes first in the list, at index 0; the
+                                // first one takes the place of the empty placeholder.
+                                if ("1".equals(data.get("commentNum"))) contentPing.removeAllViews();
                                 addPingItem(0, params);
                             }
                         } else {

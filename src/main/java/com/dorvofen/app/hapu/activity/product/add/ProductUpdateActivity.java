@@ -282,7 +282,8 @@ public class ProductUpdateActivity extends BaseActivity {
             @Override
             public void onInput(String price, String transport, boolean haveInvoice) {
                 txtPrice.setText(price);
-                productTransportPrice = transport;
+                // 包邮 sends no freight, as on the publish screen
+                productTransportPrice = haveInvoice ? "0" : transport;
             }
         });
         priceInputView.show();
