@@ -107,6 +107,8 @@ public class HapuServer {
         FollowApi.register(this);
         AreaApi.register(this);
         CommentApi.register(this);
+        OrderApi.register(this);
+        WalletApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -17,8 +17,10 @@ import java.util.UUID;
  * of its profile fields), login tokens, SMS codes, OSS credentials and objects, the circle themes,
  * the posts (the seeded news articles among them), the circles with their members (one row a
  * member), the products, who follows and who blacklisted whom, who praised or collected which post,
- * the comments and their praises, who praised or collected which product and its comments, the reports, whom each user marked 不推荐, the power log, and the operator's app
- * version, product kinds, hot searches, regions and hot cities.
+ * the comments and their praises, who praised or collected which product and its comments, the
+ * shipping addresses, the orders with their refunds and ratings, the wallet history and pay
+ * passwords, the reports, whom each user marked 不推荐, the power log, and the operator's app
+ * version, product kinds, hot searches, regions, hot cities, pay methods, cancel reasons and couriers.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -51,6 +53,18 @@ class Store {
     final List<Map<String, String>> productCollects = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> productComments = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> tipOffs = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> payMethods = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> cancelReasons = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> couriers = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> addresses = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> refunds = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> orderComments = new ArrayList<Map<String, String>>();
+    /** Each move of a user's money, newest first: userNo, type (1 in, 2 out), money, title, crtime. */
+    final List<Map<String, String>> walletLog = new ArrayList<Map<String, String>>();
+    /** Each user's pay password, kept apart from the profile. */
+    final Map<String, String> paySecrets = new HashMap<String, String>();
+    private int nextId = 1;
     /** Each change of a user's power, one row a change: userNo and the power it adds. */
     final List<Map<String, String>> powerLog = new ArrayList<Map<String, String>>();
     private int nextCommentId = 1;
@@ -76,6 +90,9 @@ class Store {
         for (Object city : (List<?>) seed.get("hotCities")) {
             hotCities.add((String) city);
         }
+        payMethods.addAll(rows(seed.get("payMethods")));
+        cancelReasons.addAll(rows(seed.get("cancelReasons")));
+        couriers.addAll(rows(seed.get("couriers")));
         Map<String, String> operator = new LinkedHashMap<String, String>();
         operator.put("userNo", "10000");
         operator.put("nickName", "Hapu资讯");
@@ -300,6 +317,42 @@ class Store {
             }
         }
         return cards;
+    }
+
+    /** A new id for a row of any kind. */
+    synchronized String nextId() {
+        return "" + nextId++;
+    }
+
+    synchronized Map<String, String> row(List<Map<String, String>> rows, String key, String value) {
+        for (Map<String, String> row : rows) {
+            if (value.equals(row.get(key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    synchronized double balance(String userNo) {
+        double balance = 0;
+        for (Map<String, String> move : walletLog) {
+            if (userNo.equals(move.get("userNo"))) {
+                balance += ("1".equals(move.get("type")) ? 1 : -1) * Double.parseDouble(move.get("money"));
+            }
+        }
+        return balance;
+    }
+
+    /** Money into (type 1) or out of (type 2) the user's wallet, a row of its history. */
+    synchronized void move(String userNo, String type, double money, String title) {
+        Map<String, String> move = new LinkedHashMap<String, String>();
+        move.put("id", nextId());
+        move.put("userNo", userNo);
+        move.put("type", type);
+        move.put("money", new java.text.DecimalFormat("0.00").format(money));
+        move.put("title", title);
+        move.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        walletLog.add(0, move);
     }
 
     synchronized int power(String userNo) {

@@ -43,12 +43,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
 
+    /** The sessions of the users registered so far, by mobile, so that a user can log in again. */
+    private static final Map<String, ActionResult> sessions = new HashMap<>();
+
     static void logIn(String mobile, String nickName) {
-        Map<String, String> register = new HashMap<>();
-        register.put("mobile", mobile);
-        register.put("nickName", nickName);
-        register.put("sex", "1");
-        ActionResult user = HttpUtil.doPost("user/register.html", register);
+        ActionResult user = sessions.get(mobile);
+        if (user == null) {
+            Map<String, String> register = new HashMap<>();
+            register.put("mobile", mobile);
+            register.put("nickName", nickName);
+            register.put("sex", "1");
+            user = HttpUtil.doPost("user/register.html", register);
+            sessions.put(mobile, user);
+        }
         DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, user.getMessage());
         SysConstant.userInfo = null;
         SysConstant.ACCESS_TOKEN = user.getMapList().get("token");

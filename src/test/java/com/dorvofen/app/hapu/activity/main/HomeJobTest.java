@@ -368,7 +368,7 @@ public class HomeJobTest {
      * The page at the given index, once the pager has it as its current page (Robolectric draws
      * nothing, so the pager's scroll to it is not run: the page is known by its position).
      */
-    static View shownPage(View view, final int index) throws Exception {
+    public static View shownPage(View view, final int index) throws Exception {
         final androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view;
         final View[] page = new View[1];
         final java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");

@@ -1,0 +1,208 @@
+package com.dorvofen.app.hapu.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alipay.sdk.app.PayTask;
+import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.main.HomeJobTest;
+import com.dorvofen.app.hapu.activity.main.MineActivity5;
+import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
+import com.dorvofen.app.hapu.activity.order.OrderListActivity;
+import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
+import com.dorvofen.app.hapu.activity.wallet.InputPayPwdActivity;
+import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet1Activity;
+import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet2Activity;
+import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSetSuccessActivity;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.dorvofen.app.hapu.util.ToolUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The order jobs: buying and paying, the buyer's orders, rating, refunds, the seller's side, and
+ * shipping addresses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobTest {
+
+    /** An address of the user's, through the app's own call. */
+    static String address(String name, String mobile) {
+        Map<String, String> address = new HashMap<>();
+        address.put("name", name);
+        address.put("mobile", mobile);
+        address.put("addressInfo", "文三路100号");
+        address.put("provinceId", "33");
+        address.put("cityId", "3301");
+        address.put("areaId", "330106");
+        address.put("addAll", "浙江省杭州市西湖区");
+        address.put("state", "1");
+        return HttpUtil.doPost("userAddress/addAddressInfo.html", ToolUtil.mapToJson(address)).getMapList().get("userAddressId");
+    }
+
+    static Map<String, String> call(String path, String... pairs) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return HttpUtil.doPost(path, ToolUtil.mapToJson(params)).getMapList();
+    }
+
+    /**
+     * A whole sale through the app's calls: the seller's product bought by a second user, paid by
+     * Alipay (which only a test may let through), shipped and received. The seller is left logged
+     * in, with the money in the wallet.
+     */
+    static void sale(String seller, String sellerMobile, String description, String price) {
+        PublishJobTest.logIn(sellerMobile, seller);
+        String productId = ProductJobTest.product("", description, price, "0", "杭州市");
+        PublishJobTest.logIn("1" + sellerMobile.substring(1, 10) + "9", seller + "的买家");
+        String orderNo = call("Order/orderSubmit.html", "productId", productId, "addressId", address("买家", "13800000000")).get("orderNo");
+        Map<String, String> pay = new HashMap<>();
+        pay.put("orderNo", orderNo);
+        pay.put("payMethod", "1");
+        PayTask.payNext();
+        assertEquals("9000", new PayTask(null).payV2(HttpUtil.doPost("pay/createOrder.html", pay).getMessage(), true).get("resultStatus"));
+        PublishJobTest.logIn(sellerMobile, seller);
+        call("Order/orderForShipment.html", "orderNo", orderNo, "logisticsNo", "SF1000", "logisticsId", "1");
+        PublishJobTest.logIn("1" + sellerMobile.substring(1, 10) + "9", seller + "的买家");
+        call("Order/orderAccomplish.html", "orderNo", orderNo);
+        PublishJobTest.logIn(sellerMobile, seller);
+    }
+
+    /** The activity that the caller started, built once it has. */
+    static <T extends Activity> T next(Activity caller, Class<T> type) throws Exception {
+        Intent started = Finger.started(caller);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Waits for the callee to finish, and hands its result to the caller. */
+    static void back(Activity caller, final Activity callee) throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return callee.isFinishing();
+            }
+        });
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The sheet that is up, once one is. */
+    static View sheet() throws Exception {
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                        && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing();
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Types the digits on the keypad sheet that the screen has opened, and taps 确定. */
+    static void keypad(String digits) throws Exception {
+        // the screen puts its keypad up half a second after it opens
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sheet().findViewById(R.id.btnNumber0) != null;
+            }
+        });
+        View keys = sheet();
+        for (char digit : digits.toCharArray()) {
+            Finger.tap(Finger.text(keys, "" + digit));
+        }
+        Finger.tap(Finger.text(keys, "确定"));
+    }
+
+    static List<Map<String, String>> orders(String type, String state) {
+        Map<String, String> list = new HashMap<>();
+        list.put("type", type);
+        list.put("orderState", state);
+        return HttpUtil.doPost("Order/orderList.html", list).getResultList();
+    }
+
+    @Test
+    public void aBuyerOrdersAProductAlipayLeavesItUnpaidAndTheWalletPaysIt() throws Exception {
+        sale("花农", "13966660101", "旧花盆", "50");
+        PublishJobTest.logIn("13966660102", "卖花人");
+        ProductJobTest.product("", "绿萝", "30", "5", "宁波市");
+        PublishJobTest.logIn("13966660101", "花农");
+        address("花农", "13966660101");
+
+        ProductInfoActivity product = ProductJobTest.open("宁波市", "绿萝");
+        Finger.tap(Finger.text(product, "立即购买"));
+        OrderConfirmActivity confirm = next(product, OrderConfirmActivity.class);
+        ProductJobTest.waitShows(confirm.findViewById(R.id.contentAddress), "文三路100号");
+        assertTrue(Finger.shows(confirm.findViewById(R.id.txtPayMoney), "￥35.00"));
+        Finger.tap(Finger.text(confirm, "确定"));
+        ProductJobTest.waitShows(sheet(), "35.00");
+        Finger.tap(Finger.text(sheet(), "付款"));
+        PublishJobTest.waitForToast("用户中途取消");
+        assertEquals("绿萝", orders("1", "1").get(0).get("productTitle"));
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        Finger.tap(Finger.text(list.findViewById(R.id.tabLayout), "待付款"));
+        View unpaid = HomeJobTest.shownPage(list.findViewById(R.id.viewPager), 1);
+        ProductJobTest.waitShows(unpaid, "绿萝");
+        Finger.tap(Finger.text(unpaid, "付款"));
+        ProductJobTest.waitShows(sheet(), "35.00");
+        View pay = sheet();
+        Finger.tap(pay.findViewById(R.id.contentType));
+        ProductJobTest.waitShows(pay, "余额：50.00");
+        Finger.tap(Finger.text(pay, "钱包余额"));
+        Finger.tap(Finger.text(pay, "付款"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && Finger.shows(dialog(), "您还没有设置支付密码");
+            }
+        });
+        Finger.tap(Finger.text(dialog(), "去设置"));
+        PayPwdSet1Activity set1 = next(list, PayPwdSet1Activity.class);
+        keypad("135790");
+        PayPwdSet2Activity set2 = next(set1, PayPwdSet2Activity.class);
+        keypad("135790");
+        PayPwdSetSuccessActivity done = next(set2, PayPwdSetSuccessActivity.class);
+        done.finish();
+        back(set2, done);
+        back(set1, set2);
+        back(list, set1);
+        InputPayPwdActivity wrong = next(list, InputPayPwdActivity.class);
+        keypad("000000");
+        back(list, wrong);
+        PublishJobTest.waitForToast("支付密码错误");
+        Finger.tap(Finger.text(pay, "付款"));
+        InputPayPwdActivity right = next(list, InputPayPwdActivity.class);
+        keypad("135790");
+        back(list, right);
+        PublishJobTest.waitForToast("支付成功");
+        assertEquals("绿萝", orders("1", "3").get(0).get("productTitle"));
+        assertEquals("15.00", HttpUtil.doPost("AccountBalanceDetail/queryAccountBalance.html", new HashMap<String, String>()).getMapList().get("accountBalance"));
+    }
+}
