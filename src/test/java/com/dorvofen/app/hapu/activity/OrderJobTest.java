@@ -3,6 +3,8 @@ package com.dorvofen.app.hapu.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvofen.app.hapu.Finger;
@@ -10,8 +12,16 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.main.HomeJobTest;
 import com.dorvofen.app.hapu.activity.main.MineActivity5;
 import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
+import com.dorvofen.app.hapu.activity.order.OrderInfoActivity;
 import com.dorvofen.app.hapu.activity.order.OrderListActivity;
+import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
+import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressAddActivity;
+import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressEditActivity;
+import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressListActivity;
+import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
+import com.dorvofen.app.hapu.activity.util.SelectDisActivity;
+import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.activity.wallet.InputPayPwdActivity;
 import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet1Activity;
 import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet2Activity;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +43,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,5 +216,155 @@ public class OrderJobTest {
         PublishJobTest.waitForToast("支付成功");
         assertEquals("绿萝", orders("1", "3").get(0).get("productTitle"));
         assertEquals("15.00", HttpUtil.doPost("AccountBalanceDetail/queryAccountBalance.html", new HashMap<String, String>()).getMapList().get("accountBalance"));
+    }
+
+    /** Pays the order by Alipay, which a test alone may let through. */
+    static void alipay(String orderNo) {
+        Map<String, String> pay = new HashMap<>();
+        pay.put("orderNo", orderNo);
+        pay.put("payMethod", "1");
+        PayTask.payNext();
+        assertEquals("9000", new PayTask(null).payV2(HttpUtil.doPost("pay/createOrder.html", pay).getMessage(), true).get("resultStatus"));
+    }
+
+    /** The order list's page of the tab, pulled down to refresh, once it shows the text. */
+    static View tab(Activity list, String tab, int index, String shows) throws Exception {
+        Finger.tap(Finger.text(list.findViewById(R.id.tabLayout), tab));
+        View page = HomeJobTest.shownPage(list.findViewById(R.id.viewPager), index);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
+        ProductJobTest.waitShows(page, shows);
+        return page;
+    }
+
+    /** The row of the list page that shows the text. */
+    static View row(View page, String text) {
+        View row = Finger.text(page, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void theBuyersOrdersMoveThroughTheirTabsAsEachActionIsTaken() throws Exception {
+        PublishJobTest.logIn("13966660201", "文具店");
+        String pen = ProductJobTest.product("", "钢笔", "20", "0", "苏州市");
+        String book = ProductJobTest.product("", "笔记本", "12", "3", "苏州市");
+        PublishJobTest.logIn("13966660202", "学生");
+        String addressId = address("学生", "13966660202");
+        call("Order/orderSubmit.html", "productId", pen, "addressId", addressId);
+        String paid = call("Order/orderSubmit.html", "productId", book, "addressId", addressId).get("orderNo");
+        alipay(paid);
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        View unpaid = tab(list, "待付款", 1, "钢笔");
+        assertFalse(Finger.shows(unpaid, "笔记本"));
+        Finger.tap(Finger.text(unpaid, "钢笔"));
+        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        ProductJobTest.waitShows(info.findViewById(R.id.txtStateName), "等待付款");
+        Finger.tap(Finger.text(info, "取消订单"));
+        View reasons = sheet();
+        ProductJobTest.waitShows(reasons, "不想买了");
+        Finger.tap(Finger.text(reasons, "不想买了"));
+        Finger.tap(Finger.text(reasons, "提交"));
+        PublishJobTest.waitForToast("取消成功");
+        back(list, info);
+        View all = tab(list, "全部", 0, "已取消");
+        Finger.tap(Finger.text(row(all, "钢笔"), "删除订单"));
+        Finger.tap(Finger.text(dialog(), "确定"));
+        PublishJobTest.waitForToast("订单删除成功");
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !Finger.shows(HomeJobTest.shownPage(list.findViewById(R.id.viewPager), 0), "钢笔");
+            }
+        });
+
+        View toShip = tab(list, "待发货", 2, "笔记本");
+        Finger.tap(Finger.text(toShip, "提醒发货"));
+        PublishJobTest.waitForToast("提醒成功");
+        PublishJobTest.logIn("13966660201", "文具店");
+        call("Order/orderForShipment.html", "orderNo", paid, "logisticsNo", "SF2024", "logisticsId", "1");
+        PublishJobTest.logIn("13966660202", "学生");
+
+        View toReceive = tab(list, "待收货", 3, "笔记本");
+        Finger.tap(Finger.text(toReceive, "笔记本"));
+        info = next(list, OrderInfoActivity.class);
+        ProductJobTest.waitShows(info.findViewById(R.id.txtStateName), "等待买家确认收货");
+        Finger.tap(Finger.text(info, "查看物流"));
+        OrderLogisticsActivity logistics = next(info, OrderLogisticsActivity.class);
+        assertTrue(Finger.shows(logistics.getWindow().getDecorView(), "顺丰速运") && Finger.shows(logistics.getWindow().getDecorView(), "SF2024"));
+        Finger.tap(Finger.text(info, "私信"));
+        assertEquals("文具店", Finger.started(info).getStringExtra("nickName"));
+        Finger.tap(Finger.text(info, "确认收货"));
+        Finger.tap(Finger.text(dialog(), "我已收到货，确认收货"));
+        PublishJobTest.waitForToast("确认收货成功");
+        back(list, info);
+        tab(list, "已完成", 4, "笔记本");
+    }
+
+    /** Taps the row with the text on the region picker that the caller opened, and hands its result back. */
+    static void pickRegion(Activity caller, Class<? extends Activity> picker, String region) throws Exception {
+        Activity regions = next(caller, picker);
+        ProductJobTest.waitShows(regions.findViewById(R.id.listView), region);
+        Finger.tap(Finger.text(regions.findViewById(R.id.listView), region));
+        back(caller, regions);
+    }
+
+    @Test
+    public void addressesAreAddedEditedAndOneIsPickedForTheOrder() throws Exception {
+        PublishJobTest.logIn("13966660601", "灯具店");
+        ProductJobTest.product("", "落地灯", "99", "0", "厦门市");
+        PublishJobTest.logIn("13966660602", "搬家人");
+
+        ProductInfoActivity product = ProductJobTest.open("厦门市", "落地灯");
+        Finger.tap(Finger.text(product, "立即购买"));
+        OrderConfirmActivity confirm = next(product, OrderConfirmActivity.class);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && Finger.shows(dialog(), "您还没有设置收货地址");
+            }
+        });
+        Finger.tap(Finger.text(dialog(), "确定"));
+        UserAddressAddActivity add = next(confirm, UserAddressAddActivity.class);
+        ((EditText) add.findViewById(R.id.txtUserName)).setText("张三");
+        ((EditText) add.findViewById(R.id.txtPhone)).setText("12345");
+        Finger.tap(add.findViewById(R.id.txtArea));
+        pickRegion(add, SelectProvinceActivity.class, "浙江省");
+        pickRegion(add, SelectCityActivity.class, "杭州市");
+        pickRegion(add, SelectDisActivity.class, "西湖区");
+        assertTrue(Finger.shows(add.findViewById(R.id.txtArea), "浙江省杭州市西湖区"));
+        ((EditText) add.findViewById(R.id.txtAddress)).setText("文一路1号");
+        Finger.tap(Finger.text(add, "保存"));
+        assertEquals("手机号码格式错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.txtUserName)).setText("");
+        assertFalse(add.findViewById(R.id.btnSubmit).isEnabled());
+        ((EditText) add.findViewById(R.id.txtUserName)).setText("张三");
+        ((EditText) add.findViewById(R.id.txtPhone)).setText("13966660602");
+        Finger.tap(Finger.text(add, "保存"));
+        back(confirm, add);
+        ProductJobTest.waitShows(confirm.findViewById(R.id.contentAddress), "文一路1号");
+
+        address("李四", "13966660603");
+        Finger.tap(Finger.text(confirm, "选择地址"));
+        UserAddressListActivity addresses = next(confirm, UserAddressListActivity.class);
+        ListView rows = addresses.findViewById(R.id.listView);
+        ProductJobTest.waitShows(rows, "李四");
+        Finger.tap(Finger.text(row(rows, "张三   13966660602"), "编辑"));
+        UserAddressEditActivity edit = next(addresses, UserAddressEditActivity.class);
+        ProductJobTest.waitShows(edit.findViewById(R.id.txtAddress), "文一路1号");
+        ((EditText) edit.findViewById(R.id.txtUserName)).setText("张三丰");
+        Finger.tap(Finger.text(edit, "保存"));
+        back(addresses, edit);
+        ProductJobTest.waitShows(rows, "张三丰");
+        Finger.tap(Finger.text(rows, "李四   13966660603"));
+        back(confirm, addresses);
+        ProductJobTest.waitShows(confirm.findViewById(R.id.contentAddress), "李四");
+        Finger.tap(Finger.text(confirm, "确定"));
+        sheet();
+        assertEquals("李四", orders("1", "1").get(0).get("receiveName"));
     }
 }

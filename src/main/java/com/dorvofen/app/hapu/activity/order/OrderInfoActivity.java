@@ -257,7 +257,7 @@ public class OrderInfoActivity extends BaseActivity {
      */
     public void toChat(View view) {
         if (ToolUtil.stringNotNull(data.get("productCreateUserNo"))) {
-            ChatActivity.start(OrderInfoActivity.this, data.get("productCreateUserNo"), data.get("productCreateUserNo"));
+            ChatActivity.start(OrderInfoActivity.this, data.get("productCreateUserNo"), data.get("productCreateUserName"));
         } else {
             // This fallback reads productDetail, which is null when the product JSON was missing
             // or could not be parsed.
