@@ -3,11 +3,13 @@ package com.dorvofen.app.hapu.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.main.HomeJobTest;
 import com.dorvofen.app.hapu.activity.main.MineActivity5;
@@ -15,12 +17,18 @@ import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
 import com.dorvofen.app.hapu.activity.order.OrderInfoActivity;
 import com.dorvofen.app.hapu.activity.order.OrderListActivity;
 import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
+import com.dorvofen.app.hapu.activity.order.OrderPingActivity;
+import com.dorvofen.app.hapu.activity.order.OrderPingInfoActivity;
+import com.dorvofen.app.hapu.activity.order.OrderPingSuccessActivity;
+import com.dorvofen.app.hapu.activity.order.sale.SaleOrderInfoActivity;
+import com.dorvofen.app.hapu.activity.order.sale.SaleOrderListActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressAddActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressEditActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressListActivity;
 import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
 import com.dorvofen.app.hapu.activity.util.SelectDisActivity;
+import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.activity.wallet.InputPayPwdActivity;
 import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet1Activity;
@@ -28,6 +36,7 @@ import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet2Activity;
 import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSetSuccessActivity;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
+import com.dorvofen.app.hapu.view.StarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -366,5 +375,74 @@ public class OrderJobTest {
         Finger.tap(Finger.text(confirm, "确定"));
         sheet();
         assertEquals("李四", orders("1", "1").get(0).get("receiveName"));
+    }
+
+    /** The seller's product bought, paid by Alipay and (when sent) shipped; the buyer is left logged in. */
+    static String order(String seller, String sellerMobile, String buyer, String buyerMobile, String description, boolean sent) {
+        PublishJobTest.logIn(sellerMobile, seller);
+        String productId = ProductJobTest.product("", description, "80", "0", "杭州市");
+        PublishJobTest.logIn(buyerMobile, buyer);
+        String orderNo = call("Order/orderSubmit.html", "productId", productId, "addressId", address(buyer, buyerMobile)).get("orderNo");
+        alipay(orderNo);
+        if (sent) {
+            PublishJobTest.logIn(sellerMobile, seller);
+            call("Order/orderForShipment.html", "orderNo", orderNo, "logisticsNo", "YT3000", "logisticsId", "3");
+            PublishJobTest.logIn(buyerMobile, buyer);
+        }
+        return orderNo;
+    }
+
+    @Test
+    public void aRatedOrderShowsItsRatingToBothSidesAndOffersNoSecondOne() throws Exception {
+        String orderNo = order("茶农", "13966660301", "茶客", "13966660302", "龙井", true);
+        call("Order/orderAccomplish.html", "orderNo", orderNo);
+        String photo = Gallery.photos("#3FBF3F").get(0);
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        View done = tab(list, "已完成", 4, "龙井");
+        Finger.tap(Finger.text(row(done, "龙井"), "评价"));
+        OrderPingActivity ping = next(list, OrderPingActivity.class);
+        ((EditText) ping.findViewById(R.id.txtContent)).setText("香气很正");
+        Finger.tap(ping.findViewById(R.id.btnAdd));
+        SelectImageActivity gallery = next(ping, SelectImageActivity.class);
+        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(0));
+        Finger.tap(gallery.findViewById(R.id.btnConfirm));
+        back(ping, gallery);
+        Finger.tap(Finger.text(ping, "确定"));
+        OrderPingSuccessActivity success = next(ping, OrderPingSuccessActivity.class);
+        Finger.tap(Finger.text(success, "返回"));
+        back(ping, success);
+        back(list, ping);
+        ProductJobTest.waitShows(row(done, "龙井"), "查看评价");
+        assertEquals(View.GONE, row(done, "龙井").findViewById(R.id.btnPing).getVisibility());
+
+        Finger.tap(Finger.text(row(done, "龙井"), "查看评价"));
+        OrderPingInfoActivity rating = next(list, OrderPingInfoActivity.class);
+        ProductJobTest.waitShows(rating.findViewById(R.id.txtContent), "香气很正");
+        assertEquals(5f, ((StarView) rating.findViewById(R.id.starView)).getValue(), 0);
+        assertEquals(View.VISIBLE, ((ViewGroup) rating.findViewById(R.id.contentImage)).getChildAt(0).getVisibility());
+        Finger.tap(Finger.text(done, "龙井"));
+        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        ProductJobTest.waitShows(info.findViewById(R.id.txtTip), "何不交个朋友");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnViewPing).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.btnPing).getVisibility());
+
+        PublishJobTest.logIn("13966660301", "茶农");
+        Finger.tap(Finger.text(list, "我卖出的"));
+        SaleOrderListActivity sales = next(list, SaleOrderListActivity.class);
+        View sold = tab(sales, "已完成", 4, "龙井");
+        Finger.tap(Finger.text(sold, "龙井"));
+        SaleOrderInfoActivity sale = next(sales, SaleOrderInfoActivity.class);
+        ProductJobTest.waitShows(sale.findViewById(R.id.txtTip), "何不交个朋友");
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.btnViewPing).getVisibility());
     }
 }

@@ -134,9 +134,6 @@ public class OrderInfoActivity extends BaseActivity {
         if (order.getOrderState().equals("5")) {
             // 状态图标
             imgOrderStatus.setImageDrawable(getResources().getDrawable(R.drawable.icon_dingdan_xiangqing_icon_04));
-            // btnPing is made visible before the comment check. In the branch where a comment
-            // exists, it stays visible next to btnViewPing.
-            findViewById(R.id.btnPing).setVisibility(View.VISIBLE);
             setTextView(R.id.txtStateName, "交易成功");
             // A missing commentId or the value "-1" both mean no comment yet. Either one leads to
             // the "write comment" branch.

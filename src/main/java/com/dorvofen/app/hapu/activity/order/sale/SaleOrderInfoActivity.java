@@ -143,7 +143,7 @@ public class SaleOrderInfoActivity extends BaseActivity {
         if(this.order.getOrderState().equals("5")) {
             this.setTextView(R.id.txtStateName,"交易完成");
 
-            if(ToolUtil.stringNotNull(data.get(""))){
+            if(ToolUtil.stringNotNull(data.get("commentId"))){
                 this.setTextView(R.id.txtTip,"已达成交易，何不交个朋友");
                 findViewById(R.id.btnViewPing).setVisibility(View.VISIBLE);
             }else{
