@@ -349,10 +349,7 @@ class OrderApi {
         DecimalFormat money = new DecimalFormat("0.00");
         double price = Double.parseDouble(product), freight = logistics.length() == 0 ? 0 : Double.parseDouble(logistics);
         order.put("moneyProduct", money.format(price));
-        order.put("productPrice", money.format(price));
         order.put("moneyLogistics", money.format(freight));
-        order.put("transportPrice", money.format(freight));
-        order.put("productTransportPrice", money.format(freight));
         order.put("moneyOrder", money.format(price + freight));
         order.put("realPrice", money.format(price + freight));
     }

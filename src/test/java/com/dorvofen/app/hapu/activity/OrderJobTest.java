@@ -20,14 +20,18 @@ import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingInfoActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingSuccessActivity;
+import com.dorvofen.app.hapu.activity.order.sale.SaleOrderFaHuoActivity;
 import com.dorvofen.app.hapu.activity.order.sale.SaleOrderInfoActivity;
 import com.dorvofen.app.hapu.activity.order.sale.SaleOrderListActivity;
+import com.dorvofen.app.hapu.activity.order.sale.SaleOrderUpdatePriceActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressAddActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressEditActivity;
 import com.dorvofen.app.hapu.activity.user.userAddress.UserAddressListActivity;
 import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
+import com.dorvofen.app.hapu.activity.util.ScannerActivity;
 import com.dorvofen.app.hapu.activity.util.SelectDisActivity;
+import com.dorvofen.app.hapu.activity.util.SelectExpressActivity;
 import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.activity.wallet.InputPayPwdActivity;
@@ -37,6 +41,7 @@ import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSetSuccessActivity
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.view.StarView;
+import com.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -444,5 +449,100 @@ public class OrderJobTest {
         SaleOrderInfoActivity sale = next(sales, SaleOrderInfoActivity.class);
         ProductJobTest.waitShows(sale.findViewById(R.id.txtTip), "何不交个朋友");
         assertEquals(View.VISIBLE, sale.findViewById(R.id.btnViewPing).getVisibility());
+    }
+
+    /** The order of the buyer's (logged in) whose product is the one described. */
+    static Map<String, String> order(String type, String description) {
+        for (Map<String, String> order : orders(type, "0")) {
+            if (order.get("productTitle").equals(description)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The seller's sales, from the Mine tab through 我的订单 and 我卖出的. */
+    static SaleOrderListActivity sales() throws Exception {
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        Finger.tap(Finger.text(list, "我卖出的"));
+        return next(list, SaleOrderListActivity.class);
+    }
+
+    @Test
+    public void theSellerRepricesCancelsShipsAndRemindsAndTheBuyerSeesEachOnTheOrder() throws Exception {
+        PublishJobTest.logIn("13966660501", "果园");
+        String apple = ProductJobTest.product("", "苹果", "30", "5", "烟台市");
+        String pear = ProductJobTest.product("", "梨", "20", "0", "烟台市");
+        PublishJobTest.logIn("13966660502", "吃货");
+        String addressId = address("吃货", "13966660502");
+        String appleOrder = call("Order/orderSubmit.html", "productId", apple, "addressId", addressId).get("orderNo");
+        call("Order/orderSubmit.html", "productId", pear, "addressId", addressId);
+        PublishJobTest.logIn("13966660501", "果园");
+
+        SaleOrderListActivity sales = sales();
+        View unpaid = tab(sales, "待付款", 1, "苹果");
+        Finger.tap(Finger.text(row(unpaid, "苹果"), "修改价格"));
+        SaleOrderUpdatePriceActivity reprice = next(sales, SaleOrderUpdatePriceActivity.class);
+        assertTrue(Finger.shows(reprice.findViewById(R.id.txtYunFei), "5.00"));
+        Finger.tap(Finger.text(reprice, "输入价格"));
+        keypad("28");
+        Finger.tap(Finger.text(reprice, "确定"));
+        Finger.tap(Finger.text(dialog(), "确定"));
+        PublishJobTest.waitForToast("价格修改成功");
+        back(sales, reprice);
+        ProductJobTest.waitShows(row(unpaid, "苹果"), "33.00");
+        Finger.tap(Finger.text(row(unpaid, "梨"), "取消订单"));
+        View reasons = sheet();
+        ProductJobTest.waitShows(reasons, "商品已售出");
+        Finger.tap(Finger.text(reasons, "商品已售出"));
+        Finger.tap(Finger.text(reasons, "提交"));
+        PublishJobTest.waitForToast("取消成功");
+        View all = tab(sales, "全部", 0, "已取消");
+        Finger.tap(Finger.text(row(all, "梨"), "删除订单"));
+        Finger.tap(Finger.text(dialog(), "确定"));
+        PublishJobTest.waitForToast("订单删除成功");
+
+        PublishJobTest.logIn("13966660502", "吃货");
+        assertEquals("33.00", order("1", "苹果").get("moneyOrder"));
+        assertEquals("2", order("1", "梨").get("orderState"));
+        alipay(appleOrder);
+        PublishJobTest.logIn("13966660501", "果园");
+
+        View toShip = tab(sales, "待发货", 2, "苹果");
+        Finger.tap(Finger.text(toShip, "发货"));
+        SaleOrderFaHuoActivity ship = next(sales, SaleOrderFaHuoActivity.class);
+        System.setProperty("hapu.scan.result", "ZT7788");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Finger.tap(Finger.text(ship, "扫一扫"));
+        ScannerActivity scanner = next(ship, ScannerActivity.class);
+        CaptureActivity camera = next(scanner, CaptureActivity.class);
+        back(scanner, camera);
+        back(ship, scanner);
+        Finger.tap(Finger.text(ship, "选择快递"));
+        SelectExpressActivity couriers = next(ship, SelectExpressActivity.class);
+        ProductJobTest.waitShows(couriers.getWindow().getDecorView(), "中通快递");
+        Finger.tap(Finger.text(couriers, "中通快递"));
+        back(ship, couriers);
+        assertTrue(Finger.shows(ship.findViewById(R.id.txtExpressNo), "ZT7788"));
+        Finger.tap(Finger.text(ship, "确定"));
+        PublishJobTest.waitForToast("订单已发货");
+        back(sales, ship);
+        View toReceive = tab(sales, "待收货", 3, "苹果");
+        Finger.tap(Finger.text(toReceive, "提醒收货"));
+        PublishJobTest.waitForToast("提醒成功");
+        Finger.tap(Finger.text(toReceive, "苹果"));
+        SaleOrderInfoActivity info = next(sales, SaleOrderInfoActivity.class);
+        ProductJobTest.waitShows(info.findViewById(R.id.txtOrderNo), appleOrder);
+        Finger.tap(Finger.text(info, "私信"));
+        assertEquals("吃货", Finger.started(info).getStringExtra("nickName"));
+
+        PublishJobTest.logIn("13966660502", "吃货");
+        Map<String, String> bought = order("1", "苹果");
+        assertEquals("4", bought.get("orderState"));
+        assertEquals("中通快递", bought.get("logisticsName"));
+        assertEquals("ZT7788", bought.get("logisticsNo"));
+        assertEquals("2", order("1", "梨").get("orderState"));
     }
 }

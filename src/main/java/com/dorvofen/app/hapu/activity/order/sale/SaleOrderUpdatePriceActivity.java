@@ -42,7 +42,7 @@ public class SaleOrderUpdatePriceActivity extends BaseActivity {
         txtYunFei = (TextView) findViewById(R.id.txtYunFei);
         // Fields start with the current amounts, or empty if none are present.
         txtPrice.setText(ToolUtil.stringNotNull(data.get("moneyOrder")) ? data.get("moneyOrder") : "");
-        txtYunFei.setText(ToolUtil.stringNotNull(data.get("transportPrice")) ? data.get("transportPrice") : "");
+        txtYunFei.setText(ToolUtil.stringNotNull(data.get("moneyLogistics")) ? data.get("moneyLogistics") : "");
         apply();
         apply2();
     }
