@@ -104,9 +104,6 @@ class RefundApi {
                     refund.put("sellerInfo", new Gson().toJson(address));
                     return HapuServer.Result.ok(state(refund, order, "3"));
                 }
-                if (refund.get("refundState").equals("3")) {
-                    return HapuServer.Result.fail("等待买家退货");
-                }
                 refund.put("backMoneyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 if ("3".equals(order.get("paymentMode"))) {
                     store.move(order.get("buyerUserNo"), "1", Double.parseDouble(refund.get("backMoney")), "退款：" + order.get("productTitle"));

@@ -20,6 +20,14 @@ import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingInfoActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingSuccessActivity;
+import com.dorvofen.app.hapu.activity.order.refund.RefundApplyActivity;
+import com.dorvofen.app.hapu.activity.order.refund.RefundApplyNextActivity;
+import com.dorvofen.app.hapu.activity.order.refund.RefundDetailActivity;
+import com.dorvofen.app.hapu.activity.order.refund.RefundDetailEditLogisticsActivity;
+import com.dorvofen.app.hapu.activity.order.refund.RefundDetailRevokeReasonActivity;
+import com.dorvofen.app.hapu.activity.order.refund.sale.RefundSaleDetailActivity;
+import com.dorvofen.app.hapu.activity.order.refund.sale.RefundSaleRevokeActivity;
+import com.dorvofen.app.hapu.activity.order.refund.sale.RefundSaleSendAddressActivity;
 import com.dorvofen.app.hapu.activity.order.sale.SaleOrderFaHuoActivity;
 import com.dorvofen.app.hapu.activity.order.sale.SaleOrderInfoActivity;
 import com.dorvofen.app.hapu.activity.order.sale.SaleOrderListActivity;
@@ -119,14 +127,18 @@ public class OrderJobTest {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
-    /** Waits for the callee to finish, and hands its result to the caller. */
-    static void back(Activity caller, final Activity callee) throws Exception {
+    static void finished(final Activity activity) throws Exception {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return callee.isFinishing();
+                return activity.isFinishing();
             }
         });
+    }
+
+    /** Waits for the callee to finish, and hands its result to the caller. */
+    static void back(Activity caller, final Activity callee) throws Exception {
+        finished(callee);
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
 
@@ -493,12 +505,22 @@ public class OrderJobTest {
         PublishJobTest.waitForToast("价格修改成功");
         back(sales, reprice);
         ProductJobTest.waitShows(row(unpaid, "苹果"), "33.00");
-        Finger.tap(Finger.text(row(unpaid, "梨"), "取消订单"));
+        Finger.tap(Finger.text(unpaid, "梨"));
+        SaleOrderInfoActivity pearInfo = next(sales, SaleOrderInfoActivity.class);
+        ProductJobTest.waitShows(pearInfo.findViewById(R.id.txtOrderNo), "");
+        Finger.tap(Finger.text(pearInfo, "取消订单"));
         View reasons = sheet();
         ProductJobTest.waitShows(reasons, "商品已售出");
         Finger.tap(Finger.text(reasons, "商品已售出"));
         Finger.tap(Finger.text(reasons, "提交"));
         PublishJobTest.waitForToast("取消成功");
+        back(sales, pearInfo);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Finger.shows(unpaid, "梨");
+            }
+        });
         View all = tab(sales, "全部", 0, "已取消");
         Finger.tap(Finger.text(row(all, "梨"), "删除订单"));
         Finger.tap(Finger.text(dialog(), "确定"));
@@ -544,5 +566,231 @@ public class OrderJobTest {
         assertEquals("中通快递", bought.get("logisticsName"));
         assertEquals("ZT7788", bought.get("logisticsNo"));
         assertEquals("2", order("1", "梨").get("orderState"));
+    }
+
+    /** The buyer's refund page of the order, from its row in the list's 全部 tab. */
+    static RefundDetailActivity refundPage(OrderListActivity list, String description, String rowState, String state) throws Exception {
+        View all = tab(list, "全部", 0, rowState);
+        Finger.tap(Finger.text(row(all, description), "退款详情"));
+        RefundDetailActivity refund = next(list, RefundDetailActivity.class);
+        ProductJobTest.waitShows(refund.findViewById(R.id.txtStateName), state);
+        return refund;
+    }
+
+    /** The seller's refund page of the order, through the sale's details. */
+    static RefundSaleDetailActivity saleRefundPage(String description, String state) throws Exception {
+        SaleOrderListActivity sales = sales();
+        View all = tab(sales, "全部", 0, description);
+        Finger.tap(Finger.text(all, description));
+        SaleOrderInfoActivity info = next(sales, SaleOrderInfoActivity.class);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return info.findViewById(R.id.btnTuiKuanDetail).getVisibility() == View.VISIBLE;
+            }
+        });
+        Finger.tap(Finger.text(info, "退款详情"));
+        RefundSaleDetailActivity refund = next(info, RefundSaleDetailActivity.class);
+        ProductJobTest.waitShows(refund.findViewById(R.id.txtStateName), state);
+        return refund;
+    }
+
+    static String balance() {
+        return HttpUtil.doPost("AccountBalanceDetail/queryAccountBalance.html", new HashMap<String, String>()).getMapList().get("accountBalance");
+    }
+
+    @Test
+    public void aRefundIsAgreedAndTheWalletPaidBackAndAnotherIsRefusedWithAReasonThenRevoked() throws Exception {
+        sale("退款人", "13966660401", "旧书", "60");
+        PublishJobTest.logIn("13966660402", "杯店");
+        String cup = ProductJobTest.product("", "水杯", "25", "0", "杭州市");
+        String bag = ProductJobTest.product("", "布袋", "10", "0", "杭州市");
+        PublishJobTest.logIn("13966660401", "退款人");
+        String addressId = address("退款人", "13966660401");
+        call("AccountBalanceDetail/setAccountBalanceSecret.html", "accountBalanceSecret", "123456");
+        for (String productId : new String[]{cup, bag}) {
+            String orderNo = call("Order/orderSubmit.html", "productId", productId, "addressId", addressId).get("orderNo");
+            call("AccountBalanceDetail/checkPresentSecret.html", "orderNo", orderNo, "accountBalanceSecret", "123456");
+        }
+        assertEquals("25.00", balance());
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        View toShip = tab(list, "待发货", 2, "水杯");
+        Finger.tap(Finger.text(row(toShip, "水杯"), "申请退款"));
+        RefundApplyActivity apply = next(list, RefundApplyActivity.class);
+        RefundApplyNextActivity form = next(apply, RefundApplyNextActivity.class);
+        Finger.tap(Finger.text(form, "确定"));
+        assertEquals("请输入描述内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.txtContent)).setText("不想等了");
+        Finger.tap(Finger.text(form, "选择原因"));
+        Finger.tap(Finger.text(sheet(), "未按约定时间发货"));
+        Finger.tap(Finger.text(form, "确定"));
+        OrderPingSuccessActivity sent = next(form, OrderPingSuccessActivity.class);
+        Finger.tap(Finger.text(sent, "返回"));
+        back(form, sent);
+        back(apply, form);
+        back(list, apply);
+        RefundDetailActivity refund = next(list, RefundDetailActivity.class);
+        ProductJobTest.waitShows(refund.findViewById(R.id.txtStateName), "已提交");
+        assertEquals(3, ((ViewGroup) refund.findViewById(R.id.contentStep)).getChildCount());
+
+        PublishJobTest.logIn("13966660402", "杯店");
+        RefundSaleDetailActivity seller = saleRefundPage("水杯", "请处理退款申请");
+        Finger.tap(Finger.text(seller, "同意退款"));
+        finished(seller);
+        PublishJobTest.logIn("13966660401", "退款人");
+        assertEquals("50.00", balance());
+        refundPage(list, "水杯", "退款成功", "退款成功");
+
+        String bagOrder = order("1", "布袋").get("orderNo");
+        call("refund/refundApply.html", "orderNo", bagOrder, "type", "2", "reason", "其他", "question", "不要了", "backMoney", "10", "stateOrder", "2", "number", "1", "image", "");
+        PublishJobTest.logIn("13966660402", "杯店");
+        seller = saleRefundPage("布袋", "请处理退款申请");
+        Finger.tap(Finger.text(seller, "拒绝申请"));
+        RefundSaleRevokeActivity refuse = next(seller, RefundSaleRevokeActivity.class);
+        ((EditText) refuse.findViewById(R.id.txtContent)).setText("已经打包好了");
+        Finger.tap(Finger.text(refuse, "选择原因"));
+        View reasons = sheet();
+        Finger.tap(Finger.text(reasons, ((android.widget.TextView) ((ViewGroup) reasons.findViewById(R.id.contentList)).getChildAt(0).findViewById(R.id.button)).getText().toString()));
+        String reason = ((android.widget.TextView) refuse.findViewById(R.id.txtReason)).getText().toString();
+        Gallery.photos("#BF3F7F");
+        Finger.tap(refuse.findViewById(R.id.btnAdd));
+        SelectImageActivity gallery = next(refuse, SelectImageActivity.class);
+        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(0));
+        Finger.tap(gallery.findViewById(R.id.btnConfirm));
+        back(refuse, gallery);
+        Finger.tap(Finger.text(refuse, "确定"));
+        finished(refuse);
+
+        PublishJobTest.logIn("13966660401", "退款人");
+        refund = refundPage(list, "布袋", "退款中", "卖家已拒绝");
+        assertTrue(Finger.shows(refund.findViewById(R.id.txtReasonSeller), reason));
+        Finger.tap(Finger.text(refund, "拒绝原因"));
+        RefundDetailRevokeReasonActivity why = next(refund, RefundDetailRevokeReasonActivity.class);
+        assertTrue(Finger.shows(why.getWindow().getDecorView(), "已经打包好了"));
+        assertEquals(View.VISIBLE, ((ViewGroup) why.findViewById(R.id.contentImage)).getChildAt(0).getVisibility());
+        Finger.tap(Finger.text(refund, "撤销申请"));
+        Finger.tap(Finger.text(dialog(), "确定"));
+        finished(refund);
+        assertEquals("3", order("1", "布袋").get("orderState"));
+    }
+
+    /** Fills the return number by the scanner and picks the courier, on the screen that offers them. */
+    static void waybill(Activity screen, String number, String courier) throws Exception {
+        System.setProperty("hapu.scan.result", number);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Finger.tap(Finger.text(screen, "扫一扫"));
+        ScannerActivity scanner = next(screen, ScannerActivity.class);
+        CaptureActivity camera = next(scanner, CaptureActivity.class);
+        back(scanner, camera);
+        back(screen, scanner);
+        Finger.tap(Finger.text(screen, "选择快递"));
+        SelectExpressActivity couriers = next(screen, SelectExpressActivity.class);
+        ProductJobTest.waitShows(couriers.getWindow().getDecorView(), courier);
+        Finger.tap(Finger.text(couriers, courier));
+        back(screen, couriers);
+    }
+
+    @Test
+    public void aReturnGoesToTheSellersAddressComesBackAndIsRefunded() throws Exception {
+        PublishJobTest.logIn("13966660701", "鞋店");
+        address("鞋店仓库", "13966660701");
+        order("鞋店", "13966660701", "穿鞋人", "13966660702", "跑鞋", true);
+
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(Finger.text(mine, "我的订单"));
+        OrderListActivity list = next(mine, OrderListActivity.class);
+        View toReceive = tab(list, "待收货", 3, "跑鞋");
+        Finger.tap(Finger.text(toReceive, "跑鞋"));
+        OrderInfoActivity info = next(list, OrderInfoActivity.class);
+        ProductJobTest.waitShows(info.findViewById(R.id.txtStateName), "等待买家确认收货");
+        Finger.tap(Finger.text(info, "申请退款"));
+        RefundApplyActivity apply = next(info, RefundApplyActivity.class);
+        Finger.tap(Finger.text(apply, "退货退款"));
+        RefundApplyNextActivity form = next(apply, RefundApplyNextActivity.class);
+        ((EditText) form.findViewById(R.id.txtContent)).setText("尺码小了");
+        Finger.tap(Finger.text(form, "选择原因"));
+        Finger.tap(Finger.text(sheet(), "尺寸/容量与商品描述不符"));
+        Finger.tap(Finger.text(form, "确定"));
+        OrderPingSuccessActivity sent = next(form, OrderPingSuccessActivity.class);
+        Finger.tap(Finger.text(sent, "返回"));
+        back(form, sent);
+        back(apply, form);
+        back(info, apply);
+        back(list, info);
+        RefundDetailActivity refund = next(list, RefundDetailActivity.class);
+        ProductJobTest.waitShows(refund.findViewById(R.id.txtStateName), "已提交");
+        assertEquals(5, ((ViewGroup) refund.findViewById(R.id.contentStep)).getChildCount());
+
+        PublishJobTest.logIn("13966660701", "鞋店");
+        RefundSaleDetailActivity seller = saleRefundPage("跑鞋", "请处理退货申请");
+        Finger.tap(Finger.text(seller, "聊天"));
+        assertEquals("穿鞋人", Finger.started(seller).getStringExtra("nickName"));
+        Finger.tap(Finger.text(seller, "同意退货"));
+        RefundSaleSendAddressActivity returnTo = next(seller, RefundSaleSendAddressActivity.class);
+        ProductJobTest.waitShows(returnTo.findViewById(R.id.txtAddress), "文三路100号");
+        Finger.tap(Finger.text(returnTo, "发送地址"));
+        back(seller, returnTo);
+        finished(seller);
+
+        PublishJobTest.logIn("13966660702", "穿鞋人");
+        refund = refundPage(list, "跑鞋", "退款中", "请退货并填写物流信息");
+        Finger.tap(Finger.text(refund, "寄回商品"));
+        RefundDetailEditLogisticsActivity waybill = next(refund, RefundDetailEditLogisticsActivity.class);
+        waybill(waybill, "JD5566", "圆通速递");
+        Finger.tap(Finger.text(waybill, "确定"));
+        back(refund, waybill);
+        finished(refund);
+
+        PublishJobTest.logIn("13966660701", "鞋店");
+        seller = saleRefundPage("跑鞋", "请确认收货");
+        Finger.tap(Finger.text(seller, "查看物流"));
+        OrderLogisticsActivity logistics = next(seller, OrderLogisticsActivity.class);
+        assertTrue(Finger.shows(logistics.getWindow().getDecorView(), "圆通速递") && Finger.shows(logistics.getWindow().getDecorView(), "JD5566"));
+        Finger.tap(Finger.text(seller, "同意退款"));
+        finished(seller);
+
+        PublishJobTest.logIn("13966660702", "穿鞋人");
+        refund = refundPage(list, "跑鞋", "退款成功", "退款成功");
+    }
+
+    @Test
+    public void ordersMoveOnlyByTheirPartiesAndOnlyFromTheStatesTheScreensOffer() {
+        PublishJobTest.logIn("13966660801", "规则卖家");
+        String productId = ProductJobTest.product("", "台灯", "40", "0", "杭州市");
+        String sellerAddress = address("规则卖家", "13966660801");
+        assertEquals(null, call("Order/orderSubmit.html", "productId", productId, "addressId", sellerAddress).get("orderNo"));
+        PublishJobTest.logIn("13966660802", "规则买家");
+        assertEquals(null, call("Order/orderSubmit.html", "productId", productId, "addressId", sellerAddress).get("orderNo"));
+        String orderNo = call("Order/orderSubmit.html", "productId", productId, "addressId", address("规则买家", "13966660802")).get("orderNo");
+        Map<String, String> wallet = new HashMap<>();
+        wallet.put("orderNo", orderNo);
+        wallet.put("accountBalanceSecret", "654321");
+        call("AccountBalanceDetail/setAccountBalanceSecret.html", "accountBalanceSecret", "654321");
+        assertEquals("余额不足", HttpUtil.doPost("AccountBalanceDetail/checkPresentSecret.html", wallet).getMessage());
+        assertFalse(HttpUtil.doPost("Order/orderForShipment.html", ToolUtil.createMap("orderNo", orderNo)).isSuccess());
+        alipay(orderNo);
+        assertFalse(HttpUtil.doPost("Order/orderAccomplish.html", ToolUtil.createMap("orderNo", orderNo)).isSuccess());
+        Map<String, String> tooMuch = new HashMap<>();
+        tooMuch.put("orderNo", orderNo);
+        tooMuch.put("type", "2");
+        tooMuch.put("reason", "其他");
+        tooMuch.put("backMoney", "41");
+        assertFalse(HttpUtil.doPost("refund/refundApply.html", ToolUtil.mapToJson(tooMuch)).isSuccess());
+        tooMuch.put("backMoney", "40");
+        assertTrue(HttpUtil.doPost("refund/refundApply.html", ToolUtil.mapToJson(tooMuch)).isSuccess());
+        assertFalse(HttpUtil.doPost("Order/delOrder.html", ToolUtil.createMap("orderNo", orderNo)).isSuccess());
+        PublishJobTest.logIn("13966660801", "规则卖家");
+        assertFalse(HttpUtil.doPost("refund/cancelRefundApply.html", ToolUtil.createMap("id", call("refund/getRefundDetail.html", "orderNo", orderNo).get("id"))).isSuccess());
+        assertEquals("7", order("2", "台灯").get("orderState"));
     }
 }

@@ -101,6 +101,8 @@ public class RefundApplyNextActivity extends BaseActivity {
         try {
             //刷新已有退款信息
             detail = ToolUtil.jsonToMap(data.get("detail"));
+            // A new application has no saved refund, and keeps the goods state it was given.
+            if (detail.size() == 0) detail = null;
             if (ToolUtil.stringNotNull(detail.get("image"))) {
                 String[] iu = detail.get("image").split(",");
                 for (int i = 0; i < iu.length; i++) {

@@ -228,7 +228,7 @@ public class SaleOrderListActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 3242322) {
+        } else if (resultCode == 3242322 || resultCode == SaleOrderInfoActivity.RESULT_CODE_NOTIFY_LIST) {
             try {
                 viewList.get(viewPager.getCurrentItem()).onRefresh();
             } catch (Exception e) {

@@ -73,7 +73,7 @@ public class RefundSaleDetailActivity extends BaseActivity {
                             if (result.isSuccess()) {
                                 // Replaces the intent data with the full order map; toChat,
                                 // revokeRefund, agreeProduct, reload and agreeMoney2 read
-                                // "buyerId", "buyerName" and "id" from it, so those only work
+                                // "buyerId", "buyerUserName" and "id" from it, so those only work
                                 // after this response arrives.
                                 data = result.getMapList();
                                 initProductView(result.getMapList());
@@ -269,7 +269,7 @@ public class RefundSaleDetailActivity extends BaseActivity {
      * 跳转到聊天
      */
     public void toChat(View view) {
-        ChatActivity.start(this, data.get("buyerId"), data.get("buyerName"));
+        ChatActivity.start(this, data.get("buyerId"), data.get("buyerUserName"));
     }
 
     /**
@@ -303,10 +303,8 @@ public class RefundSaleDetailActivity extends BaseActivity {
      * 查看物流
      */
     public void viewLogistics(View view) {
-        // Relies on the clicked view carrying a Map tag with the parameters the logistics screen
-        // needs; with no tag the map is null.
-        Map<String, String> map = (Map<String, String>) view.getTag();
-        Intent intent = putIntent(new Intent(RefundSaleDetailActivity.this, OrderLogisticsActivity.class), map);
+        // the buyer's waybill of the goods sent back
+        Intent intent = putIntent(new Intent(RefundSaleDetailActivity.this, OrderLogisticsActivity.class), orderRefundData);
         startActivity(intent);
     }
 
