@@ -256,9 +256,18 @@ public class OrderJobTest {
     /** The order list's page of the tab, pulled down to refresh, once it shows the text. */
     static View tab(Activity list, String tab, int index, String shows) throws Exception {
         Finger.tap(Finger.text(list.findViewById(R.id.tabLayout), tab));
-        View page = HomeJobTest.shownPage(list.findViewById(R.id.viewPager), index);
-        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
-        ProductJobTest.waitShows(page, shows);
+        final View page = HomeJobTest.shownPage(list.findViewById(R.id.viewPager), index);
+        final com.scwang.smart.refresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // pulled again while a pull that was already under way brought the old rows
+                if (!Finger.shows(page, shows)) {
+                    refresh.autoRefresh();
+                }
+                return Finger.shows(page, shows);
+            }
+        });
         return page;
     }
 
