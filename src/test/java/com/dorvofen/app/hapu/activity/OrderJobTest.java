@@ -341,9 +341,19 @@ public class OrderJobTest {
     }
 
     /** Taps the row with the text on the region picker that the caller opened, and hands its result back. */
-    static void pickRegion(Activity caller, Class<? extends Activity> picker, String region) throws Exception {
-        Activity regions = next(caller, picker);
-        ProductJobTest.waitShows(regions.findViewById(R.id.listView), region);
+    static void pickRegion(Activity caller, Class<? extends Activity> picker, final String region) throws Exception {
+        final Activity regions = next(caller, picker);
+        // the list's rows are laid out a frame after its data arrives
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return Finger.text(regions.findViewById(R.id.listView), region) != null;
+                } catch (AssertionError notYet) {
+                    return false;
+                }
+            }
+        });
         Finger.tap(Finger.text(regions.findViewById(R.id.listView), region));
         back(caller, regions);
     }
