@@ -60,7 +60,7 @@ class Store {
     final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> refunds = new ArrayList<Map<String, String>>();
     final List<Map<String, String>> orderComments = new ArrayList<Map<String, String>>();
-    /** Each move of a user's money, newest first: userNo, type (1 in, 2 out), money, title, crtime. */
+    /** Each move of a user's money, newest first: userNo, type (1 in, 2 out), amount, typeName, balance, crtime. */
     final List<Map<String, String>> walletLog = new ArrayList<Map<String, String>>();
     /** Each user's pay password, kept apart from the profile. */
     final Map<String, String> paySecrets = new HashMap<String, String>();
@@ -337,20 +337,22 @@ class Store {
         double balance = 0;
         for (Map<String, String> move : walletLog) {
             if (userNo.equals(move.get("userNo"))) {
-                balance += ("1".equals(move.get("type")) ? 1 : -1) * Double.parseDouble(move.get("money"));
+                balance += ("1".equals(move.get("type")) ? 1 : -1) * Double.parseDouble(move.get("amount"));
             }
         }
         return balance;
     }
 
-    /** Money into (type 1) or out of (type 2) the user's wallet, a row of its history. */
-    synchronized void move(String userNo, String type, double money, String title) {
+    /** Money into (type 1) or out of (type 2) the user's wallet, a row of its history with the balance after it. */
+    synchronized void move(String userNo, String type, double amount, String typeName) {
+        java.text.DecimalFormat money = new java.text.DecimalFormat("0.00");
         Map<String, String> move = new LinkedHashMap<String, String>();
         move.put("id", nextId());
         move.put("userNo", userNo);
         move.put("type", type);
-        move.put("money", new java.text.DecimalFormat("0.00").format(money));
-        move.put("title", title);
+        move.put("amount", money.format(amount));
+        move.put("typeName", typeName);
+        move.put("balance", money.format(balance(userNo) + ("1".equals(type) ? amount : -amount)));
         move.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         walletLog.add(0, move);
     }

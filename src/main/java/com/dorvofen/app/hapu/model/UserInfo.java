@@ -27,6 +27,7 @@ public class UserInfo extends BaseModel {
     private String idCardNo;
     private String wxOpenId;
     private String wxNickName;
+    private String alipayNo;
     private String qqOpenId;
     private String qqNickName;
     private String weiboOpenId;
@@ -153,6 +154,14 @@ public class UserInfo extends BaseModel {
 
     public void setWxOpenId(String wxOpenId) {
         this.wxOpenId = wxOpenId;
+    }
+
+    public String getAlipayNo() {
+        return alipayNo;
+    }
+
+    public void setAlipayNo(String alipayNo) {
+        this.alipayNo = alipayNo;
     }
 
     public String getWxNickName() {

@@ -47,6 +47,9 @@ public class CashNoManagerActivity extends BaseActivity {
         if (ToolUtil.stringNotNull(user.getWxOpenId())) {
             setTextView(R.id.txtWechatNo, "已绑定：" + user.getWxNickName());
         }
+        if (ToolUtil.stringNotNull(user.getAlipayNo())) {
+            setTextView(R.id.txtAlipayNo, "已绑定：" + user.getAlipayNo());
+        }
 
         IntentFilter filter = new IntentFilter("wxapi_get_code");
         registerReceiver(receiver, filter);
@@ -94,6 +97,8 @@ public class CashNoManagerActivity extends BaseActivity {
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (resultCode == 34123123) {
                     setTextView(R.id.txtAlipayNo, "已绑定：" + data.getStringExtra("alipayNo"));
+                    user.setAlipayNo(data.getStringExtra("alipayNo"));
+                    updateCurrentUserInfo(user);
                 }
             }
         });
