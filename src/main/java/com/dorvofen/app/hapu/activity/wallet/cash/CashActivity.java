@@ -101,8 +101,8 @@ public class CashActivity extends BaseActivity {
                     List<Map<String, String>> list = new ArrayList<>();
                     // The fee rows are fixed display text passed as JSON to the password screen;
                     // they are not computed from the amount.
-                    list.add(ToolUtil.createMap("服务费", "0.1"));
-                    list.add(ToolUtil.createMap("费率", "0.10%(最低0.10)"));
+                    list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"服务费", "0.1"}));
+                    list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"费率", "0.10%(最低0.10)"}));
 
                     Intent intent = new Intent(CashActivity.this, InputPayPwdActivity.class);
                     intent.putExtra("extList", ToolUtil.listToJson(list));
@@ -307,8 +307,8 @@ public class CashActivity extends BaseActivity {
             Double.parseDouble(txtMoney.getText().toString());
 
             List<Map<String, String>> list = new ArrayList<>();
-            list.add(ToolUtil.createMap("服务费", "0.1"));
-            list.add(ToolUtil.createMap("费率", "0.10%(最低0.10)"));
+            list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"服务费", "0.1"}));
+            list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"费率", "0.10%(最低0.10)"}));
 
             Intent intent = new Intent(this, InputPayPwdActivity.class);
             intent.putExtra("extList", ToolUtil.listToJson(list));
