@@ -106,6 +106,10 @@ class CommentApi {
                 if (comment == null) {
                     return HapuServer.Result.fail("评论不存在");
                 }
+                Map<String, String> post = key.equals("publishId") ? store.row(store.posts, "publishId", call.get(key)) : null;
+                if (post != null) {
+                    store.notice(post.get("userNo"), "2", call.user, "评论了你的动态", call.get("content"), post, null);
+                }
                 Map<String, String> reply = new java.util.LinkedHashMap<String, String>();
                 reply.put("id", comment.get("commentId"));
                 return HapuServer.Result.ok(reply);

@@ -234,6 +234,10 @@ class ContentApi {
                     return HapuServer.Result.fail("参数错误");
                 }
                 store.relate(relation, key, call.user.get("userNo"), call.get(key), on);
+                Map<String, String> post = relation == store.praises ? store.row(store.posts, "publishId", call.get(key)) : null;
+                if (on && post != null) {
+                    store.notice(post.get("userNo"), "1", call.user, "赞了你的动态", "", post, null);
+                }
                 return HapuServer.Result.ok("操作成功");
             }
         });

@@ -95,6 +95,9 @@ class FollowApi {
                 if (store.users.get(call.get("followUserNo")) == null || call.get("followUserNo").equals(call.user.get("userNo"))) {
                     return HapuServer.Result.fail("用户不存在");
                 }
+                if (on && !store.follows(call.user.get("userNo"), call.get("followUserNo"))) {
+                    store.notice(call.get("followUserNo"), "3", call.user, "关注了你", "", null, null);
+                }
                 store.relate(store.follows, "followUserNo", call.user.get("userNo"), call.get("followUserNo"), on);
                 return HapuServer.Result.ok(on ? "关注成功" : "已取消关注");
             }

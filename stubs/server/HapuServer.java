@@ -109,6 +109,7 @@ public class HapuServer {
         CommentApi.register(this);
         OrderApi.register(this);
         WalletApi.register(this);
+        NoticeApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

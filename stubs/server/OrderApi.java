@@ -157,6 +157,7 @@ class OrderApi {
                         return HapuServer.Result.fail("fail");
                     }
                     paid(order, "1", "支付宝");
+                    moved(store, order, store.users.get(order.get("buyerUserNo")));
                     return HapuServer.Result.ok("success");
                 }
             }
@@ -339,10 +340,23 @@ class OrderApi {
                     if (states.length() > 0 && !states.contains(view(order).get("orderState"))) {
                         return HapuServer.Result.fail("订单状态已变化，请刷新");
                     }
-                    return action.act(order, call);
+                    String before = order.get("orderState") + order.get("refundState");
+                    HapuServer.Result result = action.act(order, call);
+                    if (!before.equals(order.get("orderState") + order.get("refundState"))) {
+                        moved(store, order, call.user);
+                    }
+                    return result;
                 }
             }
         });
+    }
+
+    private static final String[] STATES = {"", "待付款", "已取消", "待发货", "待收货", "已完成", "已关闭", "退款中"};
+
+    /** The trade notice of an order's move, to the party who did not make it. */
+    private static void moved(Store store, Map<String, String> order, Map<String, String> by) {
+        String to = by.get("userNo").equals(order.get("buyerUserNo")) ? order.get("productCreateUserNo") : order.get("buyerUserNo");
+        store.notice(to, "6", by, "交易通知", "订单" + STATES[Integer.parseInt(order.get("orderState"))] + "：" + order.get("productTitle"), null, view(order));
     }
 
     private static void price(Map<String, String> order, String product, String logistics) {

@@ -19,7 +19,7 @@ import java.util.UUID;
  * member), the products, who follows and who blacklisted whom, who praised or collected which post,
  * the comments and their praises, who praised or collected which product and its comments, the
  * shipping addresses, the orders with their refunds and ratings, the wallet history and pay
- * passwords, the reports, whom each user marked 不推荐, the power log, and the operator's app
+ * passwords, the notices, the reports, whom each user marked 不推荐, the power log, and the operator's app
  * version, product kinds, hot searches, regions, hot cities, pay methods, cancel reasons and couriers.
  */
 class Store {
@@ -65,6 +65,8 @@ class Store {
     /** Each user's pay password, kept apart from the profile. */
     final Map<String, String> paySecrets = new HashMap<String, String>();
     private int nextId = 1;
+    /** What happened that concerns a user, newest first: userNo "0" is everyone. */
+    final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
     /** Each change of a user's power, one row a change: userNo and the power it adds. */
     final List<Map<String, String>> powerLog = new ArrayList<Map<String, String>>();
     private int nextCommentId = 1;
@@ -97,7 +99,9 @@ class Store {
         operator.put("userNo", "10000");
         operator.put("nickName", "Hapu资讯");
         for (Map<String, String> article : rows(seed.get("news"))) {
-            addPost(operator, "4").putAll(article);
+            Map<String, String> news = addPost(operator, "4");
+            news.putAll(article);
+            notice("0", "4", operator, "动态通知", news.get("publishTitle"), news, null);
         }
     }
 
@@ -355,6 +359,40 @@ class Store {
         move.put("balance", money.format(balance(userNo) + ("1".equals(type) ? amount : -amount)));
         move.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         walletLog.add(0, move);
+    }
+
+    /**
+     * A notice to the user (kind 1 praise, 2 comment, 3 new fan, 4 news, 6 trade) from the user who
+     * did it, about a post or an order when there is one.
+     */
+    synchronized void notice(String userNo, String kind, Map<String, String> from, String title, String content, Map<String, String> post, Map<String, String> order) {
+        if (from != null && userNo.equals(from.get("userNo"))) {
+            return;
+        }
+        Map<String, String> notice = new LinkedHashMap<String, String>();
+        notice.put("id", nextId());
+        notice.put("userNo", userNo);
+        notice.put("kind", kind);
+        notice.put("title", title);
+        notice.put("content", content);
+        notice.put("fromUserNo", from == null ? "" : from.get("userNo"));
+        notice.put("crtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        if (post != null) {
+            Map<String, String> publishe = new LinkedHashMap<String, String>();
+            publishe.put("kind", post.get("publishKind"));
+            publishe.put("title", post.get("publishTitle"));
+            publishe.put("imgUrl", post.get("publishImg") != null ? post.get("publishImg") : post.get("imgUrl"));
+            notice.put("publishId", post.get("publishId"));
+            notice.put("publishe", new Gson().toJson(publishe));
+        }
+        if (order != null) {
+            Map<String, String> product = new LinkedHashMap<String, String>();
+            product.put("masterImg", order.get("productImgUrl"));
+            product.put("description", order.get("productTitle"));
+            notice.put("order", new Gson().toJson(order));
+            notice.put("product", new Gson().toJson(product));
+        }
+        notices.add(0, notice);
     }
 
     synchronized int power(String userNo) {

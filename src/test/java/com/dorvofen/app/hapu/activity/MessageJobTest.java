@@ -1,0 +1,87 @@
+package com.dorvofen.app.hapu.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.R;
+import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
+import com.dorvofen.app.hapu.activity.main.HomeJobTest;
+import com.dorvofen.app.hapu.activity.main.MsgActivity;
+import com.dorvofen.app.hapu.activity.msg.MsgNewFansListActivity;
+import com.dorvofen.app.hapu.activity.msg.MsgPingCollectListActivity;
+import com.dorvofen.app.hapu.activity.msg.MsgZanListActivity;
+import com.dorvofen.app.hapu.activity.msg.SystemMsgListActivity;
+import com.dorvofen.app.hapu.activity.order.OrderInfoActivity;
+import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.dorvofen.app.hapu.util.ToolUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of the 消息 tab: the inbox, the notices, finding friends and chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobTest {
+
+    /** The list screen that the 消息 tab's shortcut opens, once its list shows the text. */
+    private static <T extends android.app.Activity> T shortcut(MsgActivity messages, String label, Class<T> type, String shows) throws Exception {
+        Finger.tap(Finger.text(messages, label));
+        T list = OrderJobTest.next(messages, type);
+        ProductJobTest.waitShows(list.findViewById(R.id.listView), shows);
+        return list;
+    }
+
+    @Test
+    public void praisesCommentsFollowsAndOrderMovesBecomeNoticesThatOpenTheirPostOrOrder() throws Exception {
+        PublishJobTest.logIn("13944440101", "日记作者");
+        Map<String, String> mood = new HashMap<>();
+        mood.put("text", "今天的日记");
+        String publishId = HttpUtil.doPost("publish/publishMood.html", mood).getMapList().get("publishId");
+        String productId = ProductJobTest.product("", "旧吉他", "100", "0", "杭州市");
+        PublishJobTest.logIn("13944440102", "读者");
+        OrderJobTest.call("userPraise/praisePublish.html", "publishId", publishId);
+        OrderJobTest.call("userComment/addComment.html", "publishId", publishId, "commentId", "0", "content", "写得真好");
+        String authorNo = HttpUtil.doPost("publish/getPublishDetails.html", ToolUtil.createMap("publishId", publishId)).getMapList().get("userNo");
+        OrderJobTest.call("userFollow/addFollow.html", "followUserNo", authorNo);
+        String orderNo = OrderJobTest.call("Order/orderSubmit.html", "productId", productId, "addressId", OrderJobTest.address("读者", "13944440102")).get("orderNo");
+        OrderJobTest.alipay(orderNo);
+        PublishJobTest.logIn("13944440101", "日记作者");
+
+        MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        MsgZanListActivity praises = shortcut(messages, "赞", MsgZanListActivity.class, "读者");
+        assertTrue(Finger.shows(praises.findViewById(R.id.listView), "赞了你的动态"));
+        Finger.tap(Finger.text(praises.findViewById(R.id.listView), "读者"));
+        Intent toPost = Finger.started(praises);
+        assertEquals(ContentInfoActivity.class.getName(), toPost.getComponent().getClassName());
+        assertEquals(publishId, toPost.getStringExtra("publishId"));
+
+        Thread.sleep(700);
+        MsgPingCollectListActivity comments = shortcut(messages, "评论", MsgPingCollectListActivity.class, "写得真好");
+        assertTrue(Finger.shows(comments.findViewById(R.id.listView), "读者"));
+
+        MsgNewFansListActivity fans = shortcut(messages, "新粉丝", MsgNewFansListActivity.class, "读者");
+        Finger.tap(Finger.text(fans.findViewById(R.id.listView), "关注"));
+        PublishJobTest.waitForToast("关注成功");
+        ProductJobTest.waitShows(fans.findViewById(R.id.listView), "已关注");
+
+        Finger.tap(Finger.text(messages, "系统消息"));
+        SystemMsgListActivity system = OrderJobTest.next(messages, SystemMsgListActivity.class);
+        Finger.tap(Finger.text(system.findViewById(R.id.tab_home), "交易通知"));
+        View trade = HomeJobTest.shownPage(system.findViewById(R.id.viewPager), 3);
+        ProductJobTest.waitShows(trade, "旧吉他");
+        Finger.tap(Finger.text(trade, "查看订单"));
+        Intent toOrder = Finger.started(system);
+        assertEquals(OrderInfoActivity.class.getName(), toOrder.getComponent().getClassName());
+        assertEquals(orderNo, toOrder.getStringExtra("orderNo"));
+    }
+}
