@@ -174,7 +174,7 @@ class ContentApi {
                 synchronized (store) {
                     for (Map<String, String> user : store.users.values()) {
                         if (nickName.length() > 0 && user.get("nickName") != null && user.get("nickName").contains(nickName)) {
-                            rows.add(user);
+                            rows.add(store.userView(user, call.user));
                         }
                     }
                 }

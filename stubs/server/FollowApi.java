@@ -8,12 +8,28 @@ import java.util.Map;
  * The follow endpoints: following and unfollowing a user, the blacklist (adding, removing, the
  * caller's blacklisted users), the caller's followed users, the posts
  * of the followed users, the recommended users (everyone but the caller and those the caller has
- * marked 不推荐, each with hasFollowed and recent pictures), and 不推荐 itself.
+ * marked 不推荐, each with hasFollowed and recent pictures), 不推荐 itself, and the registered users
+ * among a list of mobiles (the phone's contacts).
  */
 class FollowApi {
 
     static void register(HapuServer server) {
         final Store store = server.store;
+        server.route("userFollow/discover.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                synchronized (store) {
+                    for (String mobile : call.get("mobile").split(",")) {
+                        Map<String, String> user = store.userBy("mobile", mobile.trim());
+                        if (user != null && (call.user == null || !user.get("userNo").equals(call.user.get("userNo")))) {
+                            rows.add(store.userView(user, call.user));
+                        }
+                    }
+                }
+                return HapuServer.Result.ok(rows);
+            }
+        });
         follow(server, store, "userFollow/addFollow.html", true);
         follow(server, store, "userFollow/delFollow.html", false);
         ContentApi.toggle(server, store, "userBlacklist/addBlacklist.html", store.blacklists, "blacklistUserNo", true);

@@ -518,6 +518,16 @@ class Store {
         return card;
     }
 
+    /** A copy of the user as the caller sees them: followed, following back, and the fans. */
+    synchronized Map<String, String> userView(Map<String, String> user, Map<String, String> caller) {
+        String me = caller == null ? "" : caller.get("userNo");
+        Map<String, String> view = new LinkedHashMap<String, String>(user);
+        view.put("hasFollowed", follows(me, user.get("userNo")) ? "1" : "0");
+        view.put("eachOtherFollow", follows(me, user.get("userNo")) && follows(user.get("userNo"), me) ? "1" : "0");
+        view.put("fansNum", "" + count(follows, "followUserNo", user.get("userNo")));
+        return view;
+    }
+
     synchronized int count(List<Map<String, String>> rows, String key, String value) {
         int count = 0;
         for (Map<String, String> row : rows) {

@@ -2,8 +2,10 @@ package com.dorvofen.app.hapu.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.PhoneContacts;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
 import com.dorvofen.app.hapu.activity.main.HomeJobTest;
@@ -12,6 +14,12 @@ import com.dorvofen.app.hapu.activity.msg.MsgNewFansListActivity;
 import com.dorvofen.app.hapu.activity.msg.MsgPingCollectListActivity;
 import com.dorvofen.app.hapu.activity.msg.MsgZanListActivity;
 import com.dorvofen.app.hapu.activity.msg.SystemMsgListActivity;
+import com.dorvofen.app.hapu.activity.msg.friend.ContactsListActivity;
+import com.dorvofen.app.hapu.activity.msg.friend.FriendAddPreActivity;
+import com.dorvofen.app.hapu.activity.msg.friend.FriendAddSearchListActivity;
+import com.dorvofen.app.hapu.activity.msg.MoreFriendListActivity;
+import com.dorvofen.app.hapu.activity.user.UserFollowFansListActivity;
+import com.dorvofen.app.hapu.activity.user.UserShareActivity;
 import com.dorvofen.app.hapu.activity.order.OrderInfoActivity;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
@@ -25,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -83,5 +92,46 @@ public class MessageJobTest {
         Intent toOrder = Finger.started(system);
         assertEquals(OrderInfoActivity.class.getName(), toOrder.getComponent().getClassName());
         assertEquals(orderNo, toOrder.getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void friendsAreFoundByNicknameAndAmongTheContactsAndFollowingBothWaysShowsIt() throws Exception {
+        PublishJobTest.logIn("13944440201", "山间小路");
+        PublishJobTest.logIn("13944440202", "找朋友");
+        String finderNo = ToolUtil.jsonToMap(com.dorvofen.app.hapu.util.DataUtil.getString(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.dorvofen.app.hapu.pub.SysConstant.DATA_KEY_USER_INFO)).get("userNo");
+        MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        Finger.tap(Finger.text(messages, "添加好友"));
+        FriendAddPreActivity add = OrderJobTest.next(messages, FriendAddPreActivity.class);
+        assertTrue(Finger.shows(add.findViewById(R.id.txtNickName), "找朋友"));
+
+        Finger.tap(Finger.text(add, "搜索"));
+        FriendAddSearchListActivity search = OrderJobTest.next(add, FriendAddSearchListActivity.class);
+        ((EditText) search.findViewById(R.id.txtSearch)).setText("小路");
+        Finger.tap(Finger.text(search, "搜索"));
+        ProductJobTest.waitShows(search.findViewById(R.id.listView), "山间小路");
+        Finger.tap(Finger.text(search.findViewById(R.id.listView), "关注"));
+        PublishJobTest.waitForToast("关注成功");
+        PublishJobTest.logIn("13944440201", "山间小路");
+        OrderJobTest.call("userFollow/addFollow.html", "followUserNo", finderNo);
+        PublishJobTest.logIn("13944440202", "找朋友");
+        Finger.tap(Finger.text(search, "搜索"));
+        ProductJobTest.waitShows(search.findViewById(R.id.listView), "相互关注");
+
+        PhoneContacts.are("老同学", "139-4444-0201", "陌生号", "138 0000 1111");
+        Finger.tap(Finger.text(add, "通讯录好友"));
+        ContactsListActivity contacts = OrderJobTest.next(add, ContactsListActivity.class);
+        ProductJobTest.waitShows(contacts.findViewById(R.id.listView), "老同学");
+        assertTrue(Finger.shows(contacts.findViewById(R.id.listView), "山间小路"));
+        assertFalse(Finger.shows(contacts.findViewById(R.id.listView), "陌生号"));
+
+        Finger.tap(Finger.text(add, "我的名片"));
+        assertEquals(UserShareActivity.class.getName(), Finger.started(add).getComponent().getClassName());
+
+        Finger.tap(Finger.text(messages, "我的好友"));
+        UserFollowFansListActivity friends = OrderJobTest.next(messages, UserFollowFansListActivity.class);
+        Finger.tap(Finger.text(friends, "更多好友"));
+        MoreFriendListActivity more = OrderJobTest.next(friends, MoreFriendListActivity.class);
+        ProductJobTest.waitShows(more.findViewById(R.id.listView), "山间小路");
     }
 }
