@@ -37,6 +37,14 @@ public class EMChatManager {
         return conversation;
     }
 
+    /** The conversation, moved to the end of the user's, where the latest ones are. */
+    private synchronized EMConversation latest(String user, String peer) {
+        EMConversation conversation = conversation(user, peer);
+        conversationsOf(user).remove(peer);
+        conversationsOf(user).put(peer, conversation);
+        return conversation;
+    }
+
     public void addMessageListener(EMMessageListener listener) {
         listeners.add(listener);
     }
@@ -55,13 +63,15 @@ public class EMChatManager {
     }
 
     /**
-     * The current user's conversations that hold at least one message.
+     * The current user's conversations that hold at least one message, the latest message first.
      */
     public synchronized Map<String, EMConversation> getAllConversations() {
         Map<String, EMConversation> result = new LinkedHashMap<String, EMConversation>();
         String me = EMClient.getInstance().getCurrentUser();
         if (me != null) {
-            for (Map.Entry<String, EMConversation> entry : conversationsOf(me).entrySet()) {
+            List<Map.Entry<String, EMConversation>> entries = new ArrayList<Map.Entry<String, EMConversation>>(conversationsOf(me).entrySet());
+            Collections.reverse(entries);
+            for (Map.Entry<String, EMConversation> entry : entries) {
                 if (entry.getValue().getAllMsgCount() > 0) {
                     result.put(entry.getKey(), entry.getValue());
                 }
@@ -91,9 +101,9 @@ public class EMChatManager {
         }
         message.msgTime = System.currentTimeMillis();
         message.status = EMMessage.Status.SUCCESS;
-        conversation(me, message.getTo()).add(message);
+        latest(me, message.getTo()).add(message);
         EMMessage received = message.received();
-        conversation(message.getTo(), me).add(received);
+        latest(message.getTo(), me).add(received);
         if (message.callback != null) {
             message.callback.onSuccess();
         }

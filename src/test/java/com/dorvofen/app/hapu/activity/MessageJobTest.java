@@ -3,6 +3,7 @@ package com.dorvofen.app.hapu.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.PhoneContacts;
@@ -24,6 +25,9 @@ import com.dorvofen.app.hapu.activity.order.OrderInfoActivity;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,5 +138,106 @@ public class MessageJobTest {
         Finger.tap(Finger.text(friends, "更多好友"));
         MoreFriendListActivity more = OrderJobTest.next(friends, MoreFriendListActivity.class);
         ProductJobTest.waitShows(more.findViewById(R.id.listView), "山间小路");
+    }
+
+    /** The signed-in user of the logged-in session, on the chat service too, as the main screen signs in. */
+    private static String chatAs(String mobile, String nickName) {
+        PublishJobTest.logIn(mobile, nickName);
+        String userNo = ToolUtil.jsonToMap(com.dorvofen.app.hapu.util.DataUtil.getString(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.dorvofen.app.hapu.pub.SysConstant.DATA_KEY_USER_INFO)).get("userNo");
+        EMClient.getInstance().login(userNo, "", new com.hyphenate.EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+        return userNo;
+    }
+
+    /** The inbox row of the peer, found among the rows on screen. */
+    private static View inboxRow(ListView list, String nickName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Finger.shows(list.getChildAt(i), nickName)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger's swipe to the left across the row, which opens its menu. */
+    private static void swipeLeft(ListView list, View row) throws Exception {
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.8f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 10, android.view.MotionEvent.ACTION_MOVE, x - step * 120, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x - 600, y, 0));
+    }
+
+    /** The nicknames of the inbox's rows, top to bottom. */
+    private static String order(ListView list, String... nickNames) {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (String nickName : nickNames) {
+                if (Finger.shows(list.getChildAt(i), nickName)) {
+                    order.append(order.length() > 0 ? "," : "").append(nickName);
+                }
+            }
+        }
+        return order.toString();
+    }
+
+    @Test
+    public void theInboxListsConversationsNewestFirstPinsOneAndDeletesAnother() throws Exception {
+        String first = chatAs("13944440301", "早起的人");
+        String second = chatAs("13944440302", "晚睡的人");
+        String me = chatAs("13944440303", "收信人");
+        MsgActivity empty = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ProductJobTest.waitShows(empty.findViewById(R.id.listView), "早起的人");
+
+        chatAs("13944440301", "早起的人");
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("早上好", me));
+        chatAs("13944440302", "晚睡的人");
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("还没睡", me));
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("晚安", me));
+        chatAs("13944440303", "收信人");
+
+        MsgActivity messages = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        final ListView list = messages.findViewById(R.id.listView);
+        ProductJobTest.waitShows(list, "晚安");
+        assertEquals("晚睡的人,早起的人", order(list, "早起的人", "晚睡的人"));
+        assertEquals("2", ((android.widget.TextView) inboxRow(list, "晚睡的人").findViewById(R.id.txtRedCircle)).getText().toString());
+        assertTrue(Finger.shows(inboxRow(list, "早起的人"), "早上好"));
+
+        swipeLeft(list, inboxRow(list, "早起的人"));
+        Finger.tap(Finger.text(inboxRow(list, "早起的人"), "置顶"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return order(list, "早起的人", "晚睡的人").equals("早起的人,晚睡的人");
+            }
+        });
+        final ListView reloaded = Robolectric.buildActivity(MsgActivity.class).setup().get().findViewById(R.id.listView);
+        ProductJobTest.waitShows(reloaded, "晚安");
+        assertEquals("早起的人,晚睡的人", order(reloaded, "早起的人", "晚睡的人"));
+
+        swipeLeft(reloaded, inboxRow(reloaded, "晚睡的人"));
+        Finger.tap(Finger.text(inboxRow(reloaded, "晚睡的人"), "删除"));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Finger.shows(reloaded, "晚睡的人");
+            }
+        });
+        assertFalse(EMClient.getInstance().chatManager().getAllConversations().containsKey(second));
+        assertTrue(EMClient.getInstance().chatManager().getAllConversations().containsKey(first));
     }
 }
