@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Stand-in for the Hyphenate chat SDK: an in-process chat service. Every user's conversations live
  * in memory; a sent message is added to the sender's conversation and, unread, to the
- * recipient's, and the recipient's listeners hear of it when the recipient is the current user.
+ * recipient's, and the recipient's listeners hear of it when the recipient is the current user (a
+ * message from another device names its sender with setFrom).
  */
 public class EMChatManager {
     private final Map<String, Map<String, EMConversation>> store = new HashMap<String, Map<String, EMConversation>>();
@@ -101,9 +102,11 @@ public class EMChatManager {
         }
         message.msgTime = System.currentTimeMillis();
         message.status = EMMessage.Status.SUCCESS;
-        latest(me, message.getTo()).add(message);
+        // the sender: the current user, or another device's user that the message names
+        String from = message.getFrom();
+        latest(from, message.getTo()).add(message);
         EMMessage received = message.received();
-        latest(message.getTo(), me).add(received);
+        latest(message.getTo(), from).add(received);
         if (message.callback != null) {
             message.callback.onSuccess();
         }

@@ -16,7 +16,7 @@ public class EMMessage {
     }
 
     private final String msgId;
-    private final String from;
+    private String from;
     private final String to;
     private final EMMessageBody body;
     long msgTime;
@@ -68,6 +68,11 @@ public class EMMessage {
 
     public String getFrom() {
         return from;
+    }
+
+    /** The sender, which another device's user is when the message comes from there. */
+    public void setFrom(String from) {
+        this.from = from;
     }
 
     public String getTo() {

@@ -1,6 +1,10 @@
 package com.dorvofen.app.hapu.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,7 +13,17 @@ import android.widget.TextView;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.chat.ChatActivity;
+import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.activity.main.MsgActivity;
+import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
+import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
+import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
+import com.dorvofen.app.hapu.activity.util.TakeActivity;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -26,6 +40,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
@@ -90,5 +106,98 @@ public class ChatJobTest {
         TextView badge = row[0].findViewById(R.id.txtRedCircle);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    /** Lets the screen's background loads and the main looper run for a while. */
+    private static void settle(long millis) throws Exception {
+        Thread.sleep(millis);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    private static String userNo(ActionResult user) {
+        return user.getMapList().get("userNo");
+    }
+
+    /** The messages of the current user's conversation with the peer, oldest first. */
+    private static java.util.List<EMMessage> messages(String peer) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(peer);
+        return conversation.loadMoreMsgFromDB(null, conversation.getAllMsgCount());
+    }
+
+    @Test
+    public void pictureAndPhotoMessagesReachThePeerAndOlderPagesLoadOnceAndStrangersStayOut() throws Exception {
+        ActionResult seller = register("13912340101", "卖花姑娘");
+        ActionResult buyer = register("13912340102", "买花的人");
+        ActionResult stranger = register("13912340103", "路过的人");
+        logIn(seller);
+        SysConstant.ACCESS_TOKEN = seller.getMapList().get("token");
+        ProductJobTest.product("", "向日葵", "15", "0", "昆明市");
+        logIn(buyer);
+        SysConstant.ACCESS_TOKEN = buyer.getMapList().get("token");
+        for (int i = 1; i <= 45; i++) {
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("旧消息" + i, userNo(seller)));
+        }
+
+        ProductInfoActivity product = ProductJobTest.open("昆明市", "向日葵");
+        Finger.tap(Finger.text(product, "聊天"));
+        ChatActivity chat = OrderJobTest.next(product, ChatActivity.class);
+        final ListView list = chat.findViewById(R.id.listView);
+        waitFor(list, 20);
+        assertEquals(20, list.getAdapter().getCount());
+        SmartRefreshLayout pull = chat.findViewById(R.id.refreshLayout);
+        pull.autoRefresh();
+        waitFor(list, 40);
+        settle(1000);
+        pull.autoRefresh();
+        waitFor(list, 45);
+        settle(1500);
+        assertEquals(45, list.getAdapter().getCount());
+
+        EMMessage fromStranger = EMMessage.createTxtSendMessage("在吗", userNo(buyer));
+        fromStranger.setFrom(userNo(stranger));
+        EMClient.getInstance().chatManager().sendMessage(fromStranger);
+        settle(500);
+        assertEquals(45, list.getAdapter().getCount());
+
+        Gallery.photos("#FFBF00");
+        Finger.tap(Finger.text(chat, "更多"));
+        Finger.tap(Finger.text(chat, "图片"));
+        SelectImageActivity gallery = OrderJobTest.next(chat, SelectImageActivity.class);
+        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(0));
+        Finger.tap(gallery.findViewById(R.id.btnConfirm));
+        OrderJobTest.back(chat, gallery);
+        waitFor(list, 46);
+
+        Finger.tap(Finger.text(chat, "更多"));
+        Finger.tap(Finger.text(chat, "拍摄"));
+        TakeActivity take = OrderJobTest.next(chat, TakeActivity.class);
+        // the camera app writes the photo where it was asked to, and answers OK
+        Intent capture = shadowOf(take).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.OutputStream photo = new java.io.FileOutputStream(new java.io.File(com.dorvofen.app.hapu.util.PathUtil.getImagePath(), output.getLastPathSegment()));
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+        photo.close();
+        shadowOf(take).receiveResult(capture, Activity.RESULT_OK, null);
+        OrderJobTest.back(chat, take);
+        waitFor(list, 47);
+
+        Finger.tap(Finger.text(chat, "立即购买"));
+        assertEquals(OrderConfirmActivity.class.getName(), Finger.started(chat).getComponent().getClassName());
+
+        logIn(seller);
+        java.util.List<EMMessage> received = messages(userNo(buyer));
+        assertEquals(47, received.size());
+        for (EMMessage message : received.subList(45, 47)) {
+            assertTrue(message.getBody() instanceof EMImageMessageBody);
+            assertTrue(new java.io.File(((EMImageMessageBody) message.getBody()).getLocalUrl()).length() > 0);
+        }
     }
 }

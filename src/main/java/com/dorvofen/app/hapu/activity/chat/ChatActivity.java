@@ -481,7 +481,13 @@ public class ChatActivity extends ChatBaseActivity {
 
     EMMessageListener messageListener = new EMMessageListener() {
         @Override
-        public void onMessageReceived(List<EMMessage> messages) {
+        public void onMessageReceived(List<EMMessage> received) {
+            // only this conversation's messages belong here
+            List<EMMessage> messages = new ArrayList<>();
+            for (EMMessage message : received) {
+                if (friendId.equals(message.getFrom())) messages.add(message);
+            }
+            if (messages.isEmpty()) return;
             for (int i = 0; i < messages.size(); i++) {
                 dataList.add(new HashMap<String, String>());
             }
@@ -599,11 +605,12 @@ public class ChatActivity extends ChatBaseActivity {
                 refreshLayout.setEnableRefresh(false);
             }
             adapter.notifyDataSetChanged();
-            // startMsgId is set only after the first load, to the oldest loaded message, and the
-            // list then jumps to the newest row. Later pages leave startMsgId unchanged.
-            if (startMsgId == null && messageList.size() > 0) {
+            refreshLayout.finishRefresh();
+            // startMsgId follows the oldest loaded message, so each pull asks for the page before
+            // it; after the first load the list jumps to the newest row.
+            if (messageList.size() > 0) {
+                if (startMsgId == null) listView.setSelection(messageList.size() - 1);
                 startMsgId = messageList.get(0).getMsgId();
-                listView.setSelection(messageList.size() - 1);
             }
         }
     }
