@@ -23,6 +23,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
@@ -199,5 +200,37 @@ public class ChatJobTest {
             assertTrue(message.getBody() instanceof EMImageMessageBody);
             assertTrue(new java.io.File(((EMImageMessageBody) message.getBody()).getLocalUrl()).length() > 0);
         }
+    }
+
+    @Test
+    public void aVoiceMessageHeldForASecondReachesThePeerWithItsSound() throws Exception {
+        ActionResult speaker = register("13912340201", "说话的人");
+        ActionResult listener = register("13912340202", "听话的人");
+        logIn(speaker);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("userId", userNo(listener));
+        intent.putExtra("nickName", "听话的人");
+        intent.putExtra("headPortrait", "head.jpg");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Finger.tap(Finger.text(chat, "语音"));
+        View hold = chat.findViewById(R.id.contentInputVoice);
+        assertTrue(hold.isShown());
+        long now = android.os.SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone fills the recorder's file while the finger is down
+        java.lang.reflect.Field file = com.dorvofen.app.hapu.widget.ease.EaseVoiceRecorderView.class.getDeclaredField("file");
+        file.setAccessible(true);
+        java.nio.file.Files.write(((java.io.File) file.get(chat.findViewById(R.id.recordView))).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1100, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor((ListView) chat.findViewById(R.id.listView), 1);
+
+        logIn(listener);
+        java.util.List<EMMessage> received = messages(userNo(speaker));
+        assertEquals(1, received.size());
+        EMVoiceMessageBody voice = (EMVoiceMessageBody) received.get(0).getBody();
+        assertEquals(1, voice.getLength());
+        assertTrue(new java.io.File(voice.getLocalUrl()).length() > 0);
     }
 }
