@@ -83,7 +83,15 @@ public class ChatJobTest {
         intent.putExtra("nickName", "接收者");
         intent.putExtra("headPortrait", "head.jpg");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ((EditText) chat.findViewById(R.id.txtMsg)).setText("你好[微笑]");
+        ((EditText) chat.findViewById(R.id.txtMsg)).setText("你好");
+        Finger.tap(Finger.text(chat, "表情"));
+        ViewGroup emoji = (ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.viewPagerEmoj)).getChildAt(0)).getChildAt(0);
+        while (!(emoji.getChildAt(0) instanceof android.widget.ImageView)) {
+            emoji = (ViewGroup) emoji.getChildAt(0);
+        }
+        Finger.tap(emoji.getChildAt(0));
+        String typed = ((EditText) chat.findViewById(R.id.txtMsg)).getText().toString();
+        assertTrue(typed, typed.startsWith("你好[") && typed.endsWith("]"));
         Finger.tap(Finger.text(chat, "发送"));
         waitFor((ListView) chat.findViewById(R.id.listView), 1);
 
