@@ -29,6 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class Gallery extends ContentProvider {
 
     private static final List<String> photos = new ArrayList<String>();
+    private static final List<String> videos = new ArrayList<String>();
+
+    /** Clips the camera has taken: files of a few bytes, which the media stand-ins play. */
+    public static List<String> videos(String... names) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "movies-" + System.nanoTime());
+        dir.mkdirs();
+        videos.clear();
+        for (String name : names) {
+            File file = new File(dir, name + ".mp4");
+            java.nio.file.Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            videos.add(file.getPath());
+        }
+        photos();
+        return new ArrayList<String>(videos);
+    }
 
     public static List<String> photos(String... colors) throws Exception {
         File dir = new File(System.getProperty("java.io.tmpdir"), "gallery-" + System.nanoTime());
@@ -59,6 +74,7 @@ public class Gallery extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
+        List<String> photos = uri.getPath().contains("video") ? videos : Gallery.photos;
         for (int i = 0; i < photos.size(); i++) {
             if (selection != null && args != null && args.length > 0 && !photos.get(i).equals(args[0])) {
                 continue;

@@ -2,8 +2,11 @@ package com.dorvofen.app.hapu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
@@ -19,22 +22,30 @@ import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
 import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.TakeActivity;
+import com.dorvofen.app.hapu.activity.util.video.PreviewVideoActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.DataUtil;
+import com.dorvofen.app.hapu.util.ToolUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -240,5 +251,72 @@ public class ChatJobTest {
         EMVoiceMessageBody voice = (EMVoiceMessageBody) received.get(0).getBody();
         assertEquals(1, voice.getLength());
         assertTrue(new java.io.File(voice.getLocalUrl()).length() > 0);
+    }
+
+    @Test
+    public void aVideoMessageWithItsCoverReachesThePeerWhoOpensIt() throws Exception {
+        ActionResult filmer = register("13912340301", "拍海的人");
+        ActionResult viewer = register("13912340302", "看海的人");
+        logIn(filmer);
+        final String clip = Gallery.videos("海边").get(0);
+        // the phone's decoder reads the clip as three seconds long, with an orange first frame
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(android.graphics.Color.rgb(255, 140, 0));
+        ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), ToolUtil.getContentUri(RuntimeEnvironment.getApplication(), clip), 1, frame);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("userId", userNo(viewer));
+        intent.putExtra("nickName", "看海的人");
+        intent.putExtra("headPortrait", "head.jpg");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Finger.tap(Finger.text(chat, "更多"));
+        Finger.tap(Finger.text(chat, "视频"));
+        SelectImageActivity gallery = OrderJobTest.next(chat, SelectImageActivity.class);
+        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(0));
+        Finger.tap(gallery.findViewById(R.id.btnConfirm));
+        OrderJobTest.back(chat, gallery);
+
+        ActivityController<PreviewVideoActivity> opened = Robolectric.buildActivity(PreviewVideoActivity.class, Finger.started(chat)).setup();
+        PreviewVideoActivity preview = opened.get();
+        // the phone gives the screen the surface that the clip plays on
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) preview.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new java.util.ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        settle(800);
+        String shown = ((TextView) preview.findViewById(R.id.txtDuration)).getText().toString();
+        assertTrue(shown, shown.endsWith("| 3.0s"));
+        Finger.tap(Finger.text(preview, "确定"));
+        OrderJobTest.back(chat, preview);
+        opened.destroy();
+        waitFor((ListView) chat.findViewById(R.id.listView), 1);
+
+        logIn(viewer);
+        EMVideoMessageBody video = (EMVideoMessageBody) messages(userNo(filmer)).get(0).getBody();
+        assertEquals(3000, video.getDuration());
+        assertEquals(clip, video.getLocalUrl());
+        assertTrue(new java.io.File(video.getLocalThumb()).length() > 0);
+        intent.putExtra("userId", userNo(filmer));
+        ChatActivity seen = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ListView list = seen.findViewById(R.id.listView);
+        waitFor(list, 1);
+        settle(300);
+        Finger.tap(list.getChildAt(0).findViewById(R.id.imgVideoLeft));
+        Intent play = Finger.started(seen);
+        assertEquals(PreviewVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(clip, play.getStringExtra("path"));
+        assertTrue(play.getBooleanExtra("isPreview", false));
     }
 }
