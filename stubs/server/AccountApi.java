@@ -119,7 +119,7 @@ class AccountApi {
                 if (user == null) {
                     return HapuServer.Result.fail("用户不存在");
                 }
-                Map<String, String> copy = new LinkedHashMap<String, String>(user);
+                Map<String, String> copy = store.userView(user, call.user);
                 if (call.user == user) {
                     copy.put("token", call.token);
                 }

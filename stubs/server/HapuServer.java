@@ -72,6 +72,8 @@ public class HapuServer {
         final String code;
         final Object result;
         final Integer total;
+        /** Fields that the envelope carries beside the result (a list's sum). */
+        final Map<String, Object> more = new LinkedHashMap<String, Object>();
 
         Result(boolean success, String code, Object result, Integer total) {
             this.success = success;
@@ -110,6 +112,7 @@ public class HapuServer {
         OrderApi.register(this);
         WalletApi.register(this);
         NoticeApi.register(this);
+        UserApi.register(this);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -250,6 +253,7 @@ public class HapuServer {
         if (result.total != null) {
             envelope.put("total", result.total);
         }
+        envelope.putAll(result.more);
         envelope.put("result", result.result);
         return new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8);
     }

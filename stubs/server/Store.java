@@ -19,8 +19,9 @@ import java.util.UUID;
  * member), the products, who follows and who blacklisted whom, who praised or collected which post,
  * the comments and their praises, who praised or collected which product and its comments, the
  * shipping addresses, the orders with their refunds and ratings, the wallet history and pay
- * passwords, the notices, the reports, whom each user marked 不推荐, the power log, and the operator's app
- * version, product kinds, hot searches, regions, hot cities, pay methods, cancel reasons and couriers.
+ * passwords, the notices, the reports, whom each user marked 不推荐, the power log, the homepage visits,
+ * the log of viewed posts, and the operator's app version, product kinds, hot searches, regions, hot
+ * cities, pay methods, cancel reasons, couriers and homepage backgrounds.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -71,6 +72,12 @@ class Store {
     final List<Map<String, String>> powerLog = new ArrayList<Map<String, String>>();
     private int nextCommentId = 1;
     final List<Map<String, String>> notRecommended = new ArrayList<Map<String, String>>();
+    /** The operator's homepage backgrounds, each a plain picture of its colour in the bucket. */
+    final List<Map<String, String>> backgrounds = new ArrayList<Map<String, String>>();
+    /** Who visited whose homepage (userNo the visited, visitorUserNo), the latest visit last. */
+    final List<Map<String, String>> visits = new ArrayList<Map<String, String>>();
+    /** Each post a user viewed, newest first, with its theme's colour. */
+    final List<Map<String, String>> userLog = new ArrayList<Map<String, String>>();
 
     /**
      * Starts from the seed file, seed.json beside this class: what only the operator makes.
@@ -95,6 +102,20 @@ class Store {
         payMethods.addAll(rows(seed.get("payMethods")));
         cancelReasons.addAll(rows(seed.get("cancelReasons")));
         couriers.addAll(rows(seed.get("couriers")));
+        for (Map<String, String> background : rows(seed.get("backgrounds"))) {
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(6, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 6 * 4; x++) {
+                picture.setRGB(x % 6, x / 6, Integer.parseInt(background.get("color"), 16));
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(picture, "png", png);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            putObject(background.get("imgUrl"), png.toByteArray());
+            backgrounds.add(background);
+        }
         Map<String, String> operator = new LinkedHashMap<String, String>();
         operator.put("userNo", "10000");
         operator.put("nickName", "Hapu资讯");
@@ -520,12 +541,21 @@ class Store {
 
     /** A copy of the user as the caller sees them: followed, following back, and the fans. */
     synchronized Map<String, String> userView(Map<String, String> user, Map<String, String> caller) {
-        String me = caller == null ? "" : caller.get("userNo");
+        String me = caller == null ? "" : caller.get("userNo"), userNo = user.get("userNo");
         Map<String, String> view = new LinkedHashMap<String, String>(user);
-        view.put("hasFollowed", follows(me, user.get("userNo")) ? "1" : "0");
-        view.put("eachOtherFollow", follows(me, user.get("userNo")) && follows(user.get("userNo"), me) ? "1" : "0");
-        view.put("fansNum", "" + count(follows, "followUserNo", user.get("userNo")));
+        view.put("hasFollowed", follows(me, userNo) ? "1" : "0");
+        view.put("eachOtherFollow", follows(me, userNo) && follows(userNo, me) ? "1" : "0");
+        view.put("fansNum", "" + count(follows, "followUserNo", userNo));
+        view.put("fansNumber", view.get("fansNum"));
+        view.put("followNum", "" + count(follows, "userNo", userNo));
+        view.put("visitorNum", "" + count(visits, "userNo", userNo));
+        view.put("power", "" + power(userNo));
+        view.put("dynamicNumber", "" + count(posts, "userNo", userNo));
         return view;
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     synchronized int count(List<Map<String, String>> rows, String key, String value) {

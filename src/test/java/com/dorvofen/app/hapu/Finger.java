@@ -51,6 +51,15 @@ public class Finger {
         if (longPress) {
             assertTrue("nothing takes a long press on " + name(view), touched.isLongClickable());
             touched.performLongClick();
+        } else if (touched instanceof android.widget.AdapterView && touched != view) {
+            // a list or grid takes the tap on one of its items
+            android.widget.AdapterView<?> items = (android.widget.AdapterView<?>) touched;
+            View item = view;
+            while (item.getParent() != items) {
+                item = (View) item.getParent();
+            }
+            int position = items.getPositionForView(item);
+            items.performItemClick(item, position, items.getItemIdAtPosition(position));
         } else {
             assertTrue("nothing takes a tap on " + name(view), touched.isClickable());
             touched.performClick();

@@ -62,7 +62,7 @@ public class ToolUtil {
     }
 
     /**
-     * 解析服务器返回：{success, code, total, result}；result 为对象时放入 mapList，为数组时放入 resultList，
+     * 解析服务器返回：{success, code, total, result}；result 为对象时放入 mapList，为数组时放入 resultList（信封放入 mapList），
      * message 为 result 原文。请求失败时 HttpBase 返回 "error"。
      */
     public static ActionResult parseResult(String json) {
@@ -84,6 +84,8 @@ public class ToolUtil {
                 result.setMapList(jsonToMap(value.toString()));
             } else if (value instanceof JSONArray) {
                 result.setResultList(jsonToList(value.toString()));
+                // a list's envelope may carry more fields beside it, as its sum
+                result.setMapList(jsonToMap(json));
             }
             if (value != null && value != JSONObject.NULL) {
                 result.setMessage(value.toString());

@@ -210,7 +210,7 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
         setTextView(R.id.txtUserNo, "Hapu号：" + model.getUserId());
         setTextView(R.id.txtNickName, model.getNickName());
 
-        setTextView(R.id.txtCityName, model.getCity());
+        setTextView(R.id.txtCityName, model.getCityName());
         setTextView(R.id.txtElectricityQuantity, model.getPower() + "");
 
         ImageView imgSex = (ImageView) findViewById(R.id.imgSex);

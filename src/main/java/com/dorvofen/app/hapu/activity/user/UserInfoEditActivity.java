@@ -179,8 +179,8 @@ public class UserInfoEditActivity extends BaseActivity {
 			province = data.getStringExtra("parentId");
 			updateByField(new String[]{"city", "cityName", "province"}, new String[]{city, cityName, province});
 		}
-		// Every child result code is passed on to the caller, including ones not handled here.
-		setResult(resultCode);
+		// The child screens save the user themselves, so the caller is told to reload it.
+		setResult(RESULT_CODE_UPDATE_OK);
 	}
 
 	public void updateByField(String field, String value) {

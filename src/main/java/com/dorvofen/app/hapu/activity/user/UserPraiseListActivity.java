@@ -131,7 +131,8 @@ public class UserPraiseListActivity extends BaseActivity{
                     public void onResult(ActionResult result) {
                         if(result.isSuccess()){
                             // On success the list reloads from the server rather than dropping
-                            // items locally.
+                            // items locally, and the removed rows' positions are no longer selected.
+                            userPraiseZanView.adapter.selectedIndex.clear();
                             userPraiseZanView.loadMoreView.refresh();
                             showToast("删除成功");
                         }else {
@@ -152,6 +153,7 @@ public class UserPraiseListActivity extends BaseActivity{
                     @Override
                     public void onResult(ActionResult result) {
                         if(result.isSuccess()){
+                            userPraiseCollectView.adapter.selectedIndex.clear();
                             userPraiseCollectView.loadMoreView.refresh();
                             showToast("删除成功");
                         }else {

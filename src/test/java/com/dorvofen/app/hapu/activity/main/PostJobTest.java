@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostJobTest {
 
     /** Opens the post with the text from the home feed, as a tap on its row does. */
-    static ContentInfoActivity open(final String text) throws Exception {
+    public static ContentInfoActivity open(final String text) throws Exception {
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
         final View feed = new HomeJobTest.ViewPagerPage(home, 0).list;
         Finger.waitFor(new Callable<Boolean>() {
