@@ -76,6 +76,8 @@ class Store {
     final List<Map<String, String>> backgrounds = new ArrayList<Map<String, String>>();
     /** Who visited whose homepage (userNo the visited, visitorUserNo), the latest visit last. */
     final List<Map<String, String>> visits = new ArrayList<Map<String, String>>();
+    /** Each user's notice settings, one row a user. */
+    final List<Map<String, String>> personalizations = new ArrayList<Map<String, String>>();
     /** Each post a user viewed, newest first, with its theme's colour. */
     final List<Map<String, String>> userLog = new ArrayList<Map<String, String>>();
 

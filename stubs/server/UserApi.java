@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Mine tab's endpoints: the caller's praise and collect counts, editing the profile and the
+ * The Mine tab's endpoints: the caller's praise and collect counts, the notice settings, editing the profile and the
  * homepage background, a user's posts, charging a user's homepage (which raises their power) and
  * the power record, the visits both ways, the caller's follows, fans and friends, the posts the
  * caller praised or collected (and taking a selection of them back), and the log of viewed posts.
@@ -20,8 +20,38 @@ class UserApi {
             "province", "city", "cityName", "commentSettings", "locationSettings", "voiceSettings", "videoSettings",
             "personalizedRecommendation", "privateMessageSettings", "hapuNo");
 
+    /** The notices that the user lets through, each "1" (on, as they start) or "0". */
+    private static final List<String> NOTICES = Arrays.asList("comment", "contentRecommend", "newContent", "newFollow",
+            "praiseCollect", "privateLetter", "serviceNotice", "shopNotice", "sysMessageNotice");
+
     static void register(HapuServer server) {
         final Store store = server.store;
+        server.route("userPersonalization/queryByUserNo.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                return HapuServer.Result.ok(notices(store, call.user));
+            }
+        });
+        server.route("userPersonalization/modifyUserPersonalization.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                synchronized (store) {
+                    Map<String, String> notices = notices(store, call.user);
+                    for (String field : NOTICES) {
+                        if ("1".equals(call.params.get(field)) || "0".equals(call.params.get(field))) {
+                            notices.put(field, call.params.get(field));
+                        }
+                    }
+                }
+                return HapuServer.Result.ok("设置成功");
+            }
+        });
         server.route("userPraise/likeAndCollection.html", new HapuServer.Api() {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
@@ -190,6 +220,22 @@ class UserApi {
                 return page;
             }
         });
+    }
+
+    /** The user's notice settings, made with every notice on at the first ask. */
+    private static Map<String, String> notices(Store store, Map<String, String> user) {
+        synchronized (store) {
+            Map<String, String> notices = store.row(store.personalizations, "userNo", user.get("userNo"));
+            if (notices == null) {
+                notices = new java.util.LinkedHashMap<String, String>();
+                notices.put("userNo", user.get("userNo"));
+                for (String field : NOTICES) {
+                    notices.put(field, "1");
+                }
+                store.personalizations.add(notices);
+            }
+            return notices;
+        }
     }
 
     /** The users on the other side of the caller's visits, each with the time of the visit. */

@@ -439,6 +439,10 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
             EMClient.getInstance().logout(true);
             startActivity(new Intent(this, IndexActivity.class));
             finish();
+        } else if (resultCode == 323422) {
+            // The colour mode changed: the app starts again so every screen takes the new theme.
+            startActivity(new Intent(this, IndexActivity.class));
+            finish();
         } else if (resultCode == 43222) {
             // Only the profile text changed, so just that line is redrawn.
             model = getCurrentUserInfo();

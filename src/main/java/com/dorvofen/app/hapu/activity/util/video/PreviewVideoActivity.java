@@ -102,14 +102,20 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 
         circleProgress=findViewById(R.id.circleProgress);
         circleProgress.setPrimaryColor(getResources().getColor(R.color.zise_text));
-        // Polls until the activity is destroyed, sending the current position in milliseconds as
-        // the message code so the field handler can update the ring.
+        // Polls ten times a second until the activity is destroyed, sending the current position
+        // in milliseconds as the message code so the field handler can update the ring.
         new Thread(){
             @Override
             public void run() {
                 while (!isDestroyed()){
                     if(player!=null){
                         PreviewVideoActivity.this.handler.sendEmptyMessage(player.getCurrentPosition());
+                    }
+                    try {
+                        // without a pause the positions flood the main thread's queue
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
