@@ -8,8 +8,10 @@ import java.util.Random;
 import java.util.TimeZone;
 
 /**
- * The account endpoints: SMS code login (the code is "sent" by printing it to this server's log),
- * carrier one-tap login, WeChat/QQ/Weibo login and binding, registration, a user's power (the sum
+ * The account endpoints: SMS code login and changing the mobile (the code is "sent" by printing it
+ * to this server's log),
+ * carrier one-tap login, WeChat/QQ/Weibo login and binding, confirming a web page's QR-code login,
+ * registration, a user's power (the sum
  * of the user's power log), and OSS credentials.
  * A mobile that has not registered logs in without a token, which sends the app to registration.
  */
@@ -47,6 +49,48 @@ class AccountApi {
                     store.smsCodes.remove(mobile);
                 }
                 return loginByMobile(store, mobile);
+            }
+        });
+        server.route("user/sendVerifyCodeModifyMobile.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                String mobile = call.get("mobile");
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (!mobile.matches("1\\d{10}")) {
+                    return HapuServer.Result.fail("请输入正确的手机号");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                synchronized (store) {
+                    if (store.userBy("mobile", mobile) != null) {
+                        return HapuServer.Result.fail("该手机号已注册");
+                    }
+                    store.smsCodes.put(mobile, code);
+                }
+                System.out.println("SMS to " + mobile + ": " + code);
+                return HapuServer.Result.ok("验证码已获取，请注意查收");
+            }
+        });
+        server.route("user/checkVerifyCodeModifyMobile.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                String mobile = call.get("mobile");
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                synchronized (store) {
+                    String code = store.smsCodes.get(mobile);
+                    if (code == null || !code.equals(call.get("verifyCode"))) {
+                        return HapuServer.Result.fail("验证码错误");
+                    }
+                    if (store.userBy("mobile", mobile) != null) {
+                        return HapuServer.Result.fail("该手机号已注册");
+                    }
+                    store.smsCodes.remove(mobile);
+                    call.user.put("mobile", mobile);
+                }
+                return HapuServer.Result.ok("修改成功");
             }
         });
         server.route("user/getUserByJgToken.html", new HapuServer.Api() {
@@ -177,6 +221,39 @@ class AccountApi {
                     call.user.put(BIND_NAMES[type], call.get("bindNickName"));
                 }
                 return HapuServer.Result.ok("绑定成功");
+            }
+        });
+        server.route("login/unbindUser.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                int type = bindType(call);
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (type < 0) {
+                    return HapuServer.Result.fail("绑定类型错误");
+                }
+                synchronized (store) {
+                    call.user.remove(BIND_FIELDS[type]);
+                    call.user.remove(BIND_NAMES[type]);
+                }
+                return HapuServer.Result.ok("解绑成功");
+            }
+        });
+        server.route("user/appLoginConfirm.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                synchronized (store) {
+                    Map<String, String> login = store.row(store.qrLogins, "uuid", call.get("uuid"));
+                    if (login == null || login.get("userNo") != null) {
+                        return HapuServer.Result.fail("二维码已失效，请刷新后重试");
+                    }
+                    login.put("userNo", call.user.get("userNo"));
+                }
+                return HapuServer.Result.ok("登录成功");
             }
         });
         server.route("oss/getOssAuth", new HapuServer.Api() {

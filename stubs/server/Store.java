@@ -21,7 +21,7 @@ import java.util.UUID;
  * shipping addresses, the orders with their refunds and ratings, the wallet history and pay
  * passwords, the notices, the reports, whom each user marked 不推荐, the power log, the homepage visits,
  * the log of viewed posts, and the operator's app version, product kinds, hot searches, regions, hot
- * cities, pay methods, cancel reasons, couriers and homepage backgrounds.
+ * cities, pay methods, cancel reasons, couriers, homepage backgrounds and help questions.
  */
 class Store {
     final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
@@ -74,8 +74,15 @@ class Store {
     final List<Map<String, String>> notRecommended = new ArrayList<Map<String, String>>();
     /** The operator's homepage backgrounds, each a plain picture of its colour in the bucket. */
     final List<Map<String, String>> backgrounds = new ArrayList<Map<String, String>>();
+    /** The help desk's question types and its questions with their answers. */
+    final List<Map<String, String>> helpTypes = new ArrayList<Map<String, String>>();
+    final List<Map<String, String>> helpQuestions = new ArrayList<Map<String, String>>();
     /** Who visited whose homepage (userNo the visited, visitorUserNo), the latest visit last. */
     final List<Map<String, String>> visits = new ArrayList<Map<String, String>>();
+    /** The QR codes that web pages show to log in (uuid), each with the user who confirmed it. */
+    final List<Map<String, String>> qrLogins = new ArrayList<Map<String, String>>();
+    /** The users' feedback, with its pictures' keys. */
+    final List<Map<String, String>> opinions = new ArrayList<Map<String, String>>();
     /** Each user's notice settings, one row a user. */
     final List<Map<String, String>> personalizations = new ArrayList<Map<String, String>>();
     /** Each post a user viewed, newest first, with its theme's colour. */
@@ -104,6 +111,8 @@ class Store {
         payMethods.addAll(rows(seed.get("payMethods")));
         cancelReasons.addAll(rows(seed.get("cancelReasons")));
         couriers.addAll(rows(seed.get("couriers")));
+        helpTypes.addAll(rows(seed.get("helpTypes")));
+        helpQuestions.addAll(rows(seed.get("helpQuestions")));
         for (Map<String, String> background : rows(seed.get("backgrounds"))) {
             java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(6, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 6 * 4; x++) {

@@ -8,10 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Mine tab's endpoints: the caller's praise and collect counts, the notice settings, editing the profile and the
- * homepage background, a user's posts, charging a user's homepage (which raises their power) and
- * the power record, the visits both ways, the caller's follows, fans and friends, the posts the
- * caller praised or collected (and taking a selection of them back), and the log of viewed posts.
+ * The Mine tab's endpoints: the caller's praise and collect counts, the notice settings, feedback,
+ * the help desk's questions, editing the profile and the homepage background, a user's posts,
+ * charging a user's homepage (which raises their power) and the power record, the visits both
+ * ways, the caller's follows, fans and friends, the posts the caller praised or collected (and
+ * taking a selection of them back), and the log of viewed posts.
  */
 class UserApi {
 
@@ -93,6 +94,54 @@ class UserApi {
                     }
                 }
                 return HapuServer.Result.ok("修改成功");
+            }
+        });
+        server.route("opinion/createOpinion.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                if (call.user == null) {
+                    return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
+                }
+                if (!call.get("feedbackType").matches("[12]") || call.get("feedbackContent").trim().length() < 5) {
+                    return HapuServer.Result.fail("反馈信息不能少于5个字");
+                }
+                Map<String, String> opinion = new java.util.LinkedHashMap<String, String>();
+                opinion.put("userNo", call.user.get("userNo"));
+                opinion.put("feedbackType", call.get("feedbackType"));
+                opinion.put("feedbackContent", call.get("feedbackContent"));
+                opinion.put("feedbackImg", call.get("feedbackImg"));
+                opinion.put("appVersion", call.get("appVersion"));
+                opinion.put("crtime", Store.now());
+                synchronized (store) {
+                    store.opinions.add(opinion);
+                }
+                return HapuServer.Result.ok("提交成功");
+            }
+        });
+        server.route("customer/dictItemDetails.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> type : store.helpTypes) {
+                    if (type.get("dictCode").equals(call.get("dictCode"))) {
+                        rows.add(type);
+                    }
+                }
+                return HapuServer.Result.ok(rows);
+            }
+        });
+        server.route("customer/queryCustomer.html", new HapuServer.Api() {
+            @Override
+            public HapuServer.Result handle(HapuServer.Call call) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> question : store.helpQuestions) {
+                    boolean ofType = question.get("businessType").equals(call.get("businessType")) && question.get("questionType").equals(call.get("questionType"));
+                    boolean asked = call.get("title").trim().length() > 0 && question.get("title").contains(call.get("title").trim());
+                    if (ofType || asked) {
+                        rows.add(question);
+                    }
+                }
+                return HapuServer.Result.ok(rows);
             }
         });
         server.route("userBackground/defaultBackgroundList.html", new HapuServer.Api() {

@@ -12,6 +12,14 @@ public class Held {
         return server.store.tipOffs;
     }
 
+    public static List<Map<String, String>> qrLogins(HapuServer server) {
+        return server.store.qrLogins;
+    }
+
+    public static List<Map<String, String>> opinions(HapuServer server) {
+        return server.store.opinions;
+    }
+
     public static List<Map<String, String>> powerLog(HapuServer server) {
         return server.store.powerLog;
     }

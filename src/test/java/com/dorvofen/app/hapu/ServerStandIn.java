@@ -22,10 +22,13 @@ public class ServerStandIn extends RunListener {
     public void testRunStarted(Description description) throws Exception {
         HapuServer server = HapuServer.start(0);
         server.point();
-        // the reports and the power log the server holds, which no endpoint of the app reads back, for the tests'
-        // checks (tests run in Robolectric's class loader, where this class is another one)
+        // what the server holds that no endpoint of the app reads back (the reports, the power log,
+        // the feedback, and the QR logins that a web page starts), for the tests' checks (tests run
+        // in Robolectric's class loader, where this class is another one)
         System.getProperties().put("hapu.server.tipOffs", Held.tipOffs(server));
         System.getProperties().put("hapu.server.powerLog", Held.powerLog(server));
+        System.getProperties().put("hapu.server.opinions", Held.opinions(server));
+        System.getProperties().put("hapu.server.qrLogins", Held.qrLogins(server));
     }
 
     /**

@@ -76,17 +76,17 @@ public class MineJobTest {
 
     @Test
     public void theHubCountsWhatTheServerHoldsAndItsTabsListTheUsersOwnPostsAndProducts() throws Exception {
-        PublishJobTest.logIn("13955550001", "山野");
+        PublishJobTest.logIn("13958880001", "山野");
         String userNo = me().get("userNo");
         String morning = post("山里的清晨");
         ProductJobTest.product("", "竹编篮", "30", "0", "杭州市");
-        PublishJobTest.logIn("13955550002", "路人甲");
+        PublishJobTest.logIn("13958880002", "路人甲");
         post("路人的动态");
         OrderJobTest.call("userFollow/addFollow.html", "followUserNo", userNo);
         OrderJobTest.call("userPraise/praisePublish.html", "publishId", morning);
         OrderJobTest.call("userCollect/collectPublish.html", "publishId", morning);
 
-        reopen("13955550001", "山野", "fansNum", "1");
+        reopen("13958880001", "山野", "fansNum", "1");
         final MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
         ProductJobTest.waitShows(mine.findViewById(R.id.txtZanCount), "1");
         assertEquals("0", text(mine, R.id.txtFollowNum));
@@ -134,7 +134,7 @@ public class MineJobTest {
 
     @Test
     public void editsOfTheProfileAndTheBackgroundAreWhatTheHubAndTheServerShowAfterwards() throws Exception {
-        PublishJobTest.logIn("13955550011", "旧名字");
+        PublishJobTest.logIn("13958880011", "旧名字");
         final String userNo = me().get("userNo");
         Gallery.photos("#3366FF");
         MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
@@ -232,11 +232,11 @@ public class MineJobTest {
 
     @Test
     public void aUsersHomepageListsTheirPostsAndProductsAndIsFollowedChargedBlockedAndUnblocked() throws Exception {
-        PublishJobTest.logIn("13955550021", "花匠");
+        PublishJobTest.logIn("13958880021", "花匠");
         final String owner = me().get("userNo");
         post("月季开了");
         ProductJobTest.product("", "多肉盆栽", "25", "0", "南京市");
-        PublishJobTest.logIn("13955550022", "邻居");
+        PublishJobTest.logIn("13958880022", "邻居");
         String visitor = me().get("userNo");
         post("邻居的动态");
 
@@ -298,17 +298,17 @@ public class MineJobTest {
 
     @Test
     public void followsFansFriendsVisitsLikedPostsAndViewedPostsAreListed() throws Exception {
-        PublishJobTest.logIn("13955550031", "主人");
+        PublishJobTest.logIn("13958880031", "主人");
         String me = me().get("userNo");
-        PublishJobTest.logIn("13955550032", "粉丝甲");
+        PublishJobTest.logIn("13958880032", "粉丝甲");
         OrderJobTest.call("userFollow/addFollow.html", "followUserNo", me);
         String painting = post("粉丝的画");
-        PublishJobTest.logIn("13955550033", "好友乙");
+        PublishJobTest.logIn("13958880033", "好友乙");
         final String friend = me().get("userNo");
         OrderJobTest.call("userFollow/addFollow.html", "followUserNo", me);
         OrderJobTest.call("userPraiseHomepage/createPraiseHomepage.html", "userNo", friend, "userNoHomepage", me);
         String song = post("好友的歌");
-        PublishJobTest.logIn("13955550031", "主人");
+        PublishJobTest.logIn("13958880031", "主人");
         OrderJobTest.call("userFollow/addFollow.html", "followUserNo", friend);
         OrderJobTest.call("userPraise/praisePublish.html", "publishId", painting);
         OrderJobTest.call("userPraise/praisePublish.html", "publishId", song);
@@ -364,7 +364,7 @@ public class MineJobTest {
         android.app.Activity power = OrderJobTest.next(mine, com.dorvofen.app.hapu.activity.user.electric.UserElectricActivity.class);
         ProductJobTest.waitShows(power.findViewById(R.id.content), "充电");
 
-        PublishJobTest.logIn("13955550032", "粉丝甲");
+        PublishJobTest.logIn("13958880032", "粉丝甲");
         MineActivity5 fan = Robolectric.buildActivity(MineActivity5.class).setup().get();
         Finger.tap(fan.findViewById(R.id.txtVisitCount));
         VisitorActivity fanVisits = OrderJobTest.next(fan, VisitorActivity.class);
@@ -374,16 +374,16 @@ public class MineJobTest {
 
     @Test
     public void theProfileAndHomepageCallsRefuseWhatTheyMust() {
-        PublishJobTest.logIn("13955550041", "占名者");
+        PublishJobTest.logIn("13958880041", "占名者");
         String taken = me().get("userNo");
-        PublishJobTest.logIn("13955550042", "改名者");
+        PublishJobTest.logIn("13958880042", "改名者");
         String userNo = me().get("userNo");
-        ActionResult rename = HttpUtil.doPost("user/updateUser.html", ToolUtil.mapToJson(ToolUtil.createMap(new String[]{"nickName", "mobile"}, new String[]{"占名者", "13955550099"})));
+        ActionResult rename = HttpUtil.doPost("user/updateUser.html", ToolUtil.mapToJson(ToolUtil.createMap(new String[]{"nickName", "mobile"}, new String[]{"占名者", "13958880099"})));
         assertEquals("该昵称已被使用", rename.getMessage());
-        HttpUtil.doPost("user/updateUser.html", ToolUtil.mapToJson(ToolUtil.createMap(new String[]{"personalProfile", "mobile"}, new String[]{"新简介", "13955550099"})));
+        HttpUtil.doPost("user/updateUser.html", ToolUtil.mapToJson(ToolUtil.createMap(new String[]{"personalProfile", "mobile"}, new String[]{"新简介", "13958880099"})));
         assertEquals("改名者", held(userNo).get("nickName"));
         assertEquals("新简介", held(userNo).get("personalProfile"));
-        assertEquals("13955550042", held(userNo).get("mobile"));
+        assertEquals("13958880042", held(userNo).get("mobile"));
 
         assertFalse(HttpUtil.doPost("userPraiseHomepage/createPraiseHomepage.html", ToolUtil.mapToJson(ToolUtil.createMap("userNoHomepage", userNo))).isSuccess());
         assertEquals("0", held(userNo).get("power"));

@@ -206,8 +206,9 @@ public class HelpChatActivity extends BaseActivity {
             public void onResult(ActionResult result) {
                 if(result.isSuccess()){
                     if(dictCode.equals("business_type_mall")){
-                        // The lists are appended to and never cleared, so opening the same
-                        // category again adds its types a second time to the rows already shown.
+                        // Opening the same category again loads its types in place of the ones
+                        // shown before.
+                        mallList.clear();
                         mallList.addAll(result.getResultList());
                         Map<String,String> map2=new HashMap<>();
                         map2.put("level","1");
@@ -216,6 +217,7 @@ public class HelpChatActivity extends BaseActivity {
                         putMsg(map2);
                         appendData(map2);
                     }else{
+                        communityList.clear();
                         communityList.addAll(result.getResultList());
                         Map<String,String> map2=new HashMap<>();
                         map2.put("level","1");
