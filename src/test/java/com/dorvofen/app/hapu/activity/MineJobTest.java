@@ -373,6 +373,37 @@ public class MineJobTest {
     }
 
     @Test
+    public void theRecommendationsShownForEmptyListsStayOnceAfterAPull() throws Exception {
+        PublishJobTest.logIn("13958880052", "被推荐的人");
+        PublishJobTest.logIn("13958880051", "新来的人");
+        MineActivity5 mine = Robolectric.buildActivity(MineActivity5.class).setup().get();
+        Finger.tap(mine.findViewById(R.id.txtFollowNum));
+        UserFollowFansListActivity lists = OrderJobTest.next(mine, UserFollowFansListActivity.class);
+        String[] tabs = {"关注", "粉丝", "好友"};
+        for (int index = 0; index < tabs.length; index++) {
+            Finger.tap(Finger.text(lists.findViewById(R.id.tab_home), tabs[index]));
+            View page = com.dorvofen.app.hapu.activity.main.HomeJobTest.shownPage(lists.findViewById(R.id.viewPager), index);
+            final android.widget.ListView recommended = page.findViewById(R.id.listViewTuiJian);
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return recommended.isShown() && recommended.getAdapter().getCount() > 1;
+                }
+            });
+            final int shown = recommended.getAdapter().getCount();
+            final com.scwang.smart.refresh.layout.SmartRefreshLayout pull = page.findViewById(R.id.refreshLayout);
+            pull.autoRefresh();
+            Finger.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pull.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+                }
+            });
+            assertEquals(tabs[index], shown, recommended.getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void theProfileAndHomepageCallsRefuseWhatTheyMust() {
         PublishJobTest.logIn("13958880041", "占名者");
         String taken = me().get("userNo");

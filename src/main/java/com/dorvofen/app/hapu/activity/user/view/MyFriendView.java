@@ -338,8 +338,8 @@ public class MyFriendView extends BaseView {
     @Override
     public List getData(int page) {
         try {
-            // Recommendations are fetched only with the first page: one fixed page of 20. They are
-            // appended to tuijianList, so each reload adds them again.
+            // Recommendations are fetched only with the first page: one fixed page of 20. Each
+            // reload replaces the ones in tuijianList.
             if (page == 0) {
                 Map<String, String> map2 = new HashMap<String, String>();
                 map2.put("page", "1");
@@ -348,6 +348,7 @@ public class MyFriendView extends BaseView {
                 // A failed recommendation call is ignored, and the friends request still goes
                 // ahead.
                 if (result2.isSuccess()) {
+                    tuijianList.clear();
                     tuijianList.addAll(result2.getResultList());
                 }
             }

@@ -323,8 +323,8 @@ public class UserFansView extends BaseView {
                 params.put("row","20");
                 ActionResult result = HttpUtil.doPost("userFollow/recommendUser.html", params);
                 if (result.isSuccess()) {
-                    // Entries are appended, so each reload of page 0 adds another batch to what is
-                    // already there.
+                    // Each reload of page 0 replaces the batch shown before.
+                    tuijianList.clear();
                     tuijianList.addAll(result.getResultList());
                 }
             }

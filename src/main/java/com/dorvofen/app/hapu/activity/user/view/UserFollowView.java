@@ -346,13 +346,14 @@ public class UserFollowView extends BaseView {
     public List getData(int page) {
         try {
             // The recommendation list is fetched only on the first page, and always as page 1 of
-            // 20 rows. Items are appended, so a reload adds them again after any earlier ones.
+            // 20 rows. A reload replaces the earlier ones.
             if(page==0){
                 Map<String, String> param = new HashMap<String, String>();
                 param.put("page","1");
                 param.put("row","20");
                 ActionResult resultTuijian=HttpUtil.doPost("userFollow/recommendUser.html", param);
                 if(resultTuijian.isSuccess()){
+                    tuijianList.clear();
                     tuijianList.addAll(resultTuijian.getResultList());
                 }
             }
