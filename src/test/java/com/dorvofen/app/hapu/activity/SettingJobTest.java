@@ -248,6 +248,8 @@ public class SettingJobTest {
         }
         first = qqLogin();
         assertEquals(LoginActivity.class.getName(), Finger.started(first).getComponent().getClassName());
+        System.clearProperty("hapu.share.account");
+        System.clearProperty("hapu.share.nickname");
     }
 
     /** The user's token after an SMS login with the mobile, or null when the mobile has no user. */
