@@ -25,16 +25,7 @@ class AccountApi {
         server.route("user/sendVerifyCode.html", new HapuServer.Api() {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
-                String mobile = call.get("mobile");
-                if (!mobile.matches("1\\d{10}")) {
-                    return HapuServer.Result.fail("请输入正确的手机号");
-                }
-                String code = String.format("%06d", random.nextInt(1000000));
-                synchronized (store) {
-                    store.smsCodes.put(mobile, code);
-                }
-                System.out.println("SMS to " + mobile + ": " + code);
-                return HapuServer.Result.ok("验证码已获取，请注意查收");
+                return sendCode(store, call.get("mobile"));
             }
         });
         server.route("user/checkVerifyCode.html", new HapuServer.Api() {
@@ -54,22 +45,13 @@ class AccountApi {
         server.route("user/sendVerifyCodeModifyMobile.html", new HapuServer.Api() {
             @Override
             public HapuServer.Result handle(HapuServer.Call call) {
-                String mobile = call.get("mobile");
                 if (call.user == null) {
                     return HapuServer.Result.fail("USER_ERROR_001", "请先登录");
                 }
-                if (!mobile.matches("1\\d{10}")) {
-                    return HapuServer.Result.fail("请输入正确的手机号");
+                if (store.userBy("mobile", call.get("mobile")) != null) {
+                    return HapuServer.Result.fail("该手机号已注册");
                 }
-                String code = String.format("%06d", random.nextInt(1000000));
-                synchronized (store) {
-                    if (store.userBy("mobile", mobile) != null) {
-                        return HapuServer.Result.fail("该手机号已注册");
-                    }
-                    store.smsCodes.put(mobile, code);
-                }
-                System.out.println("SMS to " + mobile + ": " + code);
-                return HapuServer.Result.ok("验证码已获取，请注意查收");
+                return sendCode(store, call.get("mobile"));
             }
         });
         server.route("user/checkVerifyCodeModifyMobile.html", new HapuServer.Api() {
@@ -269,6 +251,21 @@ class AccountApi {
                 return HapuServer.Result.ok(auth);
             }
         });
+    }
+
+    /**
+     * A new SMS code for the mobile, "sent" by printing it to this server's log.
+     */
+    private static HapuServer.Result sendCode(Store store, String mobile) {
+        if (!mobile.matches("1\\d{10}")) {
+            return HapuServer.Result.fail("请输入正确的手机号");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        synchronized (store) {
+            store.smsCodes.put(mobile, code);
+        }
+        System.out.println("SMS to " + mobile + ": " + code);
+        return HapuServer.Result.ok("验证码已获取，请注意查收");
     }
 
     private static int bindType(HapuServer.Call call) {

@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,7 +71,7 @@ class UserApi {
                         }
                     }
                 }
-                Map<String, String> counts = new java.util.LinkedHashMap<String, String>();
+                Map<String, String> counts = new LinkedHashMap<String, String>();
                 counts.put("numOfCurrentlyPublishedContent", "" + published);
                 counts.put("numOfLightsCurrentlyAcquired", "" + praised);
                 counts.put("numOfFavoritesCurrentlyObtained", "" + collected);
@@ -105,7 +107,7 @@ class UserApi {
                 if (!call.get("feedbackType").matches("[12]") || call.get("feedbackContent").trim().length() < 5) {
                     return HapuServer.Result.fail("反馈信息不能少于5个字");
                 }
-                Map<String, String> opinion = new java.util.LinkedHashMap<String, String>();
+                Map<String, String> opinion = new LinkedHashMap<String, String>();
                 opinion.put("userNo", call.user.get("userNo"));
                 opinion.put("feedbackType", call.get("feedbackType"));
                 opinion.put("feedbackContent", call.get("feedbackContent"));
@@ -181,7 +183,7 @@ class UserApi {
                 if (owner == null || owner == call.user) {
                     return HapuServer.Result.fail("不能为自己充电");
                 }
-                Map<String, String> change = new java.util.LinkedHashMap<String, String>();
+                Map<String, String> change = new LinkedHashMap<String, String>();
                 change.put("userNo", owner.get("userNo"));
                 change.put("power", "1");
                 change.put("fromUserNo", call.user.get("userNo"));
@@ -193,7 +195,7 @@ class UserApi {
                 synchronized (store) {
                     store.powerLog.add(0, change);
                 }
-                return HapuServer.Result.ok(java.util.Collections.singletonMap("power", "" + store.power(owner.get("userNo"))));
+                return HapuServer.Result.ok(Collections.singletonMap("power", "" + store.power(owner.get("userNo"))));
             }
         });
         server.route("userPowerChangeRecord/queryUserPowerChangeRecord.html", new HapuServer.Api() {
@@ -240,7 +242,7 @@ class UserApi {
                 if (call.user == null || post == null) {
                     return HapuServer.Result.fail("内容不存在");
                 }
-                Map<String, String> log = new java.util.LinkedHashMap<String, String>();
+                Map<String, String> log = new LinkedHashMap<String, String>();
                 log.put("userNo", call.user.get("userNo"));
                 log.put("publishId", post.get("publishId"));
                 log.put("kind", call.get("kind"));
@@ -276,7 +278,7 @@ class UserApi {
         synchronized (store) {
             Map<String, String> notices = store.row(store.personalizations, "userNo", user.get("userNo"));
             if (notices == null) {
-                notices = new java.util.LinkedHashMap<String, String>();
+                notices = new LinkedHashMap<String, String>();
                 notices.put("userNo", user.get("userNo"));
                 for (String field : NOTICES) {
                     notices.put(field, "1");
@@ -307,7 +309,7 @@ class UserApi {
                     }
                 }
                 HapuServer.Result page = ContentApi.page(call, rows);
-                return new HapuServer.Result(true, null, java.util.Collections.singletonMap("visitor", new Gson().toJson(page.result)), page.total);
+                return new HapuServer.Result(true, null, Collections.singletonMap("visitor", new Gson().toJson(page.result)), page.total);
             }
         });
     }

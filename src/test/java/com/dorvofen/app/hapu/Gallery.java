@@ -1,8 +1,10 @@
 package com.dorvofen.app.hapu;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -10,6 +12,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+
+import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +69,31 @@ public class Gallery extends ContentProvider {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return new ArrayList<String>(photos);
+    }
+
+    /**
+     * Picks the gallery's picture in the picker that the screen has opened (after the camera's
+     * cell, where there is one), confirms, and hands the pick back to the screen.
+     */
+    public static void pick(Activity caller) throws Exception {
+        Intent toGallery = Finger.started(caller);
+        final SelectImageActivity gallery = Robolectric.buildActivity(SelectImageActivity.class, toGallery).setup().get();
+        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(grid.getChildCount() - 1));
+        Finger.tap(gallery.findViewById(R.id.btnConfirm));
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gallery.isFinishing();
+            }
+        });
+        shadowOf(caller).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     @Override

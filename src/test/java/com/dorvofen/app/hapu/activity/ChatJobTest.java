@@ -20,7 +20,6 @@ import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.activity.main.MsgActivity;
 import com.dorvofen.app.hapu.activity.order.OrderConfirmActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
-import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.TakeActivity;
 import com.dorvofen.app.hapu.activity.util.video.PreviewVideoActivity;
 import com.hyphenate.chat.EMClient;
@@ -182,17 +181,7 @@ public class ChatJobTest {
         Gallery.photos("#FFBF00");
         Finger.tap(Finger.text(chat, "更多"));
         Finger.tap(Finger.text(chat, "图片"));
-        SelectImageActivity gallery = OrderJobTest.next(chat, SelectImageActivity.class);
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        OrderJobTest.back(chat, gallery);
+        Gallery.pick(chat);
         waitFor(list, 46);
 
         Finger.tap(Finger.text(chat, "更多"));
@@ -276,17 +265,7 @@ public class ChatJobTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         Finger.tap(Finger.text(chat, "更多"));
         Finger.tap(Finger.text(chat, "视频"));
-        SelectImageActivity gallery = OrderJobTest.next(chat, SelectImageActivity.class);
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        OrderJobTest.back(chat, gallery);
+        Gallery.pick(chat);
 
         ActivityController<PreviewVideoActivity> opened = Robolectric.buildActivity(PreviewVideoActivity.class, Finger.started(chat)).setup();
         PreviewVideoActivity preview = opened.get();

@@ -20,7 +20,6 @@ import com.dorvofen.app.hapu.activity.user.UserPageActivity;
 import com.dorvofen.app.hapu.activity.user.visitor.VisitorActivity;
 import com.dorvofen.app.hapu.activity.util.SelectAreaActivity;
 import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
-import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
@@ -111,27 +110,6 @@ public class MineJobTest {
         return OrderJobTest.call("user/queryUserByNo.html", "userNo", userNo);
     }
 
-    /** Picks the gallery's picture in the picker grid that the screen has opened. */
-    static void pickFirst(android.app.Activity caller, Class<? extends android.app.Activity> picker, int grid) throws Exception {
-        final android.app.Activity pictures = OrderJobTest.next(caller, picker);
-        final android.view.ViewGroup cells = grid == 0 ? (android.view.ViewGroup) ((android.view.ViewGroup) pictures.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0) : (android.view.ViewGroup) pictures.findViewById(grid);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                android.view.ViewGroup into = grid == 0 ? (android.view.ViewGroup) cells.getChildAt(1) : cells;
-                return into.getChildCount() > 0;
-            }
-        });
-        if (grid == 0) {
-            Finger.tap(((android.view.ViewGroup) cells.getChildAt(1)).getChildAt(0));
-        } else {
-            // the camera's cell, where there is one, comes first
-            Finger.tap(cells.getChildAt(cells.getChildCount() - 1));
-            Finger.tap(pictures.findViewById(R.id.btnConfirm));
-        }
-        OrderJobTest.back(caller, pictures);
-    }
-
     @Test
     public void editsOfTheProfileAndTheBackgroundAreWhatTheHubAndTheServerShowAfterwards() throws Exception {
         PublishJobTest.logIn("13958880011", "旧名字");
@@ -142,7 +120,7 @@ public class MineJobTest {
         UserInfoEditActivity edit = OrderJobTest.next(mine, UserInfoEditActivity.class);
 
         Finger.tap(Finger.text(edit, "选择图片"));
-        pickFirst(edit, SelectImageActivity.class, R.id.rv_image);
+        Gallery.pick(edit);
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -199,7 +177,17 @@ public class MineJobTest {
             }
         });
         Finger.tap(Finger.text(background, "选择图片"));
-        pickFirst(background, com.lzy.imagepicker.ui.ImageGridActivity.class, 0);
+        android.app.Activity picker = OrderJobTest.next(background, com.lzy.imagepicker.ui.ImageGridActivity.class);
+        // the picker's grid, below its 完成
+        final android.view.ViewGroup grid = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0;
+            }
+        });
+        Finger.tap(grid.getChildAt(0));
+        OrderJobTest.back(background, picker);
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -40,7 +40,6 @@ import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
 import com.dorvofen.app.hapu.activity.util.ScannerActivity;
 import com.dorvofen.app.hapu.activity.util.SelectDisActivity;
 import com.dorvofen.app.hapu.activity.util.SelectExpressActivity;
-import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.activity.wallet.InputPayPwdActivity;
 import com.dorvofen.app.hapu.activity.wallet.payManager.PayPwdSet1Activity;
@@ -442,17 +441,7 @@ public class OrderJobTest {
         OrderPingActivity ping = next(list, OrderPingActivity.class);
         ((EditText) ping.findViewById(R.id.txtContent)).setText("香气很正");
         Finger.tap(ping.findViewById(R.id.btnAdd));
-        SelectImageActivity gallery = next(ping, SelectImageActivity.class);
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        back(ping, gallery);
+        Gallery.pick(ping);
         Finger.tap(Finger.text(ping, "确定"));
         OrderPingSuccessActivity success = next(ping, OrderPingSuccessActivity.class);
         Finger.tap(Finger.text(success, "返回"));
@@ -676,17 +665,7 @@ public class OrderJobTest {
         String reason = ((android.widget.TextView) refuse.findViewById(R.id.txtReason)).getText().toString();
         Gallery.photos("#BF3F7F");
         Finger.tap(refuse.findViewById(R.id.btnAdd));
-        SelectImageActivity gallery = next(refuse, SelectImageActivity.class);
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        back(refuse, gallery);
+        Gallery.pick(refuse);
         Finger.tap(Finger.text(refuse, "确定"));
         finished(refuse);
 

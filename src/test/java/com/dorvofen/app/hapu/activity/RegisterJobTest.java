@@ -13,7 +13,6 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.index.AvatarActivity;
 import com.dorvofen.app.hapu.activity.index.FirstLoginActivity;
 import com.dorvofen.app.hapu.activity.index.SelectSocialActivity;
-import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -84,18 +83,7 @@ public class RegisterJobTest {
         AvatarActivity avatar = Robolectric.buildActivity(AvatarActivity.class, toAvatar).setup().get();
 
         Finger.tap(Finger.text(avatar, "选择头像"));
-        Intent toGallery = Finger.started(avatar);
-        final SelectImageActivity gallery = Robolectric.buildActivity(SelectImageActivity.class, toGallery).setup().get();
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        finishInto(avatar, toGallery, gallery);
+        Gallery.pick(avatar);
 
         ((EditText) avatar.findViewById(R.id.txtNickName)).setText("新朋友");
         Finger.tap(Finger.text(avatar, "女"));

@@ -79,10 +79,6 @@ public class SettingJobTest {
         return HttpUtil.doPost("userPersonalization/queryByUserNo.html", new HashMap<String, String>()).getMapList();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        Finger.waitFor(condition);
-    }
-
     @Test
     public void noticeSwitchesStayOffThePrivateMessageChoiceShowsAndABlockedUserIsRemoved() throws Exception {
         PublishJobTest.logIn("13944440002", "被拉黑者");
@@ -95,7 +91,7 @@ public class SettingJobTest {
         Finger.tap(Finger.text(settings, "消息设置"));
         MsgNoticeSettingActivity notice = OrderJobTest.next(settings, MsgNoticeSettingActivity.class);
         final Switch comment = notice.findViewById(R.id.sbComment);
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return comment.isChecked();
@@ -103,7 +99,7 @@ public class SettingJobTest {
         });
         Finger.tap(comment);
         Finger.tap(notice.findViewById(R.id.sbNewFollow));
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "0".equals(notices().get("comment")) && "0".equals(notices().get("newFollow"));
@@ -113,7 +109,7 @@ public class SettingJobTest {
         Thread.sleep(700);
         Finger.tap(Finger.text(settings, "消息设置"));
         final MsgNoticeSettingActivity again = OrderJobTest.next(settings, MsgNoticeSettingActivity.class);
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((Switch) again.findViewById(R.id.sbPraiseCollect)).isChecked();
@@ -140,7 +136,7 @@ public class SettingJobTest {
         ProductJobTest.waitShows(list, "被拉黑者");
         Finger.tap(Finger.text(list, "移出黑名单"));
         Finger.tap(Finger.text(OrderJobTest.dialog(), "确定"));
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !Finger.shows(list, "被拉黑者") && !MineJobTest.blocked(blocked);
@@ -229,7 +225,7 @@ public class SettingJobTest {
 
         PublishJobTest.logIn("13944440022", "别人");
         FirstLoginActivity first = qqLogin();
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return userNo.equals(MineJobTest.me().get("userNo"));
@@ -331,7 +327,7 @@ public class SettingJobTest {
         Finger.tap(Finger.text(feedback, "添加图片"));
         SelectImageActivity gallery = OrderJobTest.next(feedback, SelectImageActivity.class);
         final android.view.ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return grid.getChildCount() == 2;
@@ -364,7 +360,7 @@ public class SettingJobTest {
         Finger.tap(Finger.text(help, "发送"));
         ProductJobTest.waitShows(chat, "怎么申请退款？");
         Finger.tap(Finger.text(help, "商城"));
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return chat.getAdapter().getCount() == 6;
@@ -415,7 +411,7 @@ public class SettingJobTest {
         WebViewActivity page = OrderJobTest.next(caller, WebViewActivity.class);
         assertEquals(title, MineJobTest.text(page, R.id.txtTitle));
         final android.webkit.WebView web = page.findViewById(R.id.webView);
-        waitFor(new Callable<Boolean>() {
+        Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(web).getLastLoadedUrl() != null;

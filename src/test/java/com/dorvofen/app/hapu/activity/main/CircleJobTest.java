@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorvofen.app.hapu.Finger;
@@ -25,7 +24,6 @@ import com.dorvofen.app.hapu.activity.qq.mater.QQMasterMoreSettingActivity;
 import com.dorvofen.app.hapu.activity.qq.mater.QQMasterMoreUpdateNameActivity;
 import com.dorvofen.app.hapu.activity.qq.mater.QQMasterUpdateDescActivity;
 import com.dorvofen.app.hapu.activity.qq.myqq.MyQQListActivity;
-import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
 import com.dorvofen.app.hapu.util.ToolUtil;
 
@@ -265,18 +263,7 @@ public class CircleJobTest {
 
         Gallery.photos("#BF7F3F");
         Finger.tap(Finger.text(add, "选择图片"));
-        Intent toGallery = Finger.started(add);
-        final SelectImageActivity gallery = Robolectric.buildActivity(SelectImageActivity.class, toGallery).setup().get();
-        final ViewGroup grid = gallery.findViewById(R.id.rv_image);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > 0;
-            }
-        });
-        Finger.tap(grid.getChildAt(0));
-        Finger.tap(gallery.findViewById(R.id.btnConfirm));
-        shadowOf(add).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        Gallery.pick(add);
         ((EditText) add.findViewById(R.id.txtQQName)).setText("夜跑团");
         ((EditText) add.findViewById(R.id.txtDesc)).setText("每晚八点江边集合");
         pick(add, "选择类型", "运动");
