@@ -192,7 +192,6 @@ class ContentApi {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> video : store.videosOf(userNo)) {
             Map<String, String> row = store.postView(video, call.user);
-            row.put("title", video.get("publishTitle"));
             row.put("createTime", video.get("crtime"));
             rows.add(row);
         }
@@ -260,7 +259,7 @@ class ContentApi {
                 post.put("socialId", call.get("socialId"));
                 post.put("themeId", store.themeOfSocial(call.get("socialId")));
                 post.put("addressCity", call.get("addressCity"));
-                post.put("addressGPS", call.get("addressGPS"));
+                post.put("addressGps", call.get("addressGPS"));
                 if (kind.equals("2")) {
                     post.put("publishImg", call.get("picture"));
                 } else if (kind.equals("3")) {

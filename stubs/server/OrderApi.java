@@ -388,6 +388,10 @@ class OrderApi {
         if (order.containsKey("shipped")) {
             view.put("endMills", "" + Math.max(0, Long.parseLong(order.get("shipped")) + RECEIVE_TIME - now));
         }
+        if (order.containsKey("refundState")) {
+            // the seller's list reads a refund as stateMoneyBack: 1 while it is open, 2 once refunded
+            view.put("stateMoneyBack", "2".equals(order.get("refundState")) ? "2" : "1");
+        }
         return view;
     }
 }

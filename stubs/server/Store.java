@@ -449,6 +449,7 @@ class Store {
         view.put("hasCollect", related(collects, "publishId", me, id) ? "1" : "0");
         view.put("hasFollowed", follows(me, post.get("userNo")) ? "1" : "0");
         view.put("suggestUser", new Gson().toJson(authorCard(users.get(post.get("userNo")))));
+        view.put("title", post.get("publishTitle"));
         if ("3".equals(post.get("publishKind"))) {
             Map<String, String> collection = collection(post.get("userNo"));
             view.put("videoPackage", new Gson().toJson(collection));

@@ -187,6 +187,8 @@ class UserApi {
                 change.put("userNo", owner.get("userNo"));
                 change.put("power", "1");
                 change.put("fromUserNo", call.user.get("userNo"));
+                change.put("userName", call.user.get("nickName"));
+                change.put("userImg", call.user.get("headPortrait"));
                 // a record shows as a text card
                 change.put("kind", "1");
                 change.put("title", "充电");
@@ -246,7 +248,8 @@ class UserApi {
                 log.put("userNo", call.user.get("userNo"));
                 log.put("publishId", post.get("publishId"));
                 log.put("kind", call.get("kind"));
-                Map<String, String> theme = store.row(store.themes, "themeId", post.get("themeId"));
+                // a news article has no theme
+                Map<String, String> theme = post.get("themeId") == null ? null : store.row(store.themes, "themeId", post.get("themeId"));
                 log.put("colorValue", theme == null ? "" : theme.get("themeColor"));
                 log.put("crtime", Store.now());
                 synchronized (store) {

@@ -13,14 +13,15 @@ import server.Held;
 
 /**
  * Does the host's part for the tests: before any test runs it starts the server stand-in on a
- * free loopback port and points the app's settings at it. smsCode reads the SMS code that the
- * server prints to its log.
+ * free loopback port and points the app's settings at it; before each test it makes the server begin
+ * again from its seed. smsCode reads the SMS code that the server prints to its log.
  */
 public class ServerStandIn extends RunListener {
+    private HapuServer server;
 
     @Override
     public void testRunStarted(Description description) throws Exception {
-        HapuServer server = HapuServer.start(0);
+        server = HapuServer.start(0);
         server.point();
         // what the server holds that no endpoint of the app reads back (the reports, the power log,
         // the feedback, and the QR logins that a web page starts), for the tests' checks (tests run
@@ -29,6 +30,12 @@ public class ServerStandIn extends RunListener {
         System.getProperties().put("hapu.server.powerLog", Held.powerLog(server));
         System.getProperties().put("hapu.server.opinions", Held.opinions(server));
         System.getProperties().put("hapu.server.qrLogins", Held.qrLogins(server));
+    }
+
+    /** Each test, and each rerun of one, begins with the server as the first test found it. */
+    @Override
+    public void testStarted(Description description) throws Exception {
+        Held.fresh(server);
     }
 
     /**

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobTest {
+public class ChatJobTest extends JobTest {
 
     private static ActionResult register(String mobile, String nickName) {
         Map<String, String> register = new HashMap<>();

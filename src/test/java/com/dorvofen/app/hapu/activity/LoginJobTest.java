@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
+public class LoginJobTest extends JobTest {
 
     @Test
     public void smsLoginFromTheLauncherOpensTheFourTabs() throws Exception {

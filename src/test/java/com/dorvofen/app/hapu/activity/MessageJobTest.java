@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
  * The jobs of the 消息 tab: the inbox, the notices, finding friends and chat.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobTest {
+public class MessageJobTest extends JobTest {
 
     /** The list screen that the 消息 tab's shortcut opens, once its list shows the text. */
     private static <T extends android.app.Activity> T shortcut(MsgActivity messages, String label, Class<T> type, String shows) throws Exception {

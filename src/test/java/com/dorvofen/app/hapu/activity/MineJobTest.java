@@ -40,13 +40,14 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 我的 tab's jobs: the hub, the profile and its background, a user's homepage, and the lists
  * of follows, fans, friends, visitors, liked posts and viewed posts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineJobTest {
+public class MineJobTest extends JobTest {
 
     /** The stored user, as the app keeps it. */
     static Map<String, String> me() {
@@ -158,6 +159,10 @@ public class MineJobTest {
         assertEquals(text(edit, R.id.txtBirthday), user.get("birthday"));
         assertEquals("杭州市", text(mine, R.id.txtCityName));
         assertTrue(Finger.shows(mine.findViewById(R.id.txtPersonalProfile), "爱爬山的人"));
+        // the line ends with its edit icon, which the code names by its number
+        android.text.Spanned profile = (android.text.Spanned) ((TextView) mine.findViewById(R.id.txtPersonalProfile)).getText();
+        android.text.style.ImageSpan[] icon = profile.getSpans(0, profile.length(), android.text.style.ImageSpan.class);
+        assertEquals(R.drawable.user_page_edit_content_icon, shadowOf(icon[0].getDrawable()).getCreatedFromResId());
 
         Finger.tap(mine.findViewById(R.id.bgMine));
         UserEditBackgroundActivity background = OrderJobTest.next(mine, UserEditBackgroundActivity.class);
@@ -238,6 +243,7 @@ public class MineJobTest {
         Finger.tap(Finger.text(page.findViewById(R.id.tab_home), "有货"));
         ProductJobTest.waitShows(pages, "多肉盆栽");
 
+        assertEquals("关注", ((TextView) page.findViewById(R.id.btnGuanZhu)).getText().toString());
         Finger.tap(page.findViewById(R.id.btnGuanZhu));
         waitHeld(owner, "fansNum", "1");
         assertEquals("1", held(visitor).get("followNum"));
@@ -351,6 +357,8 @@ public class MineJobTest {
         Finger.tap(mine.findViewById(R.id.txtElectricityQuantity));
         android.app.Activity power = OrderJobTest.next(mine, com.dorvofen.app.hapu.activity.user.electric.UserElectricActivity.class);
         ProductJobTest.waitShows(power.findViewById(R.id.content), "充电");
+        // and who charged
+        assertTrue(Finger.shows(power.findViewById(R.id.content), "好友乙"));
 
         PublishJobTest.logIn("13958880032", "粉丝甲");
         MineActivity5 fan = Robolectric.buildActivity(MineActivity5.class).setup().get();

@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * shipping addresses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobTest {
+public class OrderJobTest extends JobTest {
 
     /** An address of the user's, through the app's own call. */
     static String address(String name, String mobile) {
@@ -468,7 +468,9 @@ public class OrderJobTest {
         Finger.tap(Finger.text(sold, "龙井"));
         SaleOrderInfoActivity sale = next(sales, SaleOrderInfoActivity.class);
         ProductJobTest.waitShows(sale.findViewById(R.id.txtTip), "何不交个朋友");
-        assertEquals(View.VISIBLE, sale.findViewById(R.id.btnViewPing).getVisibility());
+        Finger.tap(Finger.text(sale, "查看评价"));
+        OrderPingInfoActivity sellerSees = next(sale, OrderPingInfoActivity.class);
+        ProductJobTest.waitShows(sellerSees.findViewById(R.id.txtContent), "香气很正");
     }
 
     /** The order of the buyer's (logged in) whose product is the one described. */
@@ -505,6 +507,7 @@ public class OrderJobTest {
         View unpaid = tab(sales, "待付款", 1, "苹果");
         Finger.tap(Finger.text(row(unpaid, "苹果"), "修改价格"));
         SaleOrderUpdatePriceActivity reprice = next(sales, SaleOrderUpdatePriceActivity.class);
+        assertTrue(Finger.shows(reprice.findViewById(R.id.txtPrice), "30.00"));
         assertTrue(Finger.shows(reprice.findViewById(R.id.txtYunFei), "5.00"));
         Finger.tap(Finger.text(reprice, "输入价格"));
         keypad("28");
@@ -655,7 +658,11 @@ public class OrderJobTest {
         String bagOrder = order("1", "布袋").get("orderNo");
         call("refund/refundApply.html", "orderNo", bagOrder, "type", "2", "reason", "其他", "question", "不要了", "backMoney", "10", "stateOrder", "2", "number", "1", "image", "");
         PublishJobTest.logIn("13966660402", "杯店");
-        seller = saleRefundPage("布袋", "请处理退款申请");
+        // the sales list offers the open refund on its row
+        SaleOrderListActivity sales = sales();
+        Finger.tap(Finger.text(row(tab(sales, "全部", 0, "布袋"), "布袋"), "退款详情"));
+        seller = next(sales, RefundSaleDetailActivity.class);
+        ProductJobTest.waitShows(seller.findViewById(R.id.txtStateName), "请处理退款申请");
         Finger.tap(Finger.text(seller, "拒绝申请"));
         RefundSaleRevokeActivity refuse = next(seller, RefundSaleRevokeActivity.class);
         ((EditText) refuse.findViewById(R.id.txtContent)).setText("已经打包好了");

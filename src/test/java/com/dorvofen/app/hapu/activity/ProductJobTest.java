@@ -44,9 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The product jobs: publishing, editing, viewing and acting on a product, and managing one's own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductJobTest {
+public class ProductJobTest extends JobTest {
 
-    static void waitShows(final View view, final String text) throws Exception {
+    public static void waitShows(final View view, final String text) throws Exception {
         Finger.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

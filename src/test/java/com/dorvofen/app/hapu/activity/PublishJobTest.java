@@ -41,10 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PublishJobTest {
+public class PublishJobTest extends JobTest {
 
     /** The sessions of the users registered so far, by mobile, so that a user can log in again. */
-    private static final Map<String, ActionResult> sessions = new HashMap<>();
+    static final Map<String, ActionResult> sessions = new HashMap<>();
 
     static void logIn(String mobile, String nickName) {
         ActionResult user = sessions.get(mobile);

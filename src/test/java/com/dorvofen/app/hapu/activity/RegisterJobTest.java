@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * avatar, a nickname, a sex, a birthday and three interests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobTest {
+public class RegisterJobTest extends JobTest {
 
     private static FirstLoginActivity oneTap(String mobile) throws Exception {
         System.setProperty("hapu.device.mobile", mobile);

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * countdown thread running.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobTest {
+public class SessionJobTest extends JobTest {
 
     @Test
     public void aStoredSessionSkipsLoginAndLoggingOutReturnsToTheLauncher() throws Exception {

@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The settings' jobs, as the Mine tab's 设置 opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobTest {
+public class SettingJobTest extends JobTest {
 
     /** The settings screen, opened from the Mine tab. */
     static SettingActivity settings() throws Exception {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
  * The wallet jobs, from the Mine tab's 钱包.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobTest {
+public class WalletJobTest extends JobTest {
 
     /** The wallet as the Mine tab opens it. */
     static WalletAccountActivity wallet() throws Exception {
@@ -221,7 +221,11 @@ public class WalletJobTest {
         PublishJobTest.waitForToast("提现金额超出可用余额");
         withdraw(cash, "200", "20", "111111");
         PublishJobTest.waitForToast("支付密码错误");
-        withdraw(cash, "20", "20", "246810");
+        // the screen's own 提现 takes the amount typed before
+        Finger.tap(cash.findViewById(R.id.btnSubmit));
+        pay = OrderJobTest.next(cash, InputPayPwdActivity.class);
+        OrderJobTest.keypad("246810");
+        OrderJobTest.back(cash, pay);
         PublishJobTest.waitForToast("提现成功");
         assertEquals("40.00", OrderJobTest.balance());
         assertEquals("余额提现", HttpUtil.doPost("AccountBalanceDetail/queryDetailList.html", new HashMap<String, String>()).getResultList().get(0).get("typeName"));

@@ -41,6 +41,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -431,13 +432,12 @@ public class ChatActivity extends ChatBaseActivity {
                 }
                 // The sent message is added to the list only after the server reports success, so
                 // a failed send never shows up in the list and only shows a toast. This callback
-                // runs off the UI thread, so the adapter is refreshed through the handler.
+                // runs off the UI thread, so the row is added through the handler.
+                final EMMessage sent = lastMessage;
                 lastMessage.setMessageStatusCallback(new EMCallBack() {
                     @Override
                     public void onSuccess() {
-                        messageList.add(lastMessage);
-                        dataList.add(new HashMap<String, String>());
-                        handler.sendEmptyMessage(0);
+                        add(Collections.singletonList(sent));
                         // The broadcast lets conversation list screens refresh the entry for this
                         // friend after a successful send.
                         Intent itt = new Intent("refresh.conversation");
@@ -479,6 +479,24 @@ public class ChatActivity extends ChatBaseActivity {
         }
     };
 
+    /**
+     * Appends messages from any thread: both lists change on the main thread, together with the
+     * refresh, so the list never draws rows that it was not told of.
+     */
+    private void add(final List<EMMessage> messages) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < messages.size(); i++) {
+                    dataList.add(new HashMap<String, String>());
+                }
+                messageList.addAll(messages);
+                lastMessage = messageList.get(messageList.size() - 1);
+                handler.handleMessage(null);
+            }
+        });
+    }
+
     EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> received) {
@@ -488,12 +506,7 @@ public class ChatActivity extends ChatBaseActivity {
                 if (friendId.equals(message.getFrom())) messages.add(message);
             }
             if (messages.isEmpty()) return;
-            for (int i = 0; i < messages.size(); i++) {
-                dataList.add(new HashMap<String, String>());
-            }
-            messageList.addAll(messages);
-            lastMessage = messageList.get(messageList.size() - 1);
-            handler.sendEmptyMessage(0);
+            add(messages);
         }
 
         @Override
@@ -542,6 +555,8 @@ public class ChatActivity extends ChatBaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        List<EMMessage> older = new ArrayList<>();
+
         @Override
         public String doInBackground(String[] strings) {
             if (conversation == null) {
@@ -577,14 +592,7 @@ public class ChatActivity extends ChatBaseActivity {
                         conversation.markMessageAsRead(msg.getMsgId());
                     }
                 }
-                // Older messages go to the front of messageList, while dataList only grows at its
-                // end. The two lists must stay the same length, because getView indexes
-                // messageList by the adapter position that dataList yields.
-                messageList.addAll(0, sucList);
-                for (int i = 0; i < sucList.size(); i++) {
-                    Map<String, String> map = new HashMap<>();
-                    dataList.add(map);
-                }
+                older = sucList;
                 Intent itt = new Intent();
                 itt.putExtra("conversationId", friendId);
                 setResult(RESULT_CODE_REFRESH_CONVERSATION, itt);
@@ -595,6 +603,15 @@ public class ChatActivity extends ChatBaseActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // Older messages go to the front of messageList, while dataList only grows at its
+            // end. The two lists must stay the same length, because getView indexes
+            // messageList by the adapter position that dataList yields. Both change here, on the
+            // main thread, together with the notify below.
+            messageList.addAll(0, older);
+            for (int i = 0; i < older.size(); i++) {
+                Map<String, String> map = new HashMap<>();
+                dataList.add(map);
+            }
             // When every message in the conversation is already shown, refresh is turned off even
             // if the last page was full. For example, 20 stored messages after one page of 20
             // gives no_data, so there is no empty extra pull.

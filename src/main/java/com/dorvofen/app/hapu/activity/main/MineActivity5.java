@@ -188,7 +188,7 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
      * interpreted, not shown literally.
      */
     private void setContent(){
-        ((TextView) findViewById(R.id.txtPersonalProfile)).setText(Html.fromHtml((ToolUtil.stringNotNull(model.getPersonalProfile()) ? model.getPersonalProfile() : "填写个人简介更容易获得关注哦！") + "<img src='" + R.drawable.user_page_edit_content_icon + "'/>", new Html.ImageGetter() {
+        ((TextView) findViewById(R.id.txtPersonalProfile)).setText(Html.fromHtml((ToolUtil.stringNotNull(model.getPersonalProfile()) ? model.getPersonalProfile() : "填写个人简介更容易获得关注哦！") + "<img src='2131231469'/>", new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 // The img src is parsed as an int resource id; a non-numeric src would throw

@@ -99,13 +99,20 @@ public class MsgActivity extends BaseActivity {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             //收到消息
+            // Runs on the chat client's callback thread, where the profile lookup through
+            // createConversationMap may block. dataList is changed on the main thread, together
+            // with the adapter refresh.
+            final List<Map<String, String>> maps = new ArrayList<>();
             for (EMMessage message : messages) {
-                // Runs on the chat client's callback thread. It mutates dataList and may do a
-                // blocking profile lookup through createConversationMap. Only the adapter refresh
-                // is posted through the handler.
-                notifyItem(message.getUserName());
+                maps.add(createConversationMap(EMClient.getInstance().chatManager().getConversation(message.getUserName())));
             }
-            handler.sendEmptyMessage(0);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Map<String, String> map : maps) notifyItem(map);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
@@ -147,8 +154,8 @@ public class MsgActivity extends BaseActivity {
      * the top without re-sorting, so it can sit above pinned rows until the next full reload. A
      * peer with no conversation or no last message cannot be handled here.
      */
-    private void notifyItem(String userId) {
-        Map<String, String> map = createConversationMap(EMClient.getInstance().chatManager().getConversation(userId));
+    private void notifyItem(Map<String, String> map) {
+        String userId = map.get("userId");
         int index = -1;
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).get("userId").equals(userId)) {
@@ -170,7 +177,7 @@ public class MsgActivity extends BaseActivity {
     }
 
     /**
-     * Created on the main thread, so adapter refreshes requested from listener threads run on the
+     * Created on the main thread, so row changes posted from listener threads run on the
      * UI thread.
      */
     Handler handler = new Handler(){
@@ -431,7 +438,7 @@ public class MsgActivity extends BaseActivity {
         // Custom result code from the chat screen. It carries the "conversationId" to refresh that
         // single row.
         if (resultCode == 344222112) {
-            notifyItem(data.getStringExtra("conversationId"));
+            notifyItem(createConversationMap(EMClient.getInstance().chatManager().getConversation(data.getStringExtra("conversationId"))));
             adapter.notifyDataSetChanged();
         }
     }
@@ -456,11 +463,12 @@ public class MsgActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> convList = new ArrayList<>();
 
         /**
          * This also calls createConversationMap, so a cache miss for a peer profile causes one
-         * HTTP request per conversation on this background thread. dataList is replaced from this
-         * thread while the adapter may be drawing it.
+         * HTTP request per conversation on this background thread. dataList is replaced on the
+         * main thread, in onPostExecute, together with its notify.
          */
         @Override
         public String doInBackground(String... strings) {
@@ -481,7 +489,6 @@ public class MsgActivity extends BaseActivity {
                 }
 
 
-                List<Map<String, String>> convList = new ArrayList<>();
                 Map<String, EMConversation> conversationMap = EMClient.getInstance().chatManager().getAllConversations();
                 Iterator<String> keys = conversationMap.keySet().iterator();
                 while (keys.hasNext()) {
@@ -490,10 +497,6 @@ public class MsgActivity extends BaseActivity {
                     convList.add(createConversationMap(conversation));
                 }
 
-                // The list is cleared only after every row is built, so a failure part-way leaves
-                // the previous rows intact.
-                dataList.clear();
-                dataList.addAll(convList);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "操作异常";
@@ -505,6 +508,10 @@ public class MsgActivity extends BaseActivity {
         protected void onPostExecute(String s) {
             // On failure the refresh indicator is not finished.
             if (s.equals("success")) {
+                // The list is replaced only after every row is built, so a failure part-way leaves
+                // the previous rows intact.
+                dataList.clear();
+                dataList.addAll(convList);
                 refreshZhiDing();
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();

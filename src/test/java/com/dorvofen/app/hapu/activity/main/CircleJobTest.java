@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dorvofen.app.hapu.activity.JobTest;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.R;
@@ -52,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The circle jobs, as the Mine tab and the 圈圈 tab offer them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CircleJobTest {
+public class CircleJobTest extends JobTest {
 
     private static View page(MyQQListActivity circles, final int index, final String shows) throws Exception {
         final View page = HomeJobTest.shownPage(circles.findViewById(R.id.viewPager), index);

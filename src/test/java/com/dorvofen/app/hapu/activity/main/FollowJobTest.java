@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvofen.app.hapu.activity.JobTest;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
  * server recommends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FollowJobTest {
+public class FollowJobTest extends JobTest {
 
     private static void waitForToast(final String text) throws Exception {
         Finger.waitFor(new Callable<Boolean>() {

@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvofen.app.hapu.activity.JobTest;
 import com.dorvofen.app.hapu.Finger;
+import com.dorvofen.app.hapu.Gallery;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
+import com.dorvofen.app.hapu.activity.main.defaultPageView.DefaultCityView;
 import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchActivity;
 import com.dorvofen.app.hapu.activity.dynamic.search.DynamicSearchResultActivity;
 import com.dorvofen.app.hapu.activity.product.CityProductSearchActivity;
@@ -19,6 +22,7 @@ import com.dorvofen.app.hapu.activity.util.SelectAreaActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.SysConstant;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
+import com.dorvofen.app.hapu.task.network.OSSUploadUtil;
 import com.dorvofen.app.hapu.util.DataUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -45,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The jobs of the 首页 tab, as the tab's screen offers them to a logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobTest {
+public class HomeJobTest extends JobTest {
 
     static ActionResult logIn(String mobile, String nickName, String themeIds) {
         Map<String, String> register = new HashMap<>();
@@ -168,7 +172,7 @@ public class HomeJobTest {
 
     @Test
     public void theNewsListOpensAnArticle() throws Exception {
-        logIn("13966660003", "读者", "1");
+        final String reader = logIn("13966660003", "读者", "1").getMapList().get("userNo");
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
         Finger.tap(Finger.text(home, "资讯"));
         Intent toNews = Finger.started(home);
@@ -177,7 +181,7 @@ public class HomeJobTest {
         waitForRows(list, 2);
         assertTrue(Finger.shows(list, "三月的江南") && Finger.shows(list, "接猫回家之前"));
         Finger.tap(Finger.text(news, "三月的江南，最适合一场慢悠悠的旅行。"));
-        Intent toArticle = Finger.started(news);
+        final Intent toArticle = Finger.started(news);
         final NewsInfoActivity article = Robolectric.buildActivity(NewsInfoActivity.class, toArticle).setup().get();
         Finger.waitFor(new Callable<Boolean>() {
             @Override
@@ -186,6 +190,17 @@ public class HomeJobTest {
             }
         });
         assertEquals("三月的江南，最适合一场慢悠悠的旅行。", ((TextView) article.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("关注", ((TextView) article.findViewById(R.id.btnGuanZhu)).getText().toString());
+        // the reading is logged, though an article has no theme
+        final Map<String, String> query = new HashMap<>();
+        query.put("userNo", reader);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Map<String, String>> read = HttpUtil.doPost("UserLog/queryUserLogByUserNo.html", query).getResultList();
+                return read.size() == 1 && read.get(0).get("publishId").equals(toArticle.getStringExtra("publishId"));
+            }
+        });
     }
 
     static void product(String description, String price, String city, String kind) {
@@ -332,6 +347,36 @@ public class HomeJobTest {
             @Override
             public Boolean call() {
                 return Finger.shows(tabs, "杭州市") && order(grid, "旧山地车", "公路车", "杭州折叠车").equals("杭州折叠车");
+            }
+        });
+    }
+
+    @Test
+    public void theCityMapPinsThePostsPublishedInTheCity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        logIn("13966660008", "夜游人", "1");
+        Map<String, String> picture = new HashMap<>();
+        picture.put("text", "外滩的夜景");
+        picture.put("picture", SysConstant.SERVER_URL_SHOW_IMAGE + OSSUploadUtil.upload("publish/img/", Gallery.photos("#1F3F7F").get(0)));
+        picture.put("addressCity", "上海市");
+        picture.put("addressGPS", "31.2400,121.4900");
+        assertTrue(HttpUtil.doPost("publish/publishPicture.html", picture).isSuccess());
+        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+        final View tabs = home.findViewById(R.id.tab_home);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(tabs, "上海市");
+            }
+        });
+        Finger.tap(Finger.text(tabs, "上海市"));
+        // the map stand-in draws nothing: the pins are the markers that the page keeps
+        final java.lang.reflect.Field pins = DefaultCityView.class.getDeclaredField("markerList");
+        pins.setAccessible(true);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((List<?>) pins.get(home.defaultCityView)).size() == 1;
             }
         });
     }

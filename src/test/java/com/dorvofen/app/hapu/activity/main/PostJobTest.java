@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvofen.app.hapu.activity.JobTest;
+import com.dorvofen.app.hapu.activity.ProductJobTest;
 import com.dorvofen.app.hapu.Finger;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A post's life after publishing, as a reader meets it: from the home feed to the post's screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PostJobTest {
+public class PostJobTest extends JobTest {
 
     /** Opens the post with the text from the home feed, as a tap on its row does. */
     public static ContentInfoActivity open(final String text) throws Exception {
@@ -123,6 +125,7 @@ public class PostJobTest {
         waitForText(praises, "1");
         Finger.tap(Finger.text(post, "收藏"));
         waitForText(post.findViewById(R.id.txtCollectNum), "1");
+        assertEquals("关注", ((TextView) post.findViewById(R.id.btnGuanZhu)).getText().toString());
         Finger.tap(post.findViewById(R.id.btnGuanZhu));
         Finger.waitFor(new Callable<Boolean>() {
             @Override
@@ -284,6 +287,26 @@ public class PostJobTest {
     }
 
     @Test
+    public void aPicturePostOpensFromTheFeedAndItsPosterShowsItsAuthorAndPictures() throws Exception {
+        HomeJobTest.logIn("13988880010", "摄影师", "1");
+        Map<String, String> pictures = new HashMap<>();
+        pictures.put("text", "湖边的早晨");
+        pictures.put("picture", "publish/img/lake.jpg,publish/img/boat.jpg");
+        assertTrue(HttpUtil.doPost("publish/publishPicture.html", pictures).isSuccess());
+        HomeJobTest.logIn("13988880011", "路人", "1");
+        ContentInfoActivity post = open("湖边的早晨");
+        View pager = post.findViewById(R.id.viewPager);
+        assertTrue(pager.isShown() && pager.getHeight() > 0);
+        Finger.tap(Finger.text(post, "更多"));
+        Finger.tap(Finger.text(sheet(), "分享"));
+        ContentInfoShareActivity poster = Robolectric.buildActivity(ContentInfoShareActivity.class, Finger.started(post)).setup().get();
+        // what 生成画报 and the channels capture
+        ViewGroup content = poster.findViewById(R.id.content);
+        assertTrue(Finger.shows(content, "摄影师") && Finger.shows(content, "HAPU号：" + post.getIntent().getStringExtra("userNo")));
+        assertEquals(content, poster.findViewById(R.id.contentImage).getParent());
+    }
+
+    @Test
     public void aPostSharedFromTheFeedIsSavedAsAPosterAndSentToAChannel() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -330,6 +353,9 @@ public class PostJobTest {
         HomeJobTest.logIn("13988880009", "观众", "1");
         DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
         final ListView feed = new HomeJobTest.ViewPagerPage(home, 0).list;
+        Finger.tap(feedRow(feed, "第一集"));
+        ShortVideoActivity2 fromFeed = Robolectric.buildActivity(ShortVideoActivity2.class, Finger.started(home)).setup().get();
+        ProductJobTest.waitShows(fromFeed.findViewById(R.id.txtDesc), "第一集");
         Finger.tap(feedRow(feed, "第一集").findViewById(R.id.contentHead));
         Intent toPage = Finger.started(home);
         assertEquals(author, toPage.getStringExtra("userId"));

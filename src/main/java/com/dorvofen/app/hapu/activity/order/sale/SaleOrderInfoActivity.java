@@ -10,6 +10,7 @@ import com.dorvofen.app.hapu.activity.chat.ChatActivity;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingActivity;
+import com.dorvofen.app.hapu.activity.order.OrderPingInfoActivity;
 import com.dorvofen.app.hapu.activity.order.refund.sale.RefundSaleDetailActivity;
 import com.dorvofen.app.hapu.activity.order.view.CancelOrderBottomView;
 import com.dorvofen.app.hapu.model.OrderInfo;
@@ -298,7 +299,7 @@ public class SaleOrderInfoActivity extends BaseActivity {
     }
 
     public void viewPing(View view){
-
+        startActivity(putIntent(new Intent(this, OrderPingInfoActivity.class), data));
     }
     private void reload(){
         Map<String, String> params = new HashMap<>();

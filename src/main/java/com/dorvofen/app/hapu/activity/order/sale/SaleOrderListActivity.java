@@ -11,6 +11,7 @@ import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.order.OrderLogisticsActivity;
 import com.dorvofen.app.hapu.activity.order.OrderPingInfoActivity;
 import com.dorvofen.app.hapu.activity.order.view.CancelOrderBottomView;
+import com.dorvofen.app.hapu.activity.order.refund.sale.RefundSaleDetailActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.OnHttpResultListener;
 import com.dorvofen.app.hapu.task.network.HttpUtil;
@@ -212,6 +213,11 @@ public class SaleOrderListActivity extends BaseActivity {
     public void viewPing(View view) {
         Map<String, String> data = (Map<String, String>) view.getTag();
         startActivity(putIntent(new Intent(this, OrderPingInfoActivity.class), data));
+    }
+
+    public void toRefundDetail(View view) {
+        Map<String, String> data = (Map<String, String>) view.getTag();
+        startActivityForResult(putIntent(new Intent(this, RefundSaleDetailActivity.class), data), 100);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SaleOrderUpdatePriceActivity extends BaseActivity {
         txtPrice = (TextView) findViewById(R.id.txtPrice);
         txtYunFei = (TextView) findViewById(R.id.txtYunFei);
         // Fields start with the current amounts, or empty if none are present.
-        txtPrice.setText(ToolUtil.stringNotNull(data.get("moneyOrder")) ? data.get("moneyOrder") : "");
+        txtPrice.setText(ToolUtil.stringNotNull(data.get("moneyProduct")) ? data.get("moneyProduct") : "");
         txtYunFei.setText(ToolUtil.stringNotNull(data.get("moneyLogistics")) ? data.get("moneyLogistics") : "");
         apply();
         apply2();

@@ -38,6 +38,7 @@ public class CashActivity extends BaseActivity {
     WalletCashTypeDialog.ModelType selectModelType;// 当前选中的提现类型
     WalletCashTypeDialog dialog;// 选择提现方式
     WalletPriceInputView inputView;
+    WalletPriceInputView.OnInputListener keypad;
     UserInfo user;
     DecimalFormat df = new DecimalFormat("0.00");
 
@@ -80,7 +81,7 @@ public class CashActivity extends BaseActivity {
         btnSubmit = (TextView) findViewById(R.id.btnSubmit);
         // The keypad's onInput mirrors each keystroke into txtMoney, and onSubmit starts the
         // pay-password flow. Returning false keeps the keypad open.
-        inputView = new WalletPriceInputView(this, new WalletPriceInputView.OnInputListener() {
+        keypad = new WalletPriceInputView.OnInputListener() {
             @Override
             public void onInput(String value) {
                 txtMoney.setText(value);
@@ -171,7 +172,8 @@ public class CashActivity extends BaseActivity {
                     return false;
                 }
             }
-        });
+        };
+        inputView = new WalletPriceInputView(this, keypad);
 
         // Opens the keypad after 300 ms instead of at once, presumably so the layout is in place
         // first.
@@ -262,8 +264,8 @@ public class CashActivity extends BaseActivity {
     }
 
     /**
-     * Button path that validates binding and amount before asking for the pay password; its result
-     * under request code 100 is not handled here.
+     * Button path that validates binding and amount before asking for the pay password, which it
+     * takes as the keypad's 确定 does.
      */
     public void submit(View view) {
         try {
@@ -306,15 +308,7 @@ public class CashActivity extends BaseActivity {
             // Parsed only to throw on a non-numeric amount; the value itself is not used.
             Double.parseDouble(txtMoney.getText().toString());
 
-            List<Map<String, String>> list = new ArrayList<>();
-            list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"服务费", "0.1"}));
-            list.add(ToolUtil.createMap(new String[]{"key", "value"}, new String[]{"费率", "0.10%(最低0.10)"}));
-
-            Intent intent = new Intent(this, InputPayPwdActivity.class);
-            intent.putExtra("extList", ToolUtil.listToJson(list));
-            intent.putExtra("money", txtMoney.getText().toString());
-            intent.putExtra("title", "提现金额");
-            startActivityForResult(intent, 100);
+            keypad.onSubmit();
 
 
         } catch (Exception e) {
