@@ -14,20 +14,29 @@ public class Held {
      * (the lists stay the same objects, so what the tests hold still reads them), and the ids go on
      * counting, so that no new user takes an earlier user's number in the chat stand-in.
      */
-    @SuppressWarnings("unchecked")
-    public static void fresh(HapuServer server) throws IllegalAccessException {
-        Store seeded = new Store();
-        for (Field field : Store.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            Object now = field.get(server.store);
-            if (now instanceof Map) {
-                ((Map<Object, Object>) now).clear();
-                ((Map<Object, Object>) now).putAll((Map<Object, Object>) field.get(seeded));
-            } else if (now instanceof List) {
-                ((List<Object>) now).clear();
-                ((List<Object>) now).addAll((List<Object>) field.get(seeded));
+    public static Runnable fresh(final HapuServer server) {
+        return new Runnable() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void run() {
+                Store seeded = new Store();
+                try {
+                    for (Field field : Store.class.getDeclaredFields()) {
+                        field.setAccessible(true);
+                        Object now = field.get(server.store);
+                        if (now instanceof Map) {
+                            ((Map<Object, Object>) now).clear();
+                            ((Map<Object, Object>) now).putAll((Map<Object, Object>) field.get(seeded));
+                        } else if (now instanceof List) {
+                            ((List<Object>) now).clear();
+                            ((List<Object>) now).addAll((List<Object>) field.get(seeded));
+                        }
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
             }
-        }
+        };
     }
 
     public static List<Map<String, String>> tipOffs(HapuServer server) {

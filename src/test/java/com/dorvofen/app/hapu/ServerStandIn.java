@@ -13,15 +13,14 @@ import server.Held;
 
 /**
  * Does the host's part for the tests: before any test runs it starts the server stand-in on a
- * free loopback port and points the app's settings at it; before each test it makes the server begin
- * again from its seed. smsCode reads the SMS code that the server prints to its log.
+ * free loopback port and points the app's settings at it. smsCode reads the SMS code that the
+ * server prints to its log.
  */
 public class ServerStandIn extends RunListener {
-    private HapuServer server;
 
     @Override
     public void testRunStarted(Description description) throws Exception {
-        server = HapuServer.start(0);
+        HapuServer server = HapuServer.start(0);
         server.point();
         // what the server holds that no endpoint of the app reads back (the reports, the power log,
         // the feedback, and the QR logins that a web page starts), for the tests' checks (tests run
@@ -30,12 +29,8 @@ public class ServerStandIn extends RunListener {
         System.getProperties().put("hapu.server.powerLog", Held.powerLog(server));
         System.getProperties().put("hapu.server.opinions", Held.opinions(server));
         System.getProperties().put("hapu.server.qrLogins", Held.qrLogins(server));
-    }
-
-    /** Each test, and each rerun of one, begins with the server as the first test found it. */
-    @Override
-    public void testStarted(Description description) throws Exception {
-        Held.fresh(server);
+        // and what makes it begin again from its seed, which each job test runs first
+        System.getProperties().put("hapu.server.fresh", Held.fresh(server));
     }
 
     /**

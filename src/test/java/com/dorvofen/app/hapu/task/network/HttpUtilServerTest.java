@@ -1,5 +1,6 @@
 package com.dorvofen.app.hapu.task.network;
 
+import com.dorvofen.app.hapu.activity.JobTest;
 import com.dorvofen.app.hapu.ServerStandIn;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.OssFolderEnum;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpUtilServerTest {
+public class HttpUtilServerTest extends JobTest {
 
     private static String sendCode(final String mobile) {
         return ServerStandIn.smsCode(mobile, new Runnable() {
