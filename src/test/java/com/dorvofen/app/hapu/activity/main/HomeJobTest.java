@@ -282,15 +282,9 @@ public class HomeJobTest extends JobTest {
         return String.join(",", shown.values());
     }
 
-    @Test
-    public void theCityPageListsAKindsProductsByPriceInTheChosenCity() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        logIn("13966660006", "卖车人", "1");
-        product("旧山地车", "680", "上海市", "201");
-        product("公路车", "1200", "上海市", "201");
-        product("二手手机", "999", "上海市", "101");
-        product("杭州折叠车", "300", "杭州市", "201");
-        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
+    /** The home screen, on its city tab once the located city shows there. */
+    private static DefaultPageActivity openCity() throws Exception {
+        DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
         final View tabs = home.findViewById(R.id.tab_home);
         Finger.waitFor(new Callable<Boolean>() {
             @Override
@@ -299,6 +293,19 @@ public class HomeJobTest extends JobTest {
             }
         });
         Finger.tap(Finger.text(tabs, "上海市"));
+        return home;
+    }
+
+    @Test
+    public void theCityPageListsAKindsProductsByPriceInTheChosenCity() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        logIn("13966660006", "卖车人", "1");
+        product("旧山地车", "680", "上海市", "201");
+        product("公路车", "1200", "上海市", "201");
+        product("二手手机", "999", "上海市", "101");
+        product("杭州折叠车", "300", "杭州市", "201");
+        final DefaultPageActivity home = openCity();
+        final View tabs = home.findViewById(R.id.tab_home);
         final View city = shownPage(home.findViewById(R.id.viewPager), 2);
         Finger.tap(Finger.text(city.findViewById(R.id.tab_home), "有货"));
         final View goods = shownPage(city.findViewById(R.id.viewPager), 1);
@@ -361,15 +368,7 @@ public class HomeJobTest extends JobTest {
         picture.put("addressCity", "上海市");
         picture.put("addressGPS", "31.2400,121.4900");
         assertTrue(HttpUtil.doPost("publish/publishPicture.html", picture).isSuccess());
-        final DefaultPageActivity home = Robolectric.buildActivity(DefaultPageActivity.class).setup().get();
-        final View tabs = home.findViewById(R.id.tab_home);
-        Finger.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Finger.shows(tabs, "上海市");
-            }
-        });
-        Finger.tap(Finger.text(tabs, "上海市"));
+        final DefaultPageActivity home = openCity();
         // the map stand-in draws nothing: the pins are the markers that the page keeps
         final java.lang.reflect.Field pins = DefaultCityView.class.getDeclaredField("markerList");
         pins.setAccessible(true);
