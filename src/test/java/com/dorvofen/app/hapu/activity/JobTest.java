@@ -26,11 +26,7 @@ public abstract class JobTest {
                 thread.join(5000);
             }
         }
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException e) {
-            // a screen of the earlier test that fails on a late answer is not this test's
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         ((Runnable) System.getProperties().get("hapu.server.fresh")).run();
         SysConstant.userInfo = null;
         SysConstant.ACCESS_TOKEN = "";
