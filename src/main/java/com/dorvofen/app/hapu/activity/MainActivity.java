@@ -62,6 +62,7 @@ public class MainActivity extends BaseTabActivity {
     public PublishPreView publishPreView;
     View viewAnim;
     UserInfo userInfo = null;
+    private EMConnectionListener connectionListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,7 +137,7 @@ public class MainActivity extends BaseTabActivity {
             }
         });
 
-        EMConnectionListener connectionListener = new EMConnectionListener() {
+        connectionListener = new EMConnectionListener() {
 
             @Override
             public void onDisconnected(int error) {
@@ -379,6 +380,14 @@ public class MainActivity extends BaseTabActivity {
         } else {
             findViewById(R.id.viewBottom).setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
+        super.onDestroy();
     }
 
     @Override
