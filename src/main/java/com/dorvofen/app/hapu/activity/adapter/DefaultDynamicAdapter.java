@@ -43,8 +43,8 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
     public List<Integer> selectedIndex = new ArrayList<Integer>();
 
     /**
-     * Every adapter ever built is added here and never removed, so praise, collect and delete
-     * changes fan out to all lists, including ones whose activity has gone.
+     * Every adapter built is added here and dropped once its activity is finishing, so praise,
+     * collect and delete changes fan out to all open lists.
      */
     public static List<DefaultDynamicAdapter> adapters = new ArrayList<DefaultDynamicAdapter>();
     /**
@@ -82,6 +82,7 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
         super(context, dataList, R.layout.app_default_list_render, from, to);
         baseActivity = (BaseActivity) context;
         baseActivity.adapter = this;
+        removeFinishedAdapters();
         adapters.add(this);
         this.dataList = dataList;
 
@@ -333,6 +334,7 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
      */
     private void notifyOtherList(Map<String, String> data) {
         if (data != null) {
+            removeFinishedAdapters();
             for (int i = 0; i < adapters.size(); i++) {
                 if (!adapters.get(i).equals(this))
                     adapters.get(i).notifyItem(data);
@@ -342,6 +344,7 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
 
     private void notifyOtherRemoveItem(Map<String, String> item) {
         if (item != null) {
+            removeFinishedAdapters();
             for (int i = 0; i < adapters.size(); i++) {
                 adapters.get(i).notifyRemoveItem(item);
             }
@@ -520,6 +523,12 @@ public class DefaultDynamicAdapter extends SimpleAdapter {
 
     private Context getContext() {
         return baseActivity;
+    }
+
+    private static void removeFinishedAdapters() {
+        for (int i = adapters.size() - 1; i >= 0; i--) {
+            if (adapters.get(i).baseActivity.isFinishing()) adapters.remove(i);
+        }
     }
 
 
