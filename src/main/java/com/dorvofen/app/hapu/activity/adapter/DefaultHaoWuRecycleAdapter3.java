@@ -159,7 +159,7 @@ public class DefaultHaoWuRecycleAdapter3 extends RecyclerView.Adapter {
 
         // imgUrl may be either a local file path or a remote URL; an existing local file is loaded
         // from disk, anything else goes through the network loader.
-        File logoFile = new File(map.get("imgUrl"));
+        File logoFile = new File(imgUrl == null ? "" : imgUrl);
 
         if (logoFile.exists()) {
             loader.displayImageWithFile(map.get("imgUrl"), imgLogo, new ImageLoaderListener(itemWidth, maxHeight));
