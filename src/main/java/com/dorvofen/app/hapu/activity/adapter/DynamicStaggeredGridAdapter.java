@@ -399,9 +399,9 @@ public class DynamicStaggeredGridAdapter extends RecyclerView.Adapter<LinearView
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    // Throws if hasPraise is null. A non-numeric praiseNum keeps its old text
-                    // while the icon still toggles.
-                    if (map.get("hasPraise").equals("1")) {
+                    // A missing hasPraise counts as not liked. A non-numeric praiseNum keeps its
+                    // old text while the icon still toggles.
+                    if ("1".equals(map.get("hasPraise"))) {
                         map.put("hasPraise", "0");
 
                         try {
