@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -125,6 +126,9 @@ public class BaseActivity extends Activity implements IResultCode {
         if (onActivityResultListeners == null) {
             onActivityResultListeners = new ArrayList<OnActivityResultListener>();
         }
+        if (data.getComponent() != null && preCls != null && data.getComponent().getClassName().equals(preCls)) {
+            return;
+        }
         int random = ToolUtil.getRandom(0, 2147483647);
         onActivityResultListener.requestCode = random;
         onActivityResultListeners.add(onActivityResultListener);
@@ -190,14 +194,18 @@ public class BaseActivity extends Activity implements IResultCode {
                                             requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (onActivityResultListeners != null && onActivityResultListeners.size() > 0) {
+            boolean handled = false;
             for (int i = 0; i < onActivityResultListeners.size(); i++) {
                 OnActivityResultListener onActivityResultListener = onActivityResultListeners.get(i);
                 if (onActivityResultListener.requestCode == requestCode) {
                     onActivityResultListener.onActivityResult(requestCode, resultCode, data);
                     onActivityResultListeners.remove(onActivityResultListener);
+                    handled = true;
                 }
             }
-            return;
+            if (handled) {
+                return;
+            }
         }
         if (requestCode == 78290111 && resultCode == 342223411) {//返回多图
             List<String> images = data.getStringArrayListExtra("images");
@@ -755,7 +763,7 @@ public class BaseActivity extends Activity implements IResultCode {
             editText.setText(onMessage.value);
         }
         if (isSecret) {
-            editText.setInputType(80);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         TextView iv = (TextView) view1.findViewById(R.id.btnOk);
         iv.setText(btnName);
