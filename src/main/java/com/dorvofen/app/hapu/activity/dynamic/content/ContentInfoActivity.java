@@ -369,7 +369,7 @@ public class ContentInfoActivity extends BaseActivity {
 
     private void refreshPraise() {
         // The server reports the state as isPraise, while the code below reads hasPraise.
-        if (data.containsKey("isPraise")) {
+        if (data.containsKey("isPraise") && !data.containsKey("hasPraise")) {
             data.put("hasPraise", data.get("isPraise"));
         }
         ImageView imgZan = (ImageView) findViewById(R.id.imgContentZan);
