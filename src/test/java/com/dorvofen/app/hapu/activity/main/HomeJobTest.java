@@ -267,6 +267,12 @@ public class HomeJobTest extends JobTest {
             });
             assertFalse(Finger.shows(page, expected[tab][2]));
         }
+
+        // the keyboard's search key searches as the button does
+        EditText query = search.findViewById(R.id.txtSearch);
+        query.setText("键盘");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Finger.shows(search.findViewById(R.id.contentHistory), "键盘"));
     }
 
     /** The texts of a grid's items in the order of the items. */

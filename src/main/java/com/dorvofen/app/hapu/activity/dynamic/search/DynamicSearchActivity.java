@@ -79,10 +79,10 @@ public class DynamicSearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Keyboard search or enter triggers a search only when a key event is present.
-                // Calls with a null event fall through and return false.
+                // Keyboard search always triggers a search; enter does only when a key event is present.
+                // Other calls with a null event fall through and return false.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null) {
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                             showToast("请输入搜索内容");
                             return false;
