@@ -131,7 +131,7 @@ public class SelectQQBottomView {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 //注意，这是一定要判断event != null。因为在某些输入法上会返回null。
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null)) {
                     if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                         baseActivity.showToast("请输入搜索内容");
                         return false;
@@ -161,13 +161,12 @@ public class SelectQQBottomView {
                         // the list as having no more data.
                         if (list != null && list.size() > 0) {
                             fRefreshLayout.finishLoadMore();
+                            // Rows are only added when the page has data.
+                            rightList.addAll(list);
+                            initRightListView(list);
                         } else {
                             fRefreshLayout.finishLoadMoreWithNoMoreData();
                         }
-                        // addAll throws if list is null, even after the "no more data" branch
-                        // above.
-                        rightList.addAll(list);
-                        initRightListView(list);
                     }
                 });
             }
@@ -305,6 +304,7 @@ public class SelectQQBottomView {
             loadMyJoinView(1);
         } else {
             refreshLayout.setEnableLoadMore(true);
+            refreshLayout.setNoMoreData(false);
             new QQCacheManager(baseActivity).getQQListById(selectMap.get("themeId"), currentPage, new QQCacheManager.OnResultListener() {
                 @Override
                 public void onResult(List<Map<String, String>> list) {
