@@ -230,7 +230,6 @@ public class FirstLoginActivity extends BaseActivity {
      * stored as the user JSON, and the cache is cleared before routing.
      */
     public void getPhoneNum(String token) {
-        ToolUtil.copy(this, token);
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         HttpUtil.doPost("user/getUserByJgToken.html", map, new OnHttpResultListener("正在一键登录...") {
@@ -472,7 +471,9 @@ public class FirstLoginActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Logger.dd(TAG, "onError:" + platform + ",action:" + action + ",error:" + error);
-                    error.printStackTrace();
+                    if (error != null) {
+                        error.printStackTrace();
+                    }
                     // The error may be null here, so the message falls back to an empty string.
                     String desc = "授权失败" + (error != null ? error.getMessage() : "") + "---" + errorCode;
                     showToast(desc);
