@@ -202,6 +202,11 @@ public class MessageJobTest extends JobTest {
         String me = chatAs("13944440303", "收信人");
         MsgActivity empty = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ProductJobTest.waitShows(empty.findViewById(R.id.listView), "早起的人");
+        // the first message replaces the recommendations with the conversation
+        EMMessage firstMessage = EMMessage.createTxtSendMessage("早上好", me);
+        firstMessage.setFrom(first);
+        EMClient.getInstance().chatManager().sendMessage(firstMessage);
+        ProductJobTest.waitShows(empty.findViewById(R.id.listView), "早上好");
 
         chatAs("13944440301", "早起的人");
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("早上好", me));

@@ -111,6 +111,10 @@ public class MsgActivity extends BaseActivity {
                 public void run() {
                     for (Map<String, String> map : maps) notifyItem(map);
                     adapter.notifyDataSetChanged();
+                    if (headView.findViewById(R.id.txtTuiJianTip).getVisibility() == View.VISIBLE) {
+                        headView.findViewById(R.id.txtTuiJianTip).setVisibility(View.GONE);
+                        listView.setAdapter(adapter);
+                    }
                 }
             });
         }
@@ -494,6 +498,7 @@ public class MsgActivity extends BaseActivity {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     EMConversation conversation = conversationMap.get(key);
+                    if (conversation.getLastMessage() == null) continue;
                     convList.add(createConversationMap(conversation));
                 }
 
@@ -619,6 +624,7 @@ public class MsgActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
     @Override
