@@ -535,6 +535,10 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
      */
     @Override
     public void finish(View view) {
+        if (adapter.views.size() <= 0) {
+            super.finish(view);
+            return;
+        }
         QQPagerView qqPagerView = (QQPagerView) adapter.views.get(viewPager.getCurrentItem());
         if (qqPagerView.viewPager.getCurrentItem() == 1) {
             qqPagerView.viewPager.setCurrentItem(0);
