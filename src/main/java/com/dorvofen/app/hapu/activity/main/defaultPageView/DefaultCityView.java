@@ -74,6 +74,8 @@ public class DefaultCityView extends BaseView {
     CityYouSeView cityYouSeView;
     LatLng currentLocation;
     List<Marker> markerList = new ArrayList<>();
+    private int markerGeneration;
+    private List<ValueAnimator> rippleAnimators = new ArrayList<>();
 
     public DefaultCityView(Context context) {
         super(context);
@@ -91,15 +93,17 @@ public class DefaultCityView extends BaseView {
                 params.put("city", locationInfo.getCity());
                 params.put("page", "1");
                 params.put("row", SysConstant.PAGE_LIMIT);
-                // The request result arrives later; refreshMarker(0) always draws the first tab's
-                // list even if the second tab is showing, until the page changes or onRefresh
-                // runs.
+                // The request result arrives later; refreshMarker(0) only draws the first tab's
+                // list while that tab is showing, otherwise it is drawn when the page changes or
+                // onRefresh runs.
                 HttpUtil.doPost("index/indexPublishByGps.html", params, new OnHttpResultListener() {
                     @Override
                     public void onResult(ActionResult result) {
                         if (result.isSuccess()) {
                             publishList = result.getResultList();
-                            refreshMarker(0);
+                            if (isCreate && viewPager.getCurrentItem() == 0) {
+                                refreshMarker(0);
+                            }
                         }
                     }
                 });
@@ -173,16 +177,18 @@ public class DefaultCityView extends BaseView {
         ((ViewGroup) findViewById(R.id.txtCityTip).getParent()).setVisibility(GONE);
         try {
             // A null locationInfo, city or locLocation throws here and falls through to the catch,
-            // which shows the tip with the plain "current position" wording instead.
+            // which shows the tip with the plain "current position" wording instead when
+            // locationInfo is set.
             if (!locationInfo.getCity().equals(baseActivity.locLocation.getCity())) {
                 setTextView(R.id.txtCityTip, "当前定位显示您在“" + locationInfo.getCity() + "”");
                 ((ViewGroup) findViewById(R.id.txtCityTip).getParent()).setVisibility(VISIBLE);
             }
         } catch (Exception e) {
-            // This also runs when locationInfo itself is null, in which case this line throws
-            // again out of onCreate.
-            setTextView(R.id.txtCityTip, "当前位置在“" + locationInfo.getCity() + "”");
-            ((ViewGroup) findViewById(R.id.txtCityTip).getParent()).setVisibility(VISIBLE);
+            // This also runs when locationInfo itself is null, in which case no tip is shown.
+            if (locationInfo != null) {
+                setTextView(R.id.txtCityTip, "当前位置在“" + locationInfo.getCity() + "”");
+                ((ViewGroup) findViewById(R.id.txtCityTip).getParent()).setVisibility(VISIBLE);
+            }
         }
 
         findViewById(R.id.btnUpdate).setOnClickListener(new OnClickListener() {
@@ -306,6 +312,9 @@ public class DefaultCityView extends BaseView {
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                if (!markerList.contains(marker)) {
+                    return true;
+                }
                 if (viewPager.getCurrentItem() == 0) {
                     // The marker's period holds its index in the list it was built from, so the
                     // index is only valid while that list is still the one on the current tab; a
@@ -339,6 +348,7 @@ public class DefaultCityView extends BaseView {
             markerList.get(i).remove();
         }
         markerList.clear();
+        markerGeneration++;
 
         if (position == 0) {
             if (publishList != null && publishList.size() > 0) {
@@ -374,6 +384,7 @@ public class DefaultCityView extends BaseView {
     private void addMarker(String url, final LatLng latLng, final int id) {
         final View marketView = LayoutInflater.from(getContext()).inflate(R.layout.map_user_head, null);
         final ImageView imgHead = (ImageView) marketView.findViewById(R.id.imgHead);
+        final int generation = markerGeneration;
         loader.displayImage(url, imgHead, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -386,12 +397,15 @@ public class DefaultCityView extends BaseView {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                if (generation != markerGeneration) {
+                    return;
+                }
                 final MarkerOptions options = new MarkerOptions();
                 options.position(latLng);
                 options.icon(BitmapDescriptorFactory.fromView(marketView));
-                // Markers are only added once their image finishes loading, so a marker can appear
-                // after refreshMarker has already cleared the list for another tab, and a failed
-                // or cancelled load leaves that item with no marker at all.
+                // Markers are only added once their image finishes loading; a load finishing after
+                // refreshMarker has run again is dropped, and a failed or cancelled load leaves
+                // that item with no marker at all.
                 final Marker marker = aMap.addMarker(options);
                 // The period carries the row index into publishList or youHuoList; the click
                 // handler reads it back to find the item, which is why the index passed in is the
@@ -416,8 +430,8 @@ public class DefaultCityView extends BaseView {
                 .strokeWidth(0));//设置边框宽度
 
 
-        // Each ring restarts from its min radius forever; nothing here stops the animators, so
-        // they keep running until the view goes away.
+        // Each ring restarts from its min radius forever; the animators keep running until
+        // onDestroy cancels them.
         ValueAnimator animator = ValueAnimator.ofInt(min, max);
         animator.setDuration(1500);
         animator.setInterpolator(new LinearInterpolator());
@@ -433,6 +447,7 @@ public class DefaultCityView extends BaseView {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.start();
+        rippleAnimators.add(animator);
 
 
     }
@@ -454,6 +469,10 @@ public class DefaultCityView extends BaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (int i = 0; i < rippleAnimators.size(); i++) {
+            rippleAnimators.get(i).cancel();
+        }
+        rippleAnimators.clear();
         // Exceptions from the map's destroy are swallowed so teardown of this view always
         // completes.
         try {
