@@ -49,6 +49,7 @@ public class GuanZhuTuiJianView extends BaseView {
         };
         contentImage = (LinearLayout) findViewById(R.id.contentImage);
         btnGuanZhu = (ImageView) findViewById(R.id.btnGuanZhu);
+        refreshGuanZhu();
 
         // index picks one of three background colours in turn, e.g. index 4 gives the second
         // colour; setIndex must run before onCreate for this to apply.
