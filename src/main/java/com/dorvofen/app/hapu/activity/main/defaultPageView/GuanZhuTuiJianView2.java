@@ -44,6 +44,7 @@ public class GuanZhuTuiJianView2 extends BaseView {
         loaderHead = new AsyncLoader(getContext(), R.drawable.user_head_normal, true);
         LayoutInflater.from(getContext()).inflate(R.layout.app_guanzhu_list_tuijian_render_item2, this);
         btnGuanZhu = (ImageView) findViewById(R.id.btnGuanZhu);
+        refreshGuanZhu();
 
         ImageView imgHead = (ImageView) findViewById(R.id.imgHead);
         // The avatar uses the image loader, not loaderHead.
