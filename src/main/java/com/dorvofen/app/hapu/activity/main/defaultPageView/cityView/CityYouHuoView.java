@@ -104,10 +104,11 @@ public class CityYouHuoView extends BaseView {
     }
 
     /**
-     * Builds the pages and tabs from typeList; viewList is appended to, not cleared, so a second
-     * call adds a second set of pages.
+     * Builds the pages and tabs from typeList; viewList is cleared first, so a second call
+     * replaces the pages rather than adding a second set.
      */
     private void refreshTab() {
+        viewList.clear();
         for (int i = 0; i < typeList.size(); i++) {
             Map<String, String> map = typeList.get(i);
             // Both branches build the same HaoWuView, so the "推荐" page is built like any other.
