@@ -434,7 +434,7 @@ public class QQVideoDetailView extends BaseView implements AppBarLayout.OnOffset
 
                     data.put("hasJoin", "1");
                     refreshJoin();
-                    showJoinTip();
+                    if (socialUser != null) showJoinTip();
 
                 } else showToast(result.getMessage());
 
