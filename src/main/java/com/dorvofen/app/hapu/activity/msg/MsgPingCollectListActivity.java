@@ -84,6 +84,8 @@ public class MsgPingCollectListActivity extends BaseActivity {
 				imgImage.setVisibility(View.GONE);
 				imgVideo.setVisibility(View.GONE);
 				txtText.setVisibility(View.GONE);
+				view.setOnClickListener(null);
+				view.setClickable(false);
 				// A row with no publishe, or an empty one, shows no preview and gets no click
 				// listener from this branch.
 				if (publishe!=null&&publishe.size()>0){
