@@ -72,6 +72,7 @@ public class MsgZanListActivity extends BaseActivity {
 				setTextView(R.id.txtCreateTime, ToolUtil.timeToStr(item.get("crtime")),view);
 				ImageView imgIcon = (ImageView) view.findViewById(R.id.imgIcon) ;
 				Map<String,String> publishe = ToolUtil.jsonToMap(item.get("publishe"));
+				view.setOnClickListener(null);
 				// The icon is hidden by default on every bind so that a recycled row does not keep
 				// the previous item's thumbnail.
 				imgIcon.setVisibility(View.GONE);
