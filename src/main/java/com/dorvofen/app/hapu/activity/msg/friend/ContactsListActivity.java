@@ -131,6 +131,7 @@ public class ContactsListActivity extends BaseActivity {
         }
     }
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loaded = new ArrayList<>();
 
         @Override
         public String doInBackground(String[] params) {
@@ -158,18 +159,18 @@ public class ContactsListActivity extends BaseActivity {
                 post.put("mobile", mobiles);
                 ActionResult result = HttpUtil.doPost("userFollow/discover.html", post);
                 if (result.isSuccess()) {
-                    dataList.clear();
-                    // The list is replaced here on the background thread, while the adapter is
-                    // only told about it later in onPostExecute.
-                    dataList.addAll(result.getResultList());
+                    // The rows are collected here on the background thread, and dataList is
+                    // only replaced later in onPostExecute.
+                    loaded.addAll(result.getResultList());
 
-                    for(Map<String, String> m:dataList){
+                    for(Map<String, String> m:loaded){
                         // Matches on the server's "mobile" value, so it only finds a contact when
                         // the server returns the number in the same stripped form that was sent.
                         Map<String, String> contact =contactsMap.get(m.get("mobile"));
-                        // If no local contact matches, contact is null and this throws; the catch
-                        // below then reports the whole load as failed.
-                        m.put("localNickName",contact.get("name"));
+                        // If no local contact matches, the row is kept without a local nickname.
+                        if (contact != null) {
+                            m.put("localNickName",contact.get("name"));
+                        }
                     }
 
 
@@ -188,6 +189,8 @@ public class ContactsListActivity extends BaseActivity {
             // The background step returns exactly "success" when the load works; any other string
             // means a server message or the fallback error text.
             if(result.equals("success")){
+                dataList.clear();
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 findViewById(R.id.content).setVisibility(View.VISIBLE);
                 findViewById(R.id.contentNoResult).setVisibility(View.GONE);
