@@ -63,8 +63,8 @@ public class FriendAddPreActivity extends BaseActivity {
      * 权限请求
      */
     public void addPermissByPermissionList(Activity activity, String[] permissions, int requestCode) {
-        // Below Android 6.0 nothing happens here, so showContacts is never reached on those
-        // versions.
+        // Below Android 6.0 permissions are granted at install, so the contacts list opens
+        // directly on those versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断是否是Android 6.0 以上系统
             List<String> permissionsList = new ArrayList<>();//待请求的权限集合
             for (int i = 0; i < permissions.length; i++) {
@@ -79,6 +79,8 @@ public class FriendAddPreActivity extends BaseActivity {
                  } else {//请求权限,触发 回调方法
                 ActivityCompat.requestPermissions(activity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
             }
+        } else {
+            showContacts();
         }
     }
 
