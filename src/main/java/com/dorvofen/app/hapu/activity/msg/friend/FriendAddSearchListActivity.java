@@ -78,7 +78,7 @@ public class FriendAddSearchListActivity extends BaseActivity {
                 // hardware Enter key.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 是回车键
-                    if (event != null) {
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         // 当回车被按下时事件
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                             showToast("请输入搜索内容");
