@@ -49,10 +49,11 @@ public class OrderConfirmActivity extends BaseActivity {
         setTextView(R.id.txtPrice,"￥"+data.get("productPrice"));
         setTextView(R.id.txtYunFei,"￥"+data.get("productTransportPrice"));
 
-        // Both prices must parse as numbers; a missing or non-numeric value throws here and
-        // onCreate fails, unlike the guarded sum used in submit.
-        Double pay=Double.parseDouble(data.get("productTransportPrice"))
-                +Double.parseDouble(data.get("productPrice"));
+        // Each price is added separately, as in submit, so a missing or non-numeric value is
+        // left out of the total.
+        Double pay=0.0;
+        try{pay+=Double.parseDouble(data.get("productTransportPrice"));}catch (Exception e){}
+        try{pay+=Double.parseDouble(data.get("productPrice"));}catch (Exception e){}
         // Two fixed decimals, e.g. 12.5 + 8 is shown as "20.50".
         setTextView(R.id.txtPayMoney,"￥"+(new DecimalFormat("0.00")).format(pay));
 
