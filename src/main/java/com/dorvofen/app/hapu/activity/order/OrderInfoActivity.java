@@ -205,7 +205,7 @@ public class OrderInfoActivity extends BaseActivity {
         // 产品信息
         productDetail = ToolUtil.jsonToMap(data.get("productDetail"));
         // If productDetail is null or empty, the product block is hidden. payOrder() then refuses
-        // to pay, but toChat() would still read productDetail in its else branch.
+        // to pay, and toChat() shows the same message when productDetail is null and no seller number is given.
         if (productDetail != null && productDetail.size() > 0) {
             List<Map<String, String>> stringImgList = ToolUtil.jsonToList(productDetail.get("productImg"));
             if (stringImgList != null && stringImgList.size() > 0) {
@@ -255,10 +255,12 @@ public class OrderInfoActivity extends BaseActivity {
     public void toChat(View view) {
         if (ToolUtil.stringNotNull(data.get("productCreateUserNo"))) {
             ChatActivity.start(OrderInfoActivity.this, data.get("productCreateUserNo"), data.get("productCreateUserName"));
-        } else {
+        } else if (productDetail != null) {
             // This fallback reads productDetail, which is null when the product JSON was missing
             // or could not be parsed.
             ChatActivity.start(OrderInfoActivity.this, productDetail.get("createUserNo"), productDetail.get("createUserName"));
+        } else {
+            showToast("获取订单信息失败");
         }
     }
 
