@@ -41,9 +41,12 @@ public class OrderPingInfoActivity extends BaseActivity {
 
         ImageView imgProductLogo = (ImageView) findViewById(R.id.imgProductLogo);
 
-        // Unlike the edit screen, there is no try here, so a missing product image URL makes this
-        // line throw during onCreate.
-        loader.displayImage(ToolUtil.splitUrl(data.get("productImgUrl"))[0], imgProductLogo);
+        // As on the edit screen, a missing product image URL leaves the default image in place.
+        try {
+            loader.displayImage(ToolUtil.splitUrl(data.get("productImgUrl"))[0], imgProductLogo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         setTextView(R.id.txtProductTitle, data.get("productDes"));
 
