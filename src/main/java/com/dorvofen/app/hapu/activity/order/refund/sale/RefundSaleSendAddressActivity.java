@@ -113,10 +113,14 @@ public class RefundSaleSendAddressActivity extends BaseActivity {
     }
 
     /**
-     * Assumes defaultAddress is set; it is null while the first request is still pending or after
-     * the user cancels the dialog.
+     * Prompts for an address when defaultAddress is not set; it is null while the first request is
+     * still pending or after the user cancels the dialog.
      */
     public void sendAddress(View view){
+        if (this.defaultAddress == null || this.defaultAddress.size() <= 0) {
+            initAddress();
+            return;
+        }
         Map<String,String> params = new HashMap<>();
         params.put("id",orderRefund.getId());
         // stateReturn "2" is sent with the chosen address id to the seller audit endpoint.
