@@ -41,6 +41,7 @@ public class SaleOrderInfoActivity extends BaseActivity {
     Map<String,String> productDetail;
 
     long mills = 0;
+    volatile Thread countdownThread;
     OrderRefund orderRefund=null;
 
     AsyncLoader loader;
@@ -334,10 +335,10 @@ public class SaleOrderInfoActivity extends BaseActivity {
                             // Countdown runs only for unpaid orders, ticking 1000 ms per second
                             // until the activity is destroyed or the time goes below zero.
                             // Example: 5000 shows 4 s, 3 s, ... then stops after -1000.
-                            new Thread(){
+                            countdownThread = new Thread(){
                                 @Override
                                 public void run() {
-                                    while(!isDestroyed()){
+                                    while(!isDestroyed() && countdownThread==this){
                                         // mills is written here and read on the UI thread.
                                         mills = mills-1000;
                                         runOnUiThread(new Runnable() {
@@ -365,7 +366,8 @@ public class SaleOrderInfoActivity extends BaseActivity {
                                         }
                                     }
                                 }
-                            }.start();
+                            };
+                            countdownThread.start();
                         }
                     }
 
