@@ -141,9 +141,21 @@ public class PriceInputView {
             }
         });
         startGuanBiao(view.findViewById(R.id.guanbiao1));
-        // Starts the blink loop. The handler reposts itself every 500 ms for as long as it runs,
-        // whether or not the sheet is visible.
+        // Starts the blink loop. The handler reposts itself every 500 ms while the sheet is
+        // attached to a window, and the loop stops when the sheet is detached.
         handler.sendEmptyMessage(0);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeMessages(0);
+                handler.sendEmptyMessage(0);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeMessages(0);
+            }
+        });
 
         txtYunFei.addTextChangedListener(new TextWatcher() {
             @Override
