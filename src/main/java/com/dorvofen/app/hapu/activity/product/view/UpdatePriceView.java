@@ -210,14 +210,19 @@ public class UpdatePriceView {
                     }
                 }
         );
-        // On confirm, the edit box's text becomes the new price. Empty or non-numeric text throws
-        // from parseDouble, and no request is sent.
+        // On confirm, the edit box's text becomes the new price. Empty or non-numeric text shows
+        // a toast, and no request is sent.
         view.findViewById(R.id.btnOk).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Map<String, String> p = new HashMap<String, String>();
-                        model.setProductPrice(Double.parseDouble(txtValue.getText().toString()));
+                        try {
+                            model.setProductPrice(Double.parseDouble(txtValue.getText().toString()));
+                        } catch (NumberFormatException ex) {
+                            baseActivity.showToast("请输入正确的价格");
+                            return;
+                        }
                         p.put("price", "" + model.getProductPrice());
                         p.put("productId", "" + model.getProductId());
                         HttpUtil.doPost("product/modProductPrice.html", p,
