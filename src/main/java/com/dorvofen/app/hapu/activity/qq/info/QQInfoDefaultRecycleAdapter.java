@@ -70,10 +70,11 @@ public class QQInfoDefaultRecycleAdapter extends RecyclerView.Adapter<QQInfoDefa
 
         ImageView imgIcon = v.findViewById(R.id.imgIcon);
         // Only the first image of publishImg is shown, resized to 200px wide through an OSS
-        // parameter. A missing image leaves the view unset.
+        // parameter. A missing image shows the default image.
         try {
             loaderImage.displayImage(ToolUtil.splitUrl(item.get("publishImg"))[0] + "?x-oss-process=image/resize,w_200", imgIcon);
         } catch (Exception ex) {
+            imgIcon.setImageResource(R.drawable.default_image_01);
         }
         String publishKind = item.get("publishKind");
 
