@@ -129,15 +129,14 @@ public class MyQQCreateView extends BaseView {
 
                 LinearLayout contentUserList = (LinearLayout) view.findViewById(R.id.contentUserList);
                 contentUserList.setVisibility(View.GONE);
-                // Unlike the picture loop, this loop has no guard: more users than child slots
-                // throws from getView.
+                // Users beyond the number of child slots are not shown.
                 for (int i = 0; i < contentUserList.getChildCount(); i++) {
                     contentUserList.getChildAt(i).setVisibility(View.GONE);
                 }
                 List<Map<String, String>> userList = ToolUtil.jsonToList(item.get("userList"));
                 if (userList != null && userList.size() > 0) {
                     contentUserList.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < userList.size(); i++) {
+                    for (int i = 0; i < userList.size() && i < contentUserList.getChildCount(); i++) {
                         ImageView imgObj = (ImageView) contentUserList.getChildAt(i);
                         imgObj.setVisibility(View.VISIBLE);
                         loaderHead.displayImage(userList.get(i).get("headPortrait"), imgObj);
