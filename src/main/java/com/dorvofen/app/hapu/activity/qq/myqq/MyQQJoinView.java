@@ -109,15 +109,14 @@ public class MyQQJoinView extends BaseView {
 
                 LinearLayout contentUserList = (LinearLayout) view.findViewById(R.id.contentUserList);
                 contentUserList.setVisibility(View.GONE);
-                // More users than avatar slots makes getChildAt return null and throws, because
-                // this loop has no catch.
+                // Avatar slots are fixed in the layout; users beyond the last slot are not shown.
                 for (int i = 0; i < contentUserList.getChildCount(); i++) {
                     contentUserList.getChildAt(i).setVisibility(View.GONE);
                 }
                 List<Map<String, String>> userList = ToolUtil.jsonToList(item.get("userList"));
                 if (userList != null && userList.size() > 0) {
                     contentUserList.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < userList.size(); i++) {
+                    for (int i = 0; i < userList.size() && i < contentUserList.getChildCount(); i++) {
                         ImageView imgObj = (ImageView) contentUserList.getChildAt(i);
                         imgObj.setVisibility(View.VISIBLE);
                         loaderHead.displayImage(userList.get(i).get("headPortrait"), imgObj);
