@@ -146,6 +146,8 @@ public class TransportOrderInfo2Activity extends BaseActivity {
      */
     public void changeWindow(View e) {
         int target = Integer.parseInt(e.getTag().toString());
+        if (mapHeight == 0)
+            mapHeight = contentMap.getHeight();
         int startHeight = 0;
         int endHeight = 0;
         if (target == 1) {
@@ -158,8 +160,7 @@ public class TransportOrderInfo2Activity extends BaseActivity {
             scrollView.smoothScrollTo(0, 0);
         } else {
             startHeight = ToolUtil.getScreentHeight(TransportOrderInfo2Activity.this);
-            // Relies on mapHeight having been measured by an earlier scroll. If it is still 0, the
-            // map collapses to zero height.
+            // Uses mapHeight as measured before the first expand or scroll.
             endHeight = mapHeight;
             e.setTag("1");
         }
