@@ -315,10 +315,12 @@ public class UserPageActivity extends BaseActivity implements AppBarLayout.OnOff
                         // failing.
                         power=Integer.parseInt(result.getMapList().get("power"));
                     }catch (Exception e){}
-                    // Uses model, so tapping before the profile has loaded throws.
-                    model.setElectricityQuantity(power);
-                    setTextView(R.id.txtElectricityQuantity, "" + model.getElectricityQuantity());
-                    setTextView(R.id.txtElectricityQuantity2, "" + model.getElectricityQuantity());
+                    // Uses model only once the profile has loaded.
+                    if(model!=null) {
+                        model.setElectricityQuantity(power);
+                        setTextView(R.id.txtElectricityQuantity, "" + model.getElectricityQuantity());
+                        setTextView(R.id.txtElectricityQuantity2, "" + model.getElectricityQuantity());
+                    }
                 }else {
                     showToast(result.getMessage());
                 }
@@ -327,6 +329,9 @@ public class UserPageActivity extends BaseActivity implements AppBarLayout.OnOff
     }
 
     public void toChat(View view){
+        if(model==null){
+            return;
+        }
         ChatActivity.start(this,model.getUserId(),model.getNickName(),model.getHeadPortrait());
     }
 
