@@ -206,6 +206,9 @@ public class UserAddressAddActivity extends BaseActivity {
         if (resultCode == 10006546) {
             province = data.getStringExtra("province");
             provinceName = data.getStringExtra("provinceName");
+            dis = null;
+            disName = null;
+            setTextView(R.id.txtArea, "");
 
             city = data.getStringExtra("city");
             cityName = data.getStringExtra("cityName");
