@@ -244,6 +244,8 @@ public class UserAddressEditActivity extends BaseActivity {
         if (resultCode == 10006546) {
             province = data.getStringExtra("province");
             provinceName = data.getStringExtra("provinceName");
+            dis = null;
+            addAll = null;
             city = data.getStringExtra("city");
             cityName = data.getStringExtra("cityName");
             // If the province screen returned no city, the city picker runs next; otherwise it
