@@ -236,27 +236,27 @@ public class SelectAreaActivity extends BaseActivity {
 
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loaded;
+
         @Override
         public String doInBackground(String[] initMap) {
 
             try {
                 Map<String, String> params = new HashMap<>();
                 AreaLoadTask areaLoadTask = new AreaLoadTask(SelectAreaActivity.this);
-                // dataList is the adapter's backing list and is changed here off the main thread.
-                // The adapter is only told in onPostExecute.
-                dataList.clear();
+                // The list is built here off the main thread; dataList, the adapter's backing
+                // list, is only replaced in onPostExecute.
+                List<Map<String, String>> cities = new ArrayList<Map<String, String>>();
                 // Level 2 entries form the city list.
-                dataList.addAll(areaLoadTask.findByLevel(2));
-                for (Map<String, String> map : dataList) {
+                cities.addAll(areaLoadTask.findByLevel(2));
+                for (Map<String, String> map : cities) {
                     map.put("regionsId", map.get("id"));
                     map.put("regionname", map.get("name"));
                     map.put("parentId", map.get("parent_id"));
                 }
                 // getSortList adds the prefix heading maps, so dataList is replaced by the grouped
                 // copy.
-                List<Map<String, String>> fl = getSortList(dataList);
-                dataList.clear();
-                dataList.addAll(fl);
+                loaded = getSortList(cities);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "\u83b7\u53d6\u4fe1\u606f\u5931\u8d25";
@@ -267,6 +267,8 @@ public class SelectAreaActivity extends BaseActivity {
 
         protected void onPostExecute(String result) {
             if (result.equals("success")) {
+                dataList.clear();
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(result);
