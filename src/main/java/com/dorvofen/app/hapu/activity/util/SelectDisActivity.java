@@ -69,6 +69,8 @@ public class SelectDisActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loadedList;
+
         @Override
         public String doInBackground(String[] initMap) {
             ActionResult result;
@@ -81,9 +83,8 @@ public class SelectDisActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     // Cleared only on success, so a failed load keeps the current rows and shows
                     // the message instead.
-                    dataList.clear();
-                    dataList.addAll(result.getResultList());
-                    for (Map<String, String> map : dataList) {
+                    loadedList = new ArrayList<Map<String, String>>(result.getResultList());
+                    for (Map<String, String> map : loadedList) {
                         // Adds duplicate keys so that result readers expecting "dis" and "disName"
                         // get the same values as "regionsId" and "regionname".
                         map.put("dis", map.get("regionsId"));
@@ -102,6 +103,8 @@ public class SelectDisActivity extends BaseActivity {
 
         protected void onPostExecute(String result) {
             if (result.equals("success")) {
+                dataList.clear();
+                dataList.addAll(loadedList);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(result);
