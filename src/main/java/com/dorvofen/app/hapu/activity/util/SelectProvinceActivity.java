@@ -74,6 +74,7 @@ public class SelectProvinceActivity extends BaseActivity
 	}
 	class DataTask extends AsyncTask
 	{
+		List<Map<String,String>> loaded;
 
 		@Override
 		public String doInBackground(String[] p1)
@@ -84,11 +85,10 @@ public class SelectProvinceActivity extends BaseActivity
 				ActionResult result=HttpUtil.doPost("regions/getAllProvincesInfo.html",map);
 				if(result.isSuccess())
 				{
-					// dataList is changed on the background thread and the adapter is only told
-					// later in onPostExecute.
-					dataList.clear();
-					dataList.addAll(result.getResultList());
-					for(Map<String,String> mm:dataList){
+					// The rows are prepared on the background thread and moved into dataList
+					// in onPostExecute.
+					loaded=new ArrayList<Map<String,String>>(result.getResultList());
+					for(Map<String,String> mm:loaded){
 					    // Copies regionsId and regionname under the province and provinceName
 					    // keys, so every key ends up as an extra on selection.
 					    mm.put("province",mm.get("regionsId"));
@@ -118,6 +118,8 @@ public class SelectProvinceActivity extends BaseActivity
 			// server or the fixed fallback message.
 			if(result.equals("success"))
 			{
+				dataList.clear();
+				dataList.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 			else
