@@ -40,6 +40,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
     String path="";
     Bitmap bitmap=null;
     boolean isPreview=false;
+    boolean prepared=false;
     /**
      * Runs on the main thread; msg.what carries the playback position in milliseconds.
      */
@@ -86,13 +87,13 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        // Fires 500 ms after creation, which assumes the surface has been created and the player
-        // prepared by then; it also caches the duration returned in the result.
+        // Fires 500 ms after creation and starts the player only if it has been prepared by then;
+        // it also caches the duration returned in the result.
         Handler handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if(null!=player){
+                if(null!=player && prepared){
                     duration=player.getDuration();
                     player.start();
                 }
@@ -108,8 +109,12 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void run() {
                 while (!isDestroyed()){
-                    if(player!=null){
-                        PreviewVideoActivity.this.handler.sendEmptyMessage(player.getCurrentPosition());
+                    MediaPlayer current=player;
+                    if(current!=null){
+                        try {
+                            PreviewVideoActivity.this.handler.sendEmptyMessage(current.getCurrentPosition());
+                        } catch (IllegalStateException e) {
+                        }
                     }
                     try {
                         // without a pause the positions flood the main thread's queue
@@ -189,15 +194,18 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        prepared=false;
         player=new MediaPlayer();
         player.setLooping(true);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setDisplay(surfaceHolder);
-        // Playback is not started here; the delayed handler in onCreate starts it, and only if the
-        // player already exists by then.
+        // Playback is not started here; it starts once the player has been prepared.
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
+                prepared=true;
+                duration=player.getDuration();
+                player.start();
                 handler.sendEmptyMessage(0);
                 // The progress ring's maximum is the clip length in milliseconds, matching the
                 // positions posted by the polling thread.
@@ -216,7 +224,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
                     }else {
                         player.setDataSource(PreviewVideoActivity.this, ToolUtil.getContentUri(PreviewVideoActivity.this,path));
                     }
-                    player.prepare();
+                    if(path.startsWith("http")) player.prepareAsync(); else player.prepare();
                 }catch (Exception e){
                     // If the primary source cannot be prepared, an optional "serverPath" extra is
                     // tried as a second source; a toast appears only when no such extra was given.
@@ -226,7 +234,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
                     if(ToolUtil.stringNotNull(serverPath)){
                         try {
                             player.setDataSource(serverPath);
-                            player.prepare();
+                            player.prepareAsync();
                         }catch (Exception e1){
                             e1.printStackTrace();
                         }
@@ -298,10 +306,10 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // The player is released here, so a new one is created the next time the surface is
         // created.
-        super.onDestroy();
         if (player.isPlaying()) {
             player.stop();
         }
         player.release();
+        player=null;
     }
 }
