@@ -23,7 +23,7 @@ public abstract class AsyncTask extends Thread implements IResultCode {
         }
     };
 
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
 
     @Override
     public void run() {
@@ -38,7 +38,9 @@ public abstract class AsyncTask extends Thread implements IResultCode {
                 result = "网络连接失败，请检查网络";
             }
         }
-        handler.sendEmptyMessage(0);
+        if (isRunning) {
+            handler.sendEmptyMessage(0);
+        }
         isRunning = false;
     }
 
