@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 class HttpBase {
     /**
-     * Number of doPost(Map) calls in progress at once; it is changed without locking, so it is
-     * only an approximate gate.
+     * Number of doPost(Map) calls in progress at once; it is read and changed under the class
+     * lock.
      */
     static int count = 0;
     static ProgressDialog waitDialog;
@@ -180,15 +180,20 @@ class HttpBase {
     public static String doPost(Context mContext, String url, Map<String, String> params, OnHttpResultListener onHttpResultListener) {
         // More than one call already running makes this call wait 200 ms and try again by
         // recursion; a long wait deepens the stack on every retry.
-        if (count > 1) {
+        boolean busy;
+        synchronized (HttpBase.class) {
+            busy = count > 1;
+            if (!busy) {
+                count++;
+            }
+        }
+        if (busy) {
             try {
                 Thread.sleep(200);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return doPost(mContext, url, params, onHttpResultListener);
-        } else {
-            count++;
         }
         String result = "";
         try {
@@ -274,7 +279,9 @@ class HttpBase {
         } finally {
             // Runs on every exit after the increment, including errors, so the gate above is
             // released.
-            count--;
+            synchronized (HttpBase.class) {
+                count--;
+            }
         }
     }
 
@@ -299,7 +306,7 @@ class HttpBase {
                     .url(requestUrl)
                     .post(body)
                     .addHeader("Content-type", "application/x-www-form-urlencoded")
-                    .addHeader("token", SysConstant.ACCESS_TOKEN)
+                    .addHeader("token", SysConstant.ACCESS_TOKEN == null ? "" : SysConstant.ACCESS_TOKEN)
                     .build();
             OkHttpClient client = OkHttpClientUtil.getInstance().getOkHttpClient();
             Call call = client.newCall(request);
