@@ -109,7 +109,7 @@ public class OSSUploadUtil {
                 }
             });
 
-            // waits for the upload to finish
+            // returns at once; the callback reports when the upload ends
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -134,7 +134,7 @@ public class OSSUploadUtil {
                     }
                     onUploadListener.onResult(false,msg);
                 }
-            }).getResult().getStatusCode();
+            });
         }catch(Exception e){
             e.printStackTrace();
         }

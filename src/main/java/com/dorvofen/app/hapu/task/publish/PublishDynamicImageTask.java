@@ -68,8 +68,6 @@ public class PublishDynamicImageTask {
         new Thread() {
             @Override
             public void run() {
-                // This runs off the UI thread because uploadAsync blocks while waiting for the
-                // result.
                 upload(images);
             }
         }.start();
@@ -100,8 +98,6 @@ public class PublishDynamicImageTask {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on the UI thread, so the next uploadAsync, which blocks
-                            // until its upload ends, also runs there.
                             if (success) {
                                 // Bytes from finished files are added to the current file's
                                 // progress. For example, 300 done plus 50 of the current file over

@@ -62,8 +62,6 @@ public class PublishDynamicVideoTask {
         new Thread() {
             @Override
             public void run() {
-                // This runs on a worker thread because uploadAsync blocks until the upload
-                // finishes.
                 uploadVideo(video);
             }
         }.start();
@@ -79,8 +77,6 @@ public class PublishDynamicVideoTask {
                         if (success) {
                             currentTap += new File(video).length();
                             serverVideo = SysConstant.SERVER_URL_SHOW_IMAGE+content;
-                            // The cover upload is moved to a new thread because this callback runs
-                            // on the UI thread and uploadAsync blocks.
                             new Thread() {
                                 @Override
                                 public void run() {
