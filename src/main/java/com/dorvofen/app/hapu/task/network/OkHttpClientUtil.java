@@ -28,11 +28,11 @@ public class OkHttpClientUtil {
 
 
     private OkHttpClientUtil() {
-        // Units are seconds, so each timeout is 120000 s.
+        // Units are milliseconds, so each timeout is 120 s.
         okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(120000, TimeUnit.SECONDS)
-                .readTimeout(120000, TimeUnit.SECONDS)
-                .writeTimeout(120000, TimeUnit.SECONDS)
+                .connectTimeout(120000, TimeUnit.MILLISECONDS)
+                .readTimeout(120000, TimeUnit.MILLISECONDS)
+                .writeTimeout(120000, TimeUnit.MILLISECONDS)
                 .build();
     }
 }
