@@ -118,6 +118,7 @@ public class PublishProductVideoTask {
         maxSize += fVideo.length();
 
         currentTap=0;
+        imageModels.clear();
 
         new Thread(){
             @Override
