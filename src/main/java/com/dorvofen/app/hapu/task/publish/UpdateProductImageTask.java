@@ -70,6 +70,7 @@ public class UpdateProductImageTask {
             maxSize += f.length();
         }
         serverIds.clear();
+        imageModels.clear();
         uploadIndex=0;
         upload(images);
     }
