@@ -249,8 +249,10 @@ public class AsyncLoader {
     public void displayImageWithFile(String uri, ImageView imageview) {
         uri = uri == null ? "" : uri;
         Uri contentUrl = ToolUtil.getContentUri(context, uri);
-        if (contentUrl != null) {
+        if (contentUrl == null) {
             imageLoader.displayImage("file://" + uri, imageview);
+        } else {
+            imageLoader.displayImage(contentUrl.toString(), imageview);
         }
     }
 
