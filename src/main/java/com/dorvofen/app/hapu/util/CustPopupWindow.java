@@ -85,9 +85,9 @@ public class CustPopupWindow {
         });
         va.setDuration(300);
         va.start();
-        // The listener fires at once, before the fade ends, and must be set beforehand or this
-        // throws.
-        onDismissListener.onDismiss();
+        // The listener, if set, fires at once, before the fade ends.
+        if (onDismissListener != null)
+            onDismissListener.onDismiss();
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
