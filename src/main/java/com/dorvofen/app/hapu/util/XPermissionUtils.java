@@ -75,7 +75,7 @@ public class XPermissionUtils {
         String[] deniedPermissions = getDeniedPermissions(activity, permissions);
         if (deniedPermissions.length > 0) {
             //解析被拒绝的权限中是否有一些权限被永久拒绝了
-            boolean alwaysDenied = hasAlwaysDeniedPermission(activity, permissions);
+            boolean alwaysDenied = hasAlwaysDeniedPermission(activity, deniedPermissions);
             //请求权限失败,执行失败逻辑
             mOnPermissionListener.onPermissionDenied(deniedPermissions, alwaysDenied);
 
