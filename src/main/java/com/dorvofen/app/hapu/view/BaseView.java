@@ -3,6 +3,7 @@ package com.dorvofen.app.hapu.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -43,8 +44,8 @@ public class BaseView extends LinearLayout implements IResultCode, IData, IRecyc
     protected Map<String, String> params = new HashMap<>();
 
     /**
-     * Only this constructor sets context, and it requires an Activity. Activity starts, dialogs
-     * and user lookup all go through context.
+     * This constructor requires an Activity; the attribute-set constructor looks one up from its
+     * context. Activity starts, dialogs and user lookup all go through context.
      */
     public BaseView(Context context) {
         super(context);
@@ -53,6 +54,17 @@ public class BaseView extends LinearLayout implements IResultCode, IData, IRecyc
 
     public BaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = findActivity(context);
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public BaseView(Context context, AttributeSet attrs, int defStyleAttr) {
