@@ -278,6 +278,10 @@ public class CustViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         try {
+            // Each new gesture starts unblocked; the direction flags decide again while it scrolls.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                isScroll = true;
+            }
             if (isScroll) {
                 return super.onInterceptTouchEvent(event);
             } else {
