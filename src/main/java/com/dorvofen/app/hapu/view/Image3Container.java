@@ -68,12 +68,12 @@ public class Image3Container extends LinearLayout {
 
     public void refresh(AsyncLoader asyncLoader, String[] imageUrls) {
 
-        // Null or empty input hides the whole view; it is not shown again by a later call with
-        // images.
+        // Null or empty input hides the whole view; a later call with images shows it again.
         if (imageUrls == null || imageUrls.length <= 0) {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         for (int i = 0; i < imageUrls.length; i++) {
             // Only three image views exist, so later URLs are skipped.
             if (i >= 3) {
