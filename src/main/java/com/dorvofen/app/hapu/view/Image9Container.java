@@ -80,6 +80,7 @@ public class Image9Container extends LinearLayout {
             this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
 
         for (int imgNum = 0; imgNum < imgs.length; imgNum++) {
             // Only the first nine URLs are shown; any more are ignored.
