@@ -99,6 +99,7 @@ public class ImageDefaultContainer extends LinearLayout {
             this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
         // 根据图片个数判断模板
         if (imgs.length == 1) {
             // 一行两个的模板
@@ -121,6 +122,8 @@ public class ImageDefaultContainer extends LinearLayout {
             // 设置具体图片
             ImageView img1 = (ImageView) contentImage12.getChildAt(0);
             ImageView img2 = (ImageView) contentImage12.getChildAt(1);
+            img2.setVisibility(View.VISIBLE);
+            contentImage12.getLayoutParams().width = this.maxWidth - dp35;
 
             asyncLoader.displayImage(imgs[0], img1);
             asyncLoader.displayImage(imgs[1], img2);
