@@ -174,8 +174,10 @@ public class SmartLoadMoreView {
             // At most the loading footer is left, so it is swapped for viewNoData and load-more is
             // disabled.
             if (listView.getFooterViewsCount() <= 1) {
-                listView.removeFooterView(contentView);
-                listView.addFooterView(viewNoData);
+                if (viewNoData != null) {
+                    listView.removeFooterView(contentView);
+                    listView.addFooterView(viewNoData);
+                }
                 refreshLayout.setEnableLoadMore(false);
                 if (viewNoData != null) {
                     contentView.setVisibility(View.GONE);
@@ -282,6 +284,16 @@ public class SmartLoadMoreView {
             // Load-more is switched on here even after init turned it off; it is turned off again
             // by toLoadingComplete or the failure footer when nothing more is expected.
             refreshLayout.setEnableLoadMore(true);
+            // A failed fetch comes back as the task's error text rather than "success" or "no_data".
+            if (!"success".equals(result) && !"no_data".equals(result)) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                if (pageIndex == 0 && dataList.size() == 0) {
+                    changecontentViewStatus(SmartLoadMoreView.STATUS_Fail, "未能加载到数据");
+                }
+                isLoading = false;
+                return;
+            }
             // pageIndex == 1 means this result is the first page, so it replaces dataList instead
             // of appending to it.
             if (pageIndex == 1) {
