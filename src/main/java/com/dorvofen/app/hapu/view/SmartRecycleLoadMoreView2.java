@@ -63,6 +63,7 @@ public class SmartRecycleLoadMoreView2 implements IResultCode {
     }
 
     public void applyLoadMore(SmartRefreshLayout refreshLayout) {
+        this.refreshLayout = refreshLayout;
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -179,8 +180,8 @@ public class SmartRecycleLoadMoreView2 implements IResultCode {
             // rolled back.
             if (pageIndex <= 1) {
                 if (maps != null && maps.size() > 0) {
-                    // dataList is only cleared once a non-empty first page has arrived, so a
-                    // failed refresh keeps the old rows.
+                    // dataList is only cleared once a first page has arrived, so a failed refresh
+                    // keeps the old rows.
                     if (pageIndex == 1) {
                         dataList.clear();
                     }
@@ -189,6 +190,10 @@ public class SmartRecycleLoadMoreView2 implements IResultCode {
                     refreshLayout.finishRefresh();
                     hideLoading(null);
                 } else {
+                    if (pageIndex == 1) {
+                        dataList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     refreshLayout.finishRefreshWithNoMoreData();
                     hideLoading("no_data");
                 }
