@@ -20,7 +20,7 @@ public class VerticalPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((VerticalViewPager) container).removeView(views.get(position));
+        ((VerticalViewPager) container).removeView((View) object);
     }
 
 
