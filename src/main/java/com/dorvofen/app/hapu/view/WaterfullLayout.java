@@ -64,11 +64,13 @@ public class WaterfullLayout extends ViewGroup {
                     if (child.getVisibility() != GONE) {
                         child.measure(
                                 MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
-                                MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.AT_MOST)
+                                params.height >= 0
+                                        ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.AT_MOST)
+                                        : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
                         );
-                        // Column length uses the declared params.height plus one margin, not the
-                        // measured height.
-                        columnLengths[j] += params.height + margin;
+                        // Column length uses the declared params.height when set, else the
+                        // measured height, plus one margin.
+                        columnLengths[j] += (params.height >= 0 ? params.height : child.getMeasuredHeight()) + margin;
                         mMaxChildWidth = Math.max(mMaxChildWidth, child.getMeasuredWidth());
                     }
                 }
