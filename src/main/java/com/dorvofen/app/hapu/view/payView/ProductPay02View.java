@@ -76,7 +76,7 @@ public class ProductPay02View extends BaseView {
 							view = findViewById(R.id.contentBank);
 						}else if(map.get("paymentMode").equals(ProductPayBottomView.PAY_TYPE_WALLET)){
 							view = findViewById(R.id.contentWallet);
-						}else view=null;
+						}else continue;
 						
 						view.setVisibility(View.VISIBLE);
 						if(!map.get("status").equals("1")){
