@@ -72,6 +72,8 @@ public class EaseVoiceRecorderView extends LinearLayout {
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
         startTime = System.currentTimeMillis();
     }
@@ -81,15 +83,16 @@ public class EaseVoiceRecorderView extends LinearLayout {
      */
     private int stopRecording() {
         setVisibility(GONE);
-        if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            recorder.release();
-            recorder = null;
+        if (recorder == null) {
+            return 0;
         }
+        try {
+            recorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        recorder = null;
         return (int) ((System.currentTimeMillis() - startTime) / 1000);
     }
 
