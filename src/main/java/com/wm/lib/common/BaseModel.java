@@ -99,7 +99,7 @@ public class BaseModel{
 				else if (f.getType() == Boolean.class){
 					try{
 						// Throws inside the try when value is null, so the field stays unchanged.
-						f.set(this, (value.equals(bf.getTrueValue()) || value.equals("true")) ? true:false);
+						f.set(this, ((bf != null && value.equals(bf.getTrueValue())) || value.equals("true")) ? true:false);
 					}catch(Exception e){}
 				}
 				else if (f.getType() == Double.class){
