@@ -31,9 +31,8 @@ public class DatabaseContext extends ContextWrapper{
 		String state = Environment.getExternalStorageState(); 
 		if(!Environment.MEDIA_MOUNTED.equals(state)) { 
 			Log.e("SD卡管理：", "SD卡不存在，请加载SD卡"); 
-			// Returns null when storage is not mounted; the open calls below then receive a null
-			// path.
-			return null; 
+			// Falls back to the app's private database path when storage is not mounted.
+			return super.getDatabasePath(name); 
 		} 
 
 		boolean sdExist = false; 
@@ -41,8 +40,8 @@ public class DatabaseContext extends ContextWrapper{
 
 		if(!dbFile.exists()) { 
 			try { 
-				// Creates an empty file so that SQLite can open it; if creation fails, null is
-				// returned.
+				// Creates an empty file so that SQLite can open it; if creation fails, the app's
+				// private database path is returned.
 				sdExist = dbFile.createNewFile();
 			} catch (IOException e) { 
 				e.printStackTrace(); 
@@ -53,7 +52,7 @@ public class DatabaseContext extends ContextWrapper{
 		if(sdExist) { 
 			return dbFile; 
 		} 
-		return null; 
+		return super.getDatabasePath(name); 
 	}
 
 	@Override 
