@@ -114,6 +114,7 @@ public class PublishProductImageTask {
             maxSize += f.length();
         }
         serverIds.clear();
+        imageModels.clear();
         uploadIndex = 0;
         currentTap = 0;
         upload(images);
