@@ -30,6 +30,7 @@ import com.dorvofen.app.hapu.activity.dynamic.add.DynamicAddSelectImageActivity;
 import com.dorvofen.app.hapu.activity.main.DefaultPageActivity;
 import com.dorvofen.app.hapu.activity.main.MineActivity5;
 import com.dorvofen.app.hapu.activity.main.MsgActivity;
+import com.dorvofen.app.hapu.activity.main.PublishPreActivity;
 import com.dorvofen.app.hapu.activity.main.QQActivity2;
 import com.dorvofen.app.hapu.activity.main.view.PublishPreView;
 import com.dorvofen.app.hapu.activity.product.add.ProductAddActivity;
@@ -297,26 +298,26 @@ public class MainActivity extends BaseTabActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1231) {
+        if (resultCode == PublishPreActivity.RESULT_CODE_PUBLISH_DYNAMIC) {
             startActivityForResult(new Intent(MainActivity.this, DynamicAddSelectImageActivity.class), 100);
-        }else if(resultCode==1232){
+        }else if(resultCode==PublishPreActivity.RESULT_CODE_PUBLISH_PRODUCT){
             startActivityForResult(new Intent(MainActivity.this, ProductAddSelectImageActivity.class), 100);
-        }else if (resultCode == 12312444) {
+        }else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_TEXT) {
             Map<String, String> map = getIntentData(data);
             PublishDynamicTextTask task = new PublishDynamicTextTask(this, map);
             task.execute();
             publishPreView.hide();
-        } else if (resultCode == 12312445) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> pathlist = data.getStringArrayListExtra("images");
             Intent intent = new Intent(MainActivity.this, DynamicAddActivity.class);
             intent.putExtra("images", pathlist);
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312435) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> pathlist = data.getStringArrayListExtra("images");
             Intent intent = new Intent(MainActivity.this, ProductAddActivity.class);
             intent.putExtra("images", pathlist);
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312447) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             Intent intent = new Intent(MainActivity.this, DynamicAddActivity.class);
             intent.putExtra("videoPath", data.getStringExtra("videoPath"));
             intent.putExtra("cover", data.getStringExtra("cover"));
@@ -324,7 +325,7 @@ public class MainActivity extends BaseTabActivity {
             intent.putExtra("height", data.getStringExtra("height"));
             intent.putExtra("duration", data.getStringExtra("duration"));
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312439) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             Intent intent = new Intent(MainActivity.this, ProductAddActivity.class);
             intent.putExtra("videoPath", data.getStringExtra("videoPath"));
             intent.putExtra("cover", data.getStringExtra("cover"));
@@ -332,24 +333,24 @@ public class MainActivity extends BaseTabActivity {
             intent.putExtra("height", data.getStringExtra("height"));
             intent.putExtra("duration", data.getStringExtra("duration"));
             startActivityForResult(intent, 100);
-        } else if (resultCode == 3422221) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> pathlist = data.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(data);
             PublishDynamicImageTask task = new PublishDynamicImageTask(this, map, pathlist);
             task.execute();
             publishPreView.hide();
-        } else if (resultCode == 9422221) {
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> pathlist = data.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(data);
             PublishProductImageTask task = new PublishProductImageTask(this, map, pathlist);
             task.execute();
             publishPreView.hide();
-        } else if (resultCode == 94222299){
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_VIDEO){
             Map<String, String> map = getIntentData(data);
             PublishProductVideoTask task = new PublishProductVideoTask(this, map);
             task.execute();
             publishPreView.hide();
-        } else if (resultCode == 34222299) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_VIDEO) {
             String picturePath = data.getStringExtra("picture");
             String videoPath = data.getStringExtra("video");
             Map<String, String> map = getIntentData(data);

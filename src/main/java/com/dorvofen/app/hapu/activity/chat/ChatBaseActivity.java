@@ -178,10 +178,10 @@ public class ChatBaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code picks the media type, so it must match what the capture and preview
         // screens set. data is read without a null check, so these codes must come with an intent.
-        if (resultCode == 32134111) {
+        if (resultCode == TakeActivity.RESULT_CODE_TAKE_OK) {
             String path = data.getStringExtra("image");
             send(TYPE_IMAGE, path);
-        } else if (resultCode == 3229091) {
+        } else if (resultCode == PreviewVideoActivity.RESULT_CODE_SELECT_OK) {
             String video = data.getStringExtra("path");
             String snapshot = data.getStringExtra("cover");
             data.getStringExtra("width");

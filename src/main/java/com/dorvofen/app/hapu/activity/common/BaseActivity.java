@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.adapter.DefaultDynamicAdapter;
+import com.dorvofen.app.hapu.activity.util.SelectFriendActivity;
 import com.dorvofen.app.hapu.activity.util.SelectImageActivity;
 import com.dorvofen.app.hapu.model.UserInfo;
 import com.dorvofen.app.hapu.pub.IResultCode;
@@ -207,7 +208,7 @@ public class BaseActivity extends Activity implements IResultCode {
                 return;
             }
         }
-        if (requestCode == 78290111 && resultCode == 342223411) {//返回多图
+        if (requestCode == 78290111 && resultCode == SelectImageActivity.RESULT_CODE_SELECT_OK) {//返回多图
             List<String> images = data.getStringArrayListExtra("images");
             if (onImageSelectListener != null) {
                 if (images != null && images.size() == 1) {
@@ -220,7 +221,7 @@ public class BaseActivity extends Activity implements IResultCode {
             return;
         }
 
-        if (resultCode == 3322221) {//选择好友返回
+        if (resultCode == SelectFriendActivity.RESULT_CODE_SELECT_OK) {//选择好友返回
             Map<String, String> friend = getIntentData(data);
 
             if (onSelectFriendListener != null) {

@@ -598,29 +598,29 @@ public class FirstLoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // These result codes are shared with LoginActivity and AvatarActivity through request code
-        // 100. Only 23123123 carries a "phone" extra, and data must be non-null for it. Codes
-        // 23234123 do nothing and leave this screen open. Any unlisted code, including a back
-        // press, closes this screen.
-        if (resultCode == 23123123) {
+        // 100. Only RESULT_CODE_SEND_OK carries a "phone" extra, and data must be non-null for it.
+        // The RESULT_CODE_NONE codes do nothing and leave this screen open. Any unlisted code,
+        // including a back press, closes this screen.
+        if (resultCode == LoginActivity.RESULT_CODE_SEND_OK) {
             phone = data.getStringExtra("phone");
             preToMain();
-        } else if (resultCode == 1231211) {
+        } else if (resultCode == LoginCheckCodeActivity.RESULT_CODE_CHECK_OK) {
             preToMain();
-        } else if (resultCode == 123111) {
+        } else if (resultCode == AvatarActivity.RESULT_CODE_SET_OK) {
             preToMain();
-        } else if (resultCode == 123444) {
+        } else if (resultCode == BirthdayActivity.RESULT_CODE_SET_OK) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
-        } else if (resultCode == 123444) {
+        } else if (resultCode == SelectSocialActivity.RESULT_CODE_SET_OK) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
-        } else if (resultCode == 23234123) {
+        } else if (resultCode == LoginActivity.RESULT_CODE_NONE) {
 
-        } else if (resultCode == 23234123) {
+        } else if (resultCode == LoginCheckCodeActivity.RESULT_CODE_NONE) {
 
-        } else if (resultCode == 23234123) {
+        } else if (resultCode == BirthdayActivity.RESULT_CODE_NONE) {
 
         } else {
             finish();

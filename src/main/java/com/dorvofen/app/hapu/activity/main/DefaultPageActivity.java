@@ -297,7 +297,7 @@ public class DefaultPageActivity extends BaseActivity {
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 // The picker signals a chosen region with this result code; other
                                 // results leave the city unchanged.
-                                if (resultCode == 10006588) {
+                                if (resultCode == SelectAreaActivity.RESULT_CODE_SELECT_OK) {
                                     String regionsId = data.getStringExtra("regionsId");
                                     String regionname = data.getStringExtra("regionname");
                                     String parentId = data.getStringExtra("parentId");

@@ -9,6 +9,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.IndexActivity;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.qq.myqq.MyQQListActivity;
+import com.dorvofen.app.hapu.activity.setting.ColorModalActivity;
 import com.dorvofen.app.hapu.activity.setting.SettingActivity;
 import com.dorvofen.app.hapu.activity.user.EditContentActivity;
 import com.dorvofen.app.hapu.activity.user.UserInfoEditActivity;
@@ -81,12 +82,12 @@ public class MineActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both of these result codes restart at IndexActivity and close this screen.
-        if (resultCode == 73222) {
+        if (resultCode == SettingActivity.RESULT_CODE_LOGIN_OUT) {
             //跳转首页并结束当前页面
             Intent intent = new Intent(this, IndexActivity.class);
             startActivity(intent);
             finish();
-        } else if (resultCode == 323422) {
+        } else if (resultCode == ColorModalActivity.RESULT_CODE_RESET_APP) {
             //跳转首页并结束当前页面
             Intent intent = new Intent(this, IndexActivity.class);
             startActivity(intent);
@@ -94,7 +95,7 @@ public class MineActivity extends BaseActivity {
         }
         // This result code means the profile changed, so the fields are filled in again from
         // userInfo.
-        if (resultCode == 43222) {
+        if (resultCode == EditContentActivity.RESULT_CODE_UPDATE_OK) {
             initView();
         }
     }

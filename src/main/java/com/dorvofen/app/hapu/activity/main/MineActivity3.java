@@ -318,11 +318,11 @@ public class MineActivity3 extends BaseActivity implements AppBarLayout.OnOffset
         super.onActivityResult(requestCode, resultCode, data);
         // The result codes are fixed values shared with the launched screens; the result code
         // alone decides the action, not the request code.
-        if (resultCode == 123444222) {
+        if (resultCode == ScannerActivity.RESULT_CODE_SCANNER_OK) {
             // This branch expects data with a "data" extra; a null intent here would throw.
             String text = data.getStringExtra("data");
             showToast(text);
-        } else if (resultCode == 443234) {
+        } else if (resultCode == UserInfoEditActivity.RESULT_CODE_UPDATE_OK) {
             // After a profile change the user is reloaded from the server, then the local copy is
             // read again and the header redrawn.
             new RefreshUserInfoTask(this, new RefreshUserInfoTask.OnRefreshListener() {
@@ -332,7 +332,7 @@ public class MineActivity3 extends BaseActivity implements AppBarLayout.OnOffset
                     initView();
                 }
             }).execute();
-        } else if (resultCode == 73222) {
+        } else if (resultCode == SettingActivity.RESULT_CODE_LOGIN_OUT) {
             //退出
             EMClient.getInstance().logout(true);
             Intent intent = new Intent(this, IndexActivity.class);

@@ -453,14 +453,14 @@ public class MineActivity4 extends BaseActivity implements AppBarLayout.OnOffset
         // Result codes, not request codes, pick the branch, so any screen started from here can
         // trigger any action by returning one of these values. A code that matches none of them is
         // ignored.
-        if (resultCode == 123444222) {
+        if (resultCode == ScannerActivity.RESULT_CODE_SCANNER_OK) {
             //扫一扫结果
             Intent intent = new Intent(this, ScanLoginActivity.class);
             // Assumes the scanner returned a non-null Intent carrying the scanned text under
             // "data". A null data here throws.
             intent.putExtra("uuid", data.getStringExtra("data"));
             startActivity(intent);
-        } else if (resultCode == 443234) {
+        } else if (resultCode == UserInfoEditActivity.RESULT_CODE_UPDATE_OK) {
             //刷新用户信息
             new RefreshUserInfoTask(this, new RefreshUserInfoTask.OnRefreshListener() {
                 @Override
@@ -471,14 +471,14 @@ public class MineActivity4 extends BaseActivity implements AppBarLayout.OnOffset
                     initView();
                 }
             }).execute();
-        } else if (resultCode == 73222) {
+        } else if (resultCode == SettingActivity.RESULT_CODE_LOGIN_OUT) {
             // Logs out of the chat client before going back to the index screen. finish() then
             // removes this page so back cannot return to a logged-out profile.
             EMClient.getInstance().logout(true);
             Intent intent = new Intent(this, IndexActivity.class);
             startActivity(intent);
             finish();
-        } else if (resultCode == 43222) {
+        } else if (resultCode == EditContentActivity.RESULT_CODE_UPDATE_OK) {
             // Only the profile text changed, so only setContent runs rather than a full initView.
             model = this.getCurrentUserInfo();
             setContent();

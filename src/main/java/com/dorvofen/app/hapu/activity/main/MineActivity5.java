@@ -25,6 +25,7 @@ import com.dorvofen.app.hapu.activity.order.OrderListActivity;
 import com.dorvofen.app.hapu.activity.product.ProductInfoActivity;
 import com.dorvofen.app.hapu.activity.product.view.ProductView;
 import com.dorvofen.app.hapu.activity.qq.myqq.MyQQListActivity;
+import com.dorvofen.app.hapu.activity.setting.ColorModalActivity;
 import com.dorvofen.app.hapu.activity.setting.SettingActivity;
 import com.dorvofen.app.hapu.activity.transport.order.TransportOrderListActivity;
 import com.dorvofen.app.hapu.activity.user.EditContentActivity;
@@ -323,7 +324,7 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // Only this result code means the background was changed; other codes leave the
                 // current image.
-                if (resultCode == 78367337) {//修改了背景
+                if (resultCode == UserEditBackgroundActivity.RESULT_CODE_SET_OK) {//修改了背景
                     model = getCurrentUserInfo();
                     loader.displayImage(model.getBackground(), bgMine);
                 }
@@ -419,11 +420,11 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
         super.onActivityResult(requestCode, resultCode, data);
         // Scan result: the scanned text arrives in the "data" extra and is passed on as "uuid";
         // data must not be null for this code.
-        if (resultCode == 123444222) {
+        if (resultCode == ScannerActivity.RESULT_CODE_SCANNER_OK) {
             Intent intent = new Intent(this, ScanLoginActivity.class);
             intent.putExtra("uuid", data.getStringExtra("data"));
             startActivity(intent);
-        } else if (resultCode == 443234) {
+        } else if (resultCode == UserInfoEditActivity.RESULT_CODE_UPDATE_OK) {
             // Fetches the user from the server first, then redraws from the stored copy once the
             // task reports back.
             new RefreshUserInfoTask(this, new RefreshUserInfoTask.OnRefreshListener() {
@@ -433,17 +434,17 @@ public class MineActivity5 extends BaseActivity implements AppBarLayout.OnOffset
                     initView();
                 }
             }).execute();
-        } else if (resultCode == 73222) {
+        } else if (resultCode == SettingActivity.RESULT_CODE_LOGIN_OUT) {
             // Signs out of the chat client before returning to the index screen; finish removes
             // this screen from the back stack.
             EMClient.getInstance().logout(true);
             startActivity(new Intent(this, IndexActivity.class));
             finish();
-        } else if (resultCode == 323422) {
+        } else if (resultCode == ColorModalActivity.RESULT_CODE_RESET_APP) {
             // The colour mode changed: the app starts again so every screen takes the new theme.
             startActivity(new Intent(this, IndexActivity.class));
             finish();
-        } else if (resultCode == 43222) {
+        } else if (resultCode == EditContentActivity.RESULT_CODE_UPDATE_OK) {
             // Only the profile text changed, so just that line is redrawn.
             model = getCurrentUserInfo();
             setContent();

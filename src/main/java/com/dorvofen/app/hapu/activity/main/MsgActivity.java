@@ -441,7 +441,7 @@ public class MsgActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Custom result code from the chat screen. It carries the "conversationId" to refresh that
         // single row.
-        if (resultCode == 344222112) {
+        if (resultCode == ChatActivity.RESULT_CODE_REFRESH_CONVERSATION) {
             notifyItem(createConversationMap(EMClient.getInstance().chatManager().getConversation(data.getStringExtra("conversationId"))));
             adapter.notifyDataSetChanged();
         }

@@ -450,14 +450,14 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
         super.onActivityResult(requestCode, resultCode, data);
         // These two pickers are reopened without socialId or socialTitle, unlike the ones started
         // from showAddPop.
-        if (resultCode == 1231) {
+        if (resultCode == PublishPreActivity.RESULT_CODE_PUBLISH_DYNAMIC) {
             startActivityForResult(new Intent(this, DynamicAddSelectImageActivity.class), 100);
-        } else if (resultCode == 1232) {
+        } else if (resultCode == PublishPreActivity.RESULT_CODE_PUBLISH_PRODUCT) {
             startActivityForResult(new Intent(this, ProductAddSelectImageActivity.class), 100);
-        } else if (resultCode == 12312444) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_TEXT) {
             Map<String, String> map = getIntentData(data);
             (new PublishDynamicTextTask(this, map)).execute();
-        } else if (resultCode == 12312445) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> list = data.getStringArrayListExtra("images");
             Intent intent = new Intent(this, DynamicAddActivity.class);
             intent.putExtra("images", list);
@@ -467,7 +467,7 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
             intent.putExtra("socialId", map.get("socialId"));
             intent.putExtra("socialTitle", map.get("socialTitle"));
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312435) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
 
             ArrayList<String> list = data.getStringArrayListExtra("images");
             Intent intent = new Intent(this, ProductAddActivity.class);
@@ -480,7 +480,7 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
 
 
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312447) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             Intent intent = new Intent(QQActivity2.this, DynamicAddActivity.class);
             intent.putExtra("videoPath", data.getStringExtra("videoPath"));
             intent.putExtra("cover", data.getStringExtra("cover"));
@@ -493,7 +493,7 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
             intent.putExtra("socialId", map.get("socialId"));
             intent.putExtra("socialTitle", map.get("socialTitle"));
             startActivityForResult(intent, 100);
-        } else if (resultCode == 12312439) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             Intent intent = new Intent(QQActivity2.this, ProductAddActivity.class);
             intent.putExtra("videoPath", data.getStringExtra("videoPath"));
             intent.putExtra("cover", data.getStringExtra("cover"));
@@ -506,11 +506,11 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
             intent.putExtra("socialId", map.get("socialId"));
             intent.putExtra("socialTitle", map.get("socialTitle"));
             startActivityForResult(intent, 100);
-        } else if (resultCode == 3422221) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> list = data.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(data);
             (new PublishDynamicImageTask(this, map, list)).execute();
-        } else if (resultCode == 34222299) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_VIDEO) {
             String imgPath = data.getStringExtra("picture");
             String videoPath = data.getStringExtra("video");
             Map<String, String> map = getIntentData(data);
@@ -519,11 +519,11 @@ public class QQActivity2 extends BaseActivity implements IVideoInterface {
             map.remove("picture");
             map.remove("video");
             (new PublishDynamicVideoTask(this, map, videoPath, imgPath)).execute();
-        } else if (resultCode == 9422221) {
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_IMAGE) {
             ArrayList<String> localpathlist = data.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(data);
             (new PublishProductImageTask(this, map, localpathlist)).execute();
-        } else if (resultCode == 94222299) {
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_VIDEO) {
             Map<String, String> map = getIntentData(data);
             (new PublishProductVideoTask(this, map)).execute();
         }

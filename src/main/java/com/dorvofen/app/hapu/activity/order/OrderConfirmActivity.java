@@ -75,12 +75,12 @@ public class OrderConfirmActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //100 是选取地址
-        if(resultCode==1244432){
+        if(resultCode==UserAddressListActivity.RESULT_CODE_SELECT_OK){
             // The returned intent extras become the address map directly, with no server round
             // trip.
             defaultAddress=getIntentData(data);
             initAddress();
-        }else if (resultCode==123444){
+        }else if (resultCode==UserAddressAddActivity.RESULT_CODE_ADD_OK){
             loadDefaultAddress();
         }
     }

@@ -515,16 +515,16 @@ public class OrderInfoActivity extends BaseActivity {
         // These result codes come from screens opened here for a result. Each one is passed back
         // up to the caller, and this page closes. Every code except 34347772 also forwards the
         // returned intent.
-        if (resultCode == 34347772) {
+        if (resultCode == OrderPingActivity.RESULT_CODE_PING_SUCCESS) {
             setResult(resultCode);
             finish();
-        } else if (resultCode == 23421111) {
+        } else if (resultCode == RefundApplyActivity.RESULT_CODE_REFUND_SUCCUSS) {
             setResult(resultCode, data);
             finish();
-        } else if (resultCode == 15648885) {
+        } else if (resultCode == RefundDetailActivity.RESULT_CODE_NOTIFY) {
             setResult(resultCode, data);
             finish();
-        } else if (resultCode == 15648884) {
+        } else if (resultCode == RefundDetailActivity.RESULT_CODE_NOTIFY_CLOSE) {
             setResult(resultCode, data);
             finish();
         }

@@ -251,21 +251,21 @@ public class OrderListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Each result code is matched exactly; any other code, including a plain cancel, leaves
         // the list as it is.
-        if (resultCode== 34442322){
+        if (resultCode== OrderInfoActivity.RESULT_CODE_NOTIFY_LIST){
             viewList.get(viewPager.getCurrentItem()).onRefresh();
         }
-        else if (resultCode== 34347772){
+        else if (resultCode== OrderPingActivity.RESULT_CODE_PING_SUCCESS){
             viewList.get(viewPager.getCurrentItem()).onRefresh();
         }
-        else if (resultCode== 23421111){
+        else if (resultCode== RefundApplyActivity.RESULT_CODE_REFUND_SUCCUSS){
             viewList.get(viewPager.getCurrentItem()).onRefresh();
             Intent intent=putIntent(new Intent(this,RefundDetailActivity.class),getIntentData(data));
             startActivityForResult(intent,100);
-        }else if (resultCode== 15648884) {
+        }else if (resultCode== RefundDetailActivity.RESULT_CODE_NOTIFY_CLOSE) {
             viewList.get(viewPager.getCurrentItem()).onRefresh();
             Intent intent=putIntent(new Intent(this,OrderInfoActivity.class),getIntentData(data));
             startActivityForResult(intent,100);
-        }else if (resultCode== 15648885){
+        }else if (resultCode== RefundDetailActivity.RESULT_CODE_NOTIFY){
             viewList.get(viewPager.getCurrentItem()).onRefresh();
             Intent intent=putIntent(new Intent(this,RefundDetailActivity.class),getIntentData(data));
             startActivityForResult(intent,100);

@@ -22,6 +22,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.dynamic.add.DynamicAddActivity;
 import com.dorvofen.app.hapu.activity.dynamic.add.DynamicAddSelectImageActivity;
+import com.dorvofen.app.hapu.activity.main.PublishPreActivity;
 import com.dorvofen.app.hapu.activity.product.add.ProductAddActivity;
 import com.dorvofen.app.hapu.activity.product.add.ProductAddSelectImageActivity;
 import com.dorvofen.app.hapu.activity.qq.info.DefaultListView;
@@ -600,18 +601,18 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
         // The result code, not the request code, picks the next step. Every publishing screen here
         // is started with request code 100, so the codes below must match what those screens pass
         // back with their result.
-        if (resultCode == 1231) {
+        if (resultCode == PublishPreActivity.RESULT_CODE_PUBLISH_DYNAMIC) {
             // 重新选择动态图片
             startActivityForResult(new Intent(QQInfoActivity.this, DynamicAddSelectImageActivity.class), 100);
-        } else if (resultCode == 1232) {
+        } else if (resultCode == PublishPreActivity.RESULT_CODE_PUBLISH_PRODUCT) {
             // 重新选择好物图片
             startActivityForResult(new Intent(QQInfoActivity.this, ProductAddSelectImageActivity.class), 100);
-        } else if (resultCode == 12312444) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_TEXT) {
             // 发布纯文字动态
             Map<String, String> map = getIntentData(intent);
             PublishDynamicTextTask publishDynamicTextTask = new PublishDynamicTextTask(QQInfoActivity.this, map);
             publishDynamicTextTask.execute();
-        } else if (resultCode == 12312445) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
             // 已选图片，编辑动态
             ArrayList<String> images = intent.getStringArrayListExtra("images");
             Intent intent1 = new Intent(QQInfoActivity.this, DynamicAddActivity.class);
@@ -619,7 +620,7 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
             intent1.putExtra("socialId", socialId);
             intent1.putExtra("socialTitle", data.get("socialTitle"));
             startActivityForResult(intent1, 100);
-        } else if (resultCode == 12312435) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_IMAGE) {
             // 已选图片，编辑好物
             ArrayList<String> images = intent.getStringArrayListExtra("images");
             Intent intent1 = new Intent(QQInfoActivity.this, ProductAddActivity.class);
@@ -627,7 +628,7 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
             intent1.putExtra("socialId", socialId);
             intent1.putExtra("socialTitle", data.get("socialTitle"));
             startActivityForResult(intent1, 100);
-        } else if (resultCode == 12312447) {
+        } else if (resultCode == DynamicAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             // 已选视频，编辑动态
             Intent intent1 = new Intent(QQInfoActivity.this, DynamicAddActivity.class);
             intent1.putExtra("videoPath", intent.getStringExtra("videoPath"));
@@ -638,7 +639,7 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
             intent1.putExtra("socialId", socialId);
             intent1.putExtra("socialTitle", data.get("socialTitle"));
             startActivityForResult(intent1, 100);
-        } else if (resultCode == 12312439) {
+        } else if (resultCode == ProductAddSelectImageActivity.RESULT_CODE_ADD_VIDEO) {
             // 已选视频，编辑好物
             Intent intent1 = new Intent(QQInfoActivity.this, ProductAddActivity.class);
             intent1.putExtra("videoPath", intent.getStringExtra("videoPath"));
@@ -649,12 +650,12 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
             intent1.putExtra("socialId", socialId);
             intent1.putExtra("socialTitle", data.get("socialTitle"));
             startActivityForResult(intent1, 100);
-        } else if (resultCode == 3422221) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_IMAGE) {
             // 发布图片动态
             ArrayList<String> images = intent.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(intent);
             new PublishDynamicImageTask(QQInfoActivity.this, map, images).execute();
-        } else if (resultCode == 34222299) {
+        } else if (resultCode == DynamicAddActivity.RESULT_CODE_ADD_VIDEO) {
             // 发布视频动态
             String cover = intent.getStringExtra("picture");
             String videoPath = intent.getStringExtra("video");
@@ -662,12 +663,12 @@ public class QQInfoActivity extends BaseActivity implements AppBarLayout.OnOffse
             map.remove("picture");
             map.remove("video");
             new PublishDynamicVideoTask(QQInfoActivity.this, map, videoPath, cover).execute();
-        } else if (resultCode == 9422221) {
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_IMAGE) {
             // 发布图片好物
             ArrayList<String> images = intent.getStringArrayListExtra("images");
             Map<String, String> map = getIntentData(intent);
             new PublishProductImageTask(QQInfoActivity.this, map, images).execute();
-        } else if (resultCode == 94222299) {
+        } else if (resultCode == ProductAddActivity.RESULT_CODE_ADD_VIDEO) {
             // 发布视频好物
             Map<String, String> map = getIntentData(intent);
             new PublishProductVideoTask(QQInfoActivity.this, map).execute();

@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This code from a child screen is passed up unchanged and this screen closes with it.
-        if(resultCode==323422){
+        if(resultCode==ColorModalActivity.RESULT_CODE_RESET_APP){
             setResult(resultCode);
             finish();
         }

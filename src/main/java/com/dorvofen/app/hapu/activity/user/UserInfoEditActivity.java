@@ -9,6 +9,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.util.SelectAreaActivity;
 import com.dorvofen.app.hapu.activity.util.SelectCityActivity;
+import com.dorvofen.app.hapu.activity.util.SelectProvinceActivity;
 import com.dorvofen.app.hapu.model.UserInfo;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.OnHttpResultListener;
@@ -146,34 +147,34 @@ public class UserInfoEditActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// These result codes come from the nickname and profile editors. They save the user on
 		// their own, so the screen is only reloaded from the stored user.
-		if (resultCode == 43221) {
+		if (resultCode == EditNickNameActivity.RESULT_CODE_UPDATE_OK) {
 			userInfo = getCurrentUserInfo();
 			initView();
 		}
-		if (resultCode == 43234441) {
+		if (resultCode == EditHaPuNoActivity.RESULT_CODE_UPDATE_OK) {
 			userInfo = getCurrentUserInfo();
 			initView();
 		}
-		if (resultCode == 43222) {
+		if (resultCode == EditContentActivity.RESULT_CODE_UPDATE_OK) {
 			userInfo = getCurrentUserInfo();
 			initView();
 		}
-		if (resultCode == 10006546) {
+		if (resultCode == SelectProvinceActivity.RESULT_CODE_SELECT_OK) {
 			province = data.getStringExtra("province");
 			city = data.getStringExtra("city");
 
 			// If the area picker gave only a province, a city picker is opened next. Its result
-			// arrives as 10006547, and the kept province is saved with it.
+			// arrives as SelectCityActivity.RESULT_CODE_SELECT_OK, and the kept province is saved with it.
 			if (ToolUtil.stringIsNull(city)) {
 				Intent intent = new Intent(this, SelectCityActivity.class);
 				intent.putExtra("regionsId", data.getStringExtra("regionsId"));
 				startActivityForResult(intent, 100);
 			}
-		} else if (resultCode == 10006547) {
+		} else if (resultCode == SelectCityActivity.RESULT_CODE_SELECT_OK) {
 			city = data.getStringExtra("city");
 			cityName = data.getStringExtra("cityName");
 			updateByField(new String[]{"city", "cityName", "province"}, new String[]{city, cityName, province});
-		} else if (resultCode == 10006588) {
+		} else if (resultCode == SelectAreaActivity.RESULT_CODE_SELECT_OK) {
 			city = data.getStringExtra("regionsId");
 			cityName = data.getStringExtra("regionname");
 			province = data.getStringExtra("parentId");

@@ -185,7 +185,7 @@ public class SelectAreaActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This code is handled as the province step. Levels 2 and 3 then open the city picker
         // scoped to the chosen "regionsId".
-        if (resultCode == 10006546) {
+        if (resultCode == SelectProvinceActivity.RESULT_CODE_SELECT_OK) {
             if (level == 1) {
                 setResult(RESULT_CODE_SELECT_OK, data);
                 finish();

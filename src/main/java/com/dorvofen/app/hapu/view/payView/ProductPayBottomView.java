@@ -116,7 +116,7 @@ public class ProductPayBottomView {
 												baseActivity.startActivityForResult(intent, new BaseActivity.OnActivityResultListener() {
 													@Override
 													public void onActivityResult(int requestCode, int resultCode, Intent data) {
-														if(resultCode==213128123)startPayWallet();
+														if(resultCode==PayPwdSet1Activity.RESULT_CODE_SET_OK)startPayWallet();
 													}
 												});
 											}
@@ -147,7 +147,7 @@ public class ProductPayBottomView {
 		baseActivity.startActivityForResult(intent, new BaseActivity.OnActivityResultListener() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
-				if(resultCode==312378444){
+				if(resultCode==InputPayPwdActivity.RESULT_CODE_INPUT_OK){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("accountBalanceSecret", data.getStringExtra("data"));
 					map.put("orderNo", orderNo); // 采购单ID

@@ -200,7 +200,7 @@ public class DefaultCityView extends BaseView {
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // Only this result code carries a chosen area; any other result, including
                         // back, leaves the location unchanged.
-                        if (resultCode == 10006588) {
+                        if (resultCode == SelectAreaActivity.RESULT_CODE_SELECT_OK) {
                             String areaId = data.getStringExtra("regionsId");
                             String areaName = data.getStringExtra("regionname");
                             String parentId = data.getStringExtra("parentId");

@@ -105,7 +105,7 @@ public class RefundApplyActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This value must match the result code that RefundApplyNextActivity reports on success.
         // The order data is passed back to the caller along with RESULT_CODE_REFUND_SUCCUSS.
-        if (resultCode == 65465464) {
+        if (resultCode == RefundApplyNextActivity.RESULT_CODE_PING_SUCCESS) {
             Intent intent = putIntent(new Intent(), this.data);
             setResult(RESULT_CODE_REFUND_SUCCUSS, intent);
             finish();

@@ -405,7 +405,7 @@ public class RefundApplyNextActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The success page returns this code to close this screen as well.
-        if (resultCode == 34347772) {
+        if (resultCode == OrderPingSuccessActivity.RESULT_CODE_PING_SUCCESS) {
             finish();
         }
     }

@@ -335,7 +335,7 @@ public class RefundDetailActivity extends BaseActivity {
         startActivityForResult(intent, new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if(resultCode == 23421111){
+                if(resultCode == RefundApplyActivity.RESULT_CODE_REFUND_SUCCUSS){
                     setResult(resultCode,data);
                     finish();
                 }

@@ -84,14 +84,14 @@ public class RefundDetailEditLogisticsActivity extends BaseActivity {
     }
 
     /**
-     * Only result code 123444222 from the scanner is accepted. Its "data" extra replaces the typed
+     * Only the scanner's RESULT_CODE_SCANNER_OK is accepted. Its "data" extra replaces the typed
      * tracking number.
      */
     public void scannerCode(View view){
         startActivityForResult(new Intent(this, ScannerActivity.class), new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if(resultCode == 123444222){
+                if(resultCode == ScannerActivity.RESULT_CODE_SCANNER_OK){
                     String code = data.getStringExtra("data");
                     setTextView(R.id.txtExpressNo,code);
                 }
@@ -100,13 +100,13 @@ public class RefundDetailEditLogisticsActivity extends BaseActivity {
     }
 
     /**
-     * Only result code 10006547 is accepted. The chosen carrier map must contain "id" and "name".
+     * Only SelectExpressActivity.RESULT_CODE_SELECT_OK is accepted. The chosen carrier map must contain "id" and "name".
      */
     public void selectExpress(View view){
         startActivityForResult(new Intent(this, SelectExpressActivity.class), new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if(resultCode == 10006547){
+                if(resultCode == SelectExpressActivity.RESULT_CODE_SELECT_OK){
                     express = getIntentData(data);
                     setTextView(R.id.txtExpressName,express.get("name"));
                 }

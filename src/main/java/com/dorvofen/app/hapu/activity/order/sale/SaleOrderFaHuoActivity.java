@@ -96,11 +96,11 @@ public class SaleOrderFaHuoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 123444222 returns scanned text under "data"; 10006547 returns the courier map, whose
+        // The scanner returns its text under "data"; the courier picker returns the courier map, whose
         // "id" is sent as logisticsId.
-        if(resultCode==123444222){
+        if(resultCode==ScannerActivity.RESULT_CODE_SCANNER_OK){
             setTextView(R.id.txtExpressNo,data.getStringExtra("data"));
-        }else if(resultCode==10006547){
+        }else if(resultCode==SelectExpressActivity.RESULT_CODE_SELECT_OK){
             this.express = getIntentData(data);
             setTextView(R.id.txtExpressName,this.express.get("name"));
         }

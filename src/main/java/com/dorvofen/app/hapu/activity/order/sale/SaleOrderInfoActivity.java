@@ -384,19 +384,19 @@ public class SaleOrderInfoActivity extends BaseActivity {
 
         // 34347772 and 3242322 (shipment done) pass the code up and close; 342222 and 15648886
         // reload the order in place and pass the code up so the list refreshes.
-        if(resultCode==34347772){
+        if(resultCode==OrderPingActivity.RESULT_CODE_PING_SUCCESS){
             setResult(resultCode);
             finish();
         }
-        if(resultCode==3242322){
+        if(resultCode==SaleOrderFaHuoActivity.RESULT_CODE_FA_HUO_SUCCESS){
             setResult(resultCode);
             finish();
         }
-        if(resultCode==342222){
+        if(resultCode==SaleOrderUpdatePriceActivity.RESULT_CODE_UPDATE_PRICE_OK){
             reload();
             setResult(resultCode);
         }
-        else if(resultCode==15648886){
+        else if(resultCode==RefundSaleDetailActivity.RESULT_CODE_NOTIFY){
             reload();
             setResult(resultCode);
         }

@@ -234,13 +234,13 @@ public class SaleOrderListActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 3242322 || resultCode == SaleOrderInfoActivity.RESULT_CODE_NOTIFY_LIST) {
+        } else if (resultCode == SaleOrderFaHuoActivity.RESULT_CODE_FA_HUO_SUCCESS || resultCode == SaleOrderInfoActivity.RESULT_CODE_NOTIFY_LIST) {
             try {
                 viewList.get(viewPager.getCurrentItem()).onRefresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (resultCode == 15648886) {
+        } else if (resultCode == RefundSaleDetailActivity.RESULT_CODE_NOTIFY) {
             try {
                 viewList.get(viewPager.getCurrentItem()).onRefresh();
             } catch (Exception e) {

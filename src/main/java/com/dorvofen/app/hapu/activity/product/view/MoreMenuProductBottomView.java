@@ -120,7 +120,7 @@ public class MoreMenuProductBottomView {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (onMenuListener != null) {
-                            if (resultCode == 942222342) {
+                            if (resultCode == ProductUpdateActivity.RESULT_CODE_UPDATE_SUCCESS) {
                                 // The refresh carries the map rebuilt from the returned intent,
                                 // not this.data. The caller receives the edited values.
                                 onMenuListener.onRefresh(baseActivity.getIntentData(data));

@@ -10,6 +10,7 @@ import com.dorvofen.app.hapu.R;
 import com.dorvofen.app.hapu.activity.common.BaseActivity;
 import com.dorvofen.app.hapu.activity.dynamic.view.SelectLocationBottomView;
 import com.dorvofen.app.hapu.activity.qq.view.SelectQQTypeBottomView;
+import com.dorvofen.app.hapu.activity.util.SelectQQTypeActivity;
 import com.dorvofen.app.hapu.model.sys.ActionResult;
 import com.dorvofen.app.hapu.pub.OnHttpResultListener;
 import com.dorvofen.app.hapu.pub.OssFolderEnum;
@@ -90,9 +91,9 @@ public class QQAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 122006547 is the result code this screen expects when a theme comes back from another
+        // SelectQQTypeActivity's result code is the one this screen expects when a theme comes back from another
         // activity. It sets the same fields as selectQQType, so either path can supply themeId.
-        if (resultCode == 122006547) {
+        if (resultCode == SelectQQTypeActivity.RESULT_CODE_SELECT_OK) {
             String typeName = data.getStringExtra("themeName");
             themeId = data.getStringExtra("themeId");
             setTextView(R.id.txtQQType, typeName);

@@ -89,17 +89,17 @@ public class AccountManagerActivity extends BaseActivity {
         startActivityForResult(new Intent(AccountManagerActivity.this, IDCardRenZhengPre1Activity.class), new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == 234234) {
+                if (resultCode == IDCardRenZhengPre1Activity.RESULT_CODE_NEXT) {
                     Intent intent = new Intent(AccountManagerActivity.this, IDCardRenZhengPre2Activity.class);
                     startActivityForResult(intent, new OnActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (resultCode == 234232) {
+                            if (resultCode == IDCardRenZhengPre2Activity.RESULT_CODE_NEXT) {
                                 Intent intent = new Intent(AccountManagerActivity.this, IDCardRenZhengActivity.class);
                                 startActivityForResult(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                                        if (resultCode == 344444) {
+                                        if (resultCode == IDCardRenZhengActivity.RESULT_CODE_RENZHENG_OK) {
                                             user = getCurrentUserInfo();
                                             setTextView(R.id.txtIDCard, user.getIdCardName());
                                         }

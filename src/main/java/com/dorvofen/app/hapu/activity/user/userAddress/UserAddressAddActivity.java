@@ -203,7 +203,7 @@ public class UserAddressAddActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result codes of the province, city and district pickers
-        if (resultCode == 10006546) {
+        if (resultCode == SelectProvinceActivity.RESULT_CODE_SELECT_OK) {
             province = data.getStringExtra("province");
             provinceName = data.getStringExtra("provinceName");
             dis = null;
@@ -224,7 +224,7 @@ public class UserAddressAddActivity extends BaseActivity {
                 in.putExtra("regionsId", city);
                 startActivityForResult(in, 100);
             }
-        } else if (resultCode == 10006547) {
+        } else if (resultCode == SelectCityActivity.RESULT_CODE_SELECT_OK) {
             city = data.getStringExtra("city");
             cityName = data.getStringExtra("cityName");
 
@@ -232,7 +232,7 @@ public class UserAddressAddActivity extends BaseActivity {
             in.putExtra("regionsId", city);
             startActivityForResult(in, 100);
 
-        } else if (resultCode == 10006549) {
+        } else if (resultCode == SelectDisActivity.RESULT_CODE_SELECT_OK) {
             dis = data.getStringExtra("dis");
             disName = data.getStringExtra("disName");
             setTextView(R.id.txtArea, provinceName + cityName + disName);

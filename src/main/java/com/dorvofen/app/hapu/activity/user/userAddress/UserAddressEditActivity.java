@@ -241,7 +241,7 @@ public class UserAddressEditActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10006546) {
+        if (resultCode == SelectProvinceActivity.RESULT_CODE_SELECT_OK) {
             province = data.getStringExtra("province");
             provinceName = data.getStringExtra("provinceName");
             dis = null;
@@ -259,13 +259,13 @@ public class UserAddressEditActivity extends BaseActivity {
                 intent.putExtra("regionsId", city);
                 startActivityForResult(intent, 100);
             }
-        } else if (resultCode == 10006547) {
+        } else if (resultCode == SelectCityActivity.RESULT_CODE_SELECT_OK) {
             city = data.getStringExtra("city");
             cityName = data.getStringExtra("cityName");
             Intent intent = new Intent(this, SelectDisActivity.class);
             intent.putExtra("regionsId", city);
             startActivityForResult(intent, 100);
-        } else if (resultCode == 10006549) {
+        } else if (resultCode == SelectDisActivity.RESULT_CODE_SELECT_OK) {
             dis = data.getStringExtra("dis");
             disName = data.getStringExtra("disName");
             // Built from names collected during this chain. If the chain did not start at the

@@ -105,7 +105,7 @@ public class UserAddressListActivity extends BaseActivity {
         // Reloads after a successful edit, or after the other success code this screen accepts;
         // any other result, such as backing out, leaves the list as it is.
         if (resultCode == UserAddressEditActivity.RESULT_CODE_EDIT_OK ||
-                resultCode == 123444
+                resultCode == UserAddressAddActivity.RESULT_CODE_ADD_OK
                 ) {
             loadData();
         }

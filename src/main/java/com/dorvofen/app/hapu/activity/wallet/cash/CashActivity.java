@@ -113,7 +113,7 @@ public class CashActivity extends BaseActivity {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                             // 支付密码输入完成
-                            if (resultCode == 312378444) {
+                            if (resultCode == InputPayPwdActivity.RESULT_CODE_INPUT_OK) {
                                 // If selectModelType is null here, it throws inside the callback,
                                 // outside the try around onSubmit.
                                 if(selectModelType.getKey().equals("alipay")){

@@ -95,7 +95,7 @@ public class CashNoManagerActivity extends BaseActivity {
         startActivityForResult(new Intent(this, CashNoAlipayBindActivity.class), new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (resultCode == 34123123) {
+                if (resultCode == CashNoAlipayBindActivity.RESULT_CODE_BIND_OK) {
                     setTextView(R.id.txtAlipayNo, "已绑定：" + data.getStringExtra("alipayNo"));
                     user.setAlipayNo(data.getStringExtra("alipayNo"));
                     updateCurrentUserInfo(user);

@@ -58,7 +58,7 @@ public class PayManagerActivity extends BaseActivity {
                     PayManagerActivity.this.startActivityForResult(new Intent(getContext(), PayPwdSetCheckOldActivity.class), new OnActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (resultCode == 23812737) {
+                            if (resultCode == PayPwdSetCheckOldActivity.RESULT_CODE_CHECK_OK) {
                                 //密码正确
                                 startSetPwd(true);
                             }
@@ -72,12 +72,12 @@ public class PayManagerActivity extends BaseActivity {
                     PayManagerActivity.this.startActivityForResult(new Intent(getContext(), PayPwdSetPhoneActivity.class), new OnActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (resultCode == 42324234) {
+                            if (resultCode == PayPwdSetPhoneActivity.RESULT_CODE_SEND_OK) {
                                 //验证手机成功
                                 PayManagerActivity.this.startActivityForResult(new Intent(getContext(), PayPwdSetCheckCodeActivity.class), new OnActivityResultListener() {
                                     @Override
                                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                                        if (resultCode == 123123123) {
+                                        if (resultCode == PayPwdSetCheckCodeActivity.RESULT_CODE_CHECK_OK) {
                                             //验证码正确
                                             startSetPwd(true);
                                         }

@@ -63,7 +63,7 @@ public class PayPwdSet2Activity extends BaseActivity {
                                 startActivityForResult(intent, new OnActivityResultListener() {
                                     @Override
                                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                                        if (resultCode == 99999) {
+                                        if (resultCode == PayPwdSetSuccessActivity.RESULT_CODE_SUCCESS) {
                                             setResult(RESULT_CODE_SET_OK);
                                             finish();
                                         }

@@ -130,7 +130,7 @@ public class ProductMenuView extends LinearLayout {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         // app-specific result code for a saved product
-                        if (onMenuListener != null && resultCode == 942222342) {
+                        if (onMenuListener != null && resultCode == ProductUpdateActivity.RESULT_CODE_UPDATE_SUCCESS) {
                             onMenuListener.onRefresh(baseActivity.getIntentData(data));
                         }
                     }

@@ -80,10 +80,10 @@ public class RefundSaleSendAddressActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 1244432 carries a chosen address back from the list screen; 123444 means one was added,
         // so the default is fetched again instead of read from the intent.
-        if (resultCode == 1244432) {
+        if (resultCode == UserAddressListActivity.RESULT_CODE_SELECT_OK) {
             this.defaultAddress = getIntentData(data);
             this.initAddress();
-        }else if(resultCode==123444){
+        }else if(resultCode==UserAddressAddActivity.RESULT_CODE_ADD_OK){
             loadDefaultAddress();
         }
     }
