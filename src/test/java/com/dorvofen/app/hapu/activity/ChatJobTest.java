@@ -51,6 +51,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,31 @@ public class ChatJobTest extends JobTest {
         EMVoiceMessageBody voice = (EMVoiceMessageBody) received.get(0).getBody();
         assertEquals(1, voice.getLength());
         assertTrue(new java.io.File(voice.getLocalUrl()).length() > 0);
+
+        // the listener opens the chat: the voice waits unheard, and a tap plays it once a slow
+        // network has readied it (three seconds), while the screen goes on at once
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 3000);
+            }
+        });
+        intent.putExtra("userId", userNo(speaker));
+        intent.putExtra("nickName", "说话的人");
+        ListView rows = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.listView);
+        waitFor(rows, 1);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.circleUnReadLeft).isShown());
+        final View sound = rows.getChildAt(0).findViewById(R.id.viewVoiceLeft);
+        long tapped = android.os.SystemClock.uptimeMillis();
+        Finger.tap(sound);
+        assertTrue(android.os.SystemClock.uptimeMillis() - tapped < 3000);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.graphics.drawable.AnimationDrawable) sound.getBackground()).isRunning();
+            }
+        });
+        assertFalse(rows.getChildAt(0).findViewById(R.id.circleUnReadLeft).isShown());
     }
 
     @Test

@@ -371,12 +371,26 @@ public class ChatActivity extends ChatBaseActivity {
                     _view.setBackground(getResources().getDrawable(normalImgId));
                 }
             });
-            // Audio streams from the remote URL, and prepare() blocks the calling thread until the
-            // stream is ready.
+            // Audio streams from the remote URL. It is prepared off the UI thread, and playing
+            // starts once the stream is ready, unless another clip was tapped meanwhile.
             this.player.setDataSource(voiceBody.getRemoteUrl());
-            this.player.prepare();
-            this.player.start();
-            this.preAnimaition.start();
+            this.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (mp == player) {
+                        mp.start();
+                        preAnimaition.start();
+                    }
+                }
+            });
+            this.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    showToast("播放失败");
+                    return false;
+                }
+            });
+            this.player.prepareAsync();
             // Playing a voice message is what marks it as read, and the caller is told to refresh
             // this conversation.
             message.setUnread(false);
@@ -416,25 +430,25 @@ public class ChatActivity extends ChatBaseActivity {
         new Thread() {
             @Override
             public void run() {
-                // lastMessage is a shared field that both this worker thread and the receive
-                // listener write. For a type value other than the four handled here it stays null.
-                lastMessage = null;
+                // The message is built in a local: the receive listener writes the shared
+                // lastMessage field. For a type value other than the four handled here it stays null.
+                EMMessage message = null;
                 if (type == TYPE_TEXT) { //文本
-                    lastMessage = EMMessage.createTxtSendMessage(content, friendId);
+                    message = EMMessage.createTxtSendMessage(content, friendId);
                 } else if (type == TYPE_IMAGE) { //图片
-                    lastMessage = EMMessage.createImageSendMessage(Uri.fromFile(new File(content)), false, friendId);
+                    message = EMMessage.createImageSendMessage(Uri.fromFile(new File(content)), false, friendId);
                 } else if (type == TYPE_VOICE) { //语音
-                    lastMessage = EMMessage.createVoiceSendMessage(Uri.fromFile(new File(content)), voiceLen, friendId);
+                    message = EMMessage.createVoiceSendMessage(Uri.fromFile(new File(content)), voiceLen, friendId);
                 } else if (type == TYPE_VIDEO) { //视频
                     // In the video case, voiceLen is passed as the video length.
-                    lastMessage = EMMessage.createVideoSendMessage(Uri.fromFile(new File(content)),
+                    message = EMMessage.createVideoSendMessage(Uri.fromFile(new File(content)),
                             Uri.fromFile(new File(videoThumb)), voiceLen, friendId);
                 }
                 // The sent message is added to the list only after the server reports success, so
                 // a failed send never shows up in the list and only shows a toast. This callback
                 // runs off the UI thread, so the row is added through the handler.
-                final EMMessage sent = lastMessage;
-                lastMessage.setMessageStatusCallback(new EMCallBack() {
+                final EMMessage sent = message;
+                sent.setMessageStatusCallback(new EMCallBack() {
                     @Override
                     public void onSuccess() {
                         add(Collections.singletonList(sent));
@@ -459,7 +473,7 @@ public class ChatActivity extends ChatBaseActivity {
                     public void onProgress(int i, String s) {
                     }
                 });
-                EMClient.getInstance().chatManager().sendMessage(lastMessage);
+                EMClient.getInstance().chatManager().sendMessage(sent);
             }
         }.start();
         txtMsg.setText("");
@@ -581,12 +595,10 @@ public class ChatActivity extends ChatBaseActivity {
                         sucList.add(msg);
                     }
                 }
-                conversation.markAllMessagesAsRead();
                 for (EMMessage msg : sucList) {
                     // Voice messages keep their unread flag so the unread dot still shows until
-                    // the clip is played, and playVoice clears it then. Calling
-                    // markAllMessagesAsRead first marks the conversation itself as read, but this
-                    // loop still clears the per-message flag for the other types.
+                    // the clip is played, and playVoice clears it then. This loop clears the
+                    // per-message flag for the other types.
                     if (msg.isUnread() && !(msg.getBody() instanceof EMVoiceMessageBody)) {
                         msg.setUnread(false);
                         conversation.markMessageAsRead(msg.getMsgId());

@@ -374,6 +374,10 @@ public class HomeJobTest extends JobTest {
         picture.put("addressCity", "上海市");
         picture.put("addressGPS", "31.2400,121.4900");
         assertTrue(HttpUtil.doPost("publish/publishPicture.html", picture).isSuccess());
+        picture.put("text", "西湖的断桥");
+        picture.put("addressCity", "杭州市");
+        picture.put("addressGPS", "30.2600,120.1500");
+        assertTrue(HttpUtil.doPost("publish/publishPicture.html", picture).isSuccess());
         final DefaultPageActivity home = openCity();
         // the map stand-in draws nothing: the pins are the markers that the page keeps
         final java.lang.reflect.Field pins = DefaultCityView.class.getDeclaredField("markerList");
@@ -384,6 +388,15 @@ public class HomeJobTest extends JobTest {
                 return ((List<?>) pins.get(home.defaultCityView)).size() == 1;
             }
         });
+        // the first tab under the map lists the city's posts
+        final View posts = shownPage(shownPage(home.findViewById(R.id.viewPager), 2).findViewById(R.id.viewPager), 0);
+        Finger.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Finger.shows(posts, "外滩的夜景");
+            }
+        });
+        assertFalse(Finger.shows(posts, "西湖的断桥"));
     }
 
     @Test

@@ -35,8 +35,8 @@ public class LongVideoActivity extends BaseActivity {
 
         viewList.add(new LongVideoInfoView(this));
         viewList.add(new LongVideoPingListView(this));
-        // Swiping pages updates the tab highlight here. The tab click handler only restyles the
-        // tabs and does not switch viewPager itself.
+        // Swiping pages, and the tab click handler's switch of viewPager, update the tab highlight
+        // here.
         viewPager.init(viewList, new CustViewPager.OnPageListener() {
             @Override
             public void onPageSelected(int position) {
@@ -49,7 +49,7 @@ public class LongVideoActivity extends BaseActivity {
     public void setTab(View view) {
         // The clicked view's tag must hold an integer string, otherwise parseInt throws
         // NumberFormatException.
-        setTab(Integer.parseInt(view.getTag().toString()));
+        viewPager.setCurrentItem(Integer.parseInt(view.getTag().toString()));
     }
 
     //设置选择的tab

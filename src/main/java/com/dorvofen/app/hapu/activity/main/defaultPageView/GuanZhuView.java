@@ -688,16 +688,24 @@ public class GuanZhuView extends BaseView implements IData {
     @Override
     public List getData(int page) {
         try {
-            // Only the first page fetches recommended users, and they replace tuijianList.
-            // The pager row and the empty-state list both read from that list.
+            // Only the first page fetches recommended users, and they replace tuijianList on the
+            // main thread, before the page is shown. The pager row and the empty-state list both
+            // read from that list.
+            List<Map<String, String>> tuijian = tuijianList;
             if (page == 0) {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", "1");
                 params.put("row", "20");
                 ActionResult tuijianResult = HttpUtil.doPost("userFollow/recommendUser.html", params);
                 if (tuijianResult.isSuccess()) {
-                    tuijianList.clear();
-                    tuijianList.addAll(tuijianResult.getResultList());
+                    final List<Map<String, String>> fetched = tuijian = tuijianResult.getResultList();
+                    baseActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            tuijianList.clear();
+                            tuijianList.addAll(fetched);
+                        }
+                    });
                 }
             }
             Map<String, String> params = new HashMap<>();
@@ -714,7 +722,7 @@ public class GuanZhuView extends BaseView implements IData {
             }
             List<Map<String, String>> list = result.getResultList();
             if (page == 0) {
-                if (tuijianList.size() > 0 && list.size() > 0) {
+                if (tuijian.size() > 0 && list.size() > 0) {
                     // the recommendation pager goes into the middle of the first page
                     int num = list.size() / 2;
                     // getView recognises this map by its "viewType" of "tuijian" and draws the

@@ -50,9 +50,7 @@ public class DefaultView extends BaseView implements IData {
     public DefaultView(Context context) {
         super(context);
         loaderHead = new AsyncLoader(context, R.drawable.user_head_normal, false);
-        // baseActivity is still null at this point because it is assigned on the next line, so the
-        // width is computed from a null context.
-        screenWidth = ToolUtil.getScreentWidth(baseActivity) - ToolUtil.dip2px(context, 90);
+        screenWidth = ToolUtil.getScreentWidth(context) - ToolUtil.dip2px(context, 90);
         baseActivity = (BaseActivity) context;
     }
 

@@ -50,7 +50,7 @@ public class VideoPackageView extends BaseView {
 
     public VideoPackageView(Context context) {
         super(context);
-        screenWidth = ToolUtil.getScreentWidth(baseActivity) - ToolUtil.dip2px(getContext(), 90f);
+        screenWidth = ToolUtil.getScreentWidth(context) - ToolUtil.dip2px(getContext(), 90f);
         this.baseActivity = (BaseActivity) context;
     }
 

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paged list of index publish entries with refresh disabled; loading and paging are driven by
- * SmartLoadMoreView, which calls getData for each page.
+ * Paged list of the publish entries in the location's city, with refresh disabled; loading and
+ * paging are driven by SmartLoadMoreView, which calls getData for each page.
  */
 public class CityYouSeView extends BaseView {
     LocationInfo locationInfo;
@@ -90,8 +90,8 @@ public class CityYouSeView extends BaseView {
             Map<String, String> params = new HashMap<>();
             params.put("row", SysConstant.PAGE_LIMIT);
             params.put("page", (page + 1) + "");
-            params.put("themeId", "0");
-            ActionResult result = HttpUtil.doPost("index/queryIndexPublishList.html", params);
+            params.put("city", locationInfo.getCity());
+            ActionResult result = HttpUtil.doPost("index/indexPublishByGps.html", params);
             // The total count is taken only from the first page, so it stays fixed while more
             // pages load.
             if (page == 0) {

@@ -118,8 +118,7 @@ public class DefaultTuiJianHeadView3 {
             View v = baseActivity.getLayoutInflater().inflate(R.layout.app_default_tuijian_head_view3_nav_item, null);
             ImageView imgIcon = v.findViewById(R.id.imgIcon);
             String imgUrl = data.get("publishImg");
-            // Only the first URL from splitUrl is shown in the thumbnail, while the page item is
-            // given the unsplit publishImg.
+            // Only the first URL from splitUrl is shown in the thumbnail.
             imgUrl = ToolUtil.splitUrl(imgUrl)[0];
             loader.displayImage(imgUrl, imgIcon);
             // Captured copy of the loop index, so each click selects its own tab and not the final

@@ -13,6 +13,7 @@ import com.dorvofen.app.hapu.activity.dynamic.content.ContentInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.news.NewsInfoActivity;
 import com.dorvofen.app.hapu.activity.dynamic.video.ShortVideoActivity2;
 import com.dorvofen.app.hapu.util.AsyncLoader;
+import com.dorvofen.app.hapu.util.ToolUtil;
 import com.dorvofen.app.hapu.view.BaseView;
 
 import java.util.Map;
@@ -55,9 +56,8 @@ public class DefaultTuiJianHeadView3ItemView extends BaseView {
         imgImage = findViewById(R.id.imgImage);
         txtDesc = findViewById(R.id.txtDesc);
 
-        // The full publishImg value is passed unsplit, unlike the nav thumbnail, which shows only
-        // its first part.
-        String imgUrl = data.get("publishImg");
+        // Like the nav thumbnail, the page shows only the first part of publishImg.
+        String imgUrl = ToolUtil.splitUrl(data.get("publishImg"))[0];
         loader.displayImage(imgUrl, imgImage);
 
         txtDesc.setText(data.get("publishContent"));
