@@ -431,7 +431,7 @@ public class ChatActivity extends ChatBaseActivity {
             @Override
             public void run() {
                 // The message is built in a local: the receive listener writes the shared
-                // lastMessage field. For a type value other than the four handled here it stays null.
+                // lastMessage field. For a type value other than these four it stays null.
                 EMMessage message = null;
                 if (type == TYPE_TEXT) { //文本
                     message = EMMessage.createTxtSendMessage(content, friendId);
